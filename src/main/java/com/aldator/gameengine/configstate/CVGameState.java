@@ -1,0 +1,25 @@
+package com.aldator.gameengine.configstate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Used to manage the state/data of user across application
+ */
+public class CVGameState{
+
+    private SharedPreferences mSharedPreferences;
+
+    public CVGameState(Context context) {
+        mSharedPreferences = context.getSharedPreferences(
+                "aldator", 0);
+    }
+
+    public void saveSettings(int avatar, boolean pushnotification,String userId) {
+        mSharedPreferences.edit()
+        .putInt("avatar", avatar)
+        .putBoolean("pushnotification", pushnotification)
+        .putString("userid", userId)
+        .commit();
+    }
+}

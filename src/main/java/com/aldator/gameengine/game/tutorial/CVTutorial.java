@@ -1,0 +1,109 @@
+package com.aldator.gameengine.game.tutorial;
+
+import android.os.Handler;
+import android.util.Log;
+
+/**
+ * Forwards tutorial UI requests as handler messages, so callers need not be on the UI thread.
+ */
+public class CVTutorial {
+    private static final String TAG = CVTutorial.class.getSimpleName();
+
+    public static native void okButtonPressed();
+
+    private Handler          mUIHandler;
+    private Handler          mBuildUIHandler;
+    private ArrowData mGameArrowData;
+    private ArrowData mBuildArrowData;
+
+    private static class ArrowData {
+        Handler handler;
+        int     viewTag;
+
+        ArrowData(Handler handler, int viewTag) {
+            this.handler = handler;
+            this.viewTag = viewTag;
+        }
+    }
+
+    /**
+     * The build handler is set separately and must be set before any build-ground arrow is shown.
+     */
+    public CVTutorial(Handler uiHandler) {
+        mUIHandler = uiHandler;
+    }
+
+    public void setBuildUIHandler(Handler buildUIHandler) {
+        mBuildUIHandler = buildUIHandler;
+    }
+
+    /**
+     * text must not be null. Both messages go to the same handler in this order, so the icon
+     * message is handled before the dialog message.
+     */
+    public void showTutorialDialog(int left, int top, String text, int iconId) {
+        // the first friend visit uses its own icon
+        int iconTag = text.equals("TUTOR_FRIENDOBJ_FIRSTVISIT") ? 12 : 14;
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(
+                6, iconTag, -1));
+
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(
+                3,
+                iconId, 0, text));
+    }
+
+    /**
+     * groundType 0 targets the game UI and 1 the build UI; other values are ignored. The handler
+     * and tag are kept so the hide can reach the same view later.
+     */
+    public void showTutorialArrow(int tag, int groundType) {
+        Log.v(TAG, String.format("showTutorialArrow()::%s", tag == 0 ? "GAME" : "BUILD"));
+        switch (groundType) {
+        case 0:
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(2, tag, -1));
+            mGameArrowData = new ArrowData(mUIHandler, tag);
+            break;
+        case 1:
+            mBuildUIHandler.sendMessage(mUIHandler.obtainMessage(2, tag, -1));
+            mBuildArrowData = new ArrowData(mBuildUIHandler, tag);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void hideTutorialDialog() {
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(1));
+    }
+
+    /**
+     * Does nothing if no arrow was ever shown for that ground. The stored data is not cleared, so
+     * hiding twice sends the message twice.
+     */
+    public void hideTutorialArrow(int groundType) {
+        switch (groundType) {
+        case 0:
+            if (mGameArrowData != null) {
+                mGameArrowData.handler.sendMessage(mGameArrowData.handler.obtainMessage(0,
+                        mGameArrowData.viewTag, -1));
+            }
+            break;
+        case 1:
+            if (mBuildArrowData != null) {
+                mBuildArrowData.handler.sendMessage(mBuildArrowData.handler.obtainMessage(0,
+                        mBuildArrowData.viewTag, -1));
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void startAnimating() {
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(4));
+    }
+
+    public void stopAnimating() {
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(5));
+    }
+}
