@@ -180,7 +180,7 @@ public class CVSplashScreen extends Activity {
 						R.raw.cvassets).getLength()) {
 			File CVAssetFile = null;
 			try {
-			CVAssetFile = new File(CVGeneralMethods.getSDCardPath()
+			CVAssetFile = new File(CVUtils.getSDCardPath()
 					+ getString(R.string.asset_base));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -154,7 +154,7 @@ public class CVGame
             CVObjectRegistry.contextParams.userName = aUserName;
             CVObjectRegistry.contextParams.newUser = aNewUser;
             CVObjectRegistry.contextParams.deviceId = aDeviceId;
-            CVObjectRegistry.contextParams.userAgent = CVGeneralMethods.getUserAgentString(theContext);
+            CVObjectRegistry.contextParams.userAgent = CVUtils.getUserAgentString(theContext);
 
             // Need a touch filter
             m_touchFilter = new CVTouchFilter();

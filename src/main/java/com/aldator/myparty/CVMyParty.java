@@ -35,6 +35,7 @@ import com.aldator.serverconnect.CVGenericParser;
 import com.aldator.serverconnect.CVHttpPostConnect;
 import com.aldator.serverconnect.CVParseThread;
 import com.aldator.utils.CVGeneralMethods;
+import com.aldator.utils.CVUtils;
 
 import java.io.FileNotFoundException;
 import java.net.ConnectException;
@@ -1402,7 +1403,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	 */
 	private void sendRequest(String sMessageID, int MessageType)
 	{
-		if(CVGeneralMethods.isOnline(this))
+		if(CVUtils.isOnline(this))
 		{
 			(new CVParseThread(null,null, sMessageID, MessageType,this)).start();
 			miRequestCounter++;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
-import com.aldator.utils.CVGeneralMethods;
 import com.aldator.utils.CVUtils;
 
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
                 
                 // The visit is attempted only when a connection is available. Otherwise an alert
                 // sound plays and a dialog is shown.
-                if(CVGeneralMethods.isOnline(mContext))
+                if(CVUtils.isOnline(mContext))
                 {
                     mMyParty.mbPauseMusic = false;
                     

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
-import com.aldator.utils.CVGeneralMethods;
 import com.aldator.utils.CVUtils;
 
 import java.util.ArrayList;
@@ -156,7 +155,7 @@ public class CVMyPartyFriendsAdapter extends BaseAdapter implements java.util.Co
 			public void onClick(View v) {
 
 				CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-				if(CVGeneralMethods.isOnline(mContext)){
+				if(CVUtils.isOnline(mContext)){
 					//we are not going to pause music here
 					mMyParty.mbPauseMusic = false;
 					mMyParty.sendResult(v.getTag().toString());

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
-import com.aldator.utils.CVGeneralMethods;
 import com.aldator.utils.CVUtils;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ class CVMyPartyWallAdapter extends BaseAdapter
 								   mContext.getApplicationContext()).play(
 										   mContext, R.raw.common_button);
 						   
-						   if (CVGeneralMethods.isOnline(mContext))
+						   if (CVUtils.isOnline(mContext))
 						   {
 							   mMyParty.mbPauseMusic = false;
 							   mMyParty.sendResult(v.getTag().toString());

@@ -420,7 +420,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 				{
 					if(isValidField(mPassword, false))
 					{
-						if(CVGeneralMethods.isOnline(this)) 
+						if(CVUtils.isOnline(this)) 
 						{			
 							mProgressDialodLayout.setVisibility(View.VISIBLE);
 							enableLoginDialogOption(false);							
@@ -823,7 +823,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 			
 			try 
 			{
-				CVAssetFile = new File(CVGeneralMethods.getSDCardPath()+getString(R.string.asset_base));
+				CVAssetFile = new File(CVUtils.getSDCardPath()+getString(R.string.asset_base));
 				
 			} catch (FileNotFoundException e) 
 			{

@@ -269,7 +269,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 		}
 		else
 		{
-			if(CVGeneralMethods.isOnline(this))
+			if(CVUtils.isOnline(this))
 			{
 				mProgressBarLayout.setVisibility(View.VISIBLE);
 				if(mbPushNotification)
@@ -924,7 +924,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 		// Set before the online check, so when offline the alert's OK leaves the activity open and
 		// clears the flag again.
 		mbLogout = true;
-		if (CVGeneralMethods.isOnline(this)) 
+		if (CVUtils.isOnline(this)) 
 		{
 			mProgressBarLayout.setVisibility(android.view.View.VISIBLE);
 			miMessageType = 115;

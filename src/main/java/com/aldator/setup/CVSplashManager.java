@@ -305,7 +305,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 				mSplashScreenBitmap = BitmapFactory.decodeStream( in );
 				in.close();
 
-				File SplashFolder = new File( CVGeneralMethods.getSDCardPath() + getString( R.string.splash_base, getString( R.string.cache_base ) ) );
+				File SplashFolder = new File( CVUtils.getSDCardPath() + getString( R.string.splash_base, getString( R.string.cache_base ) ) );
 
 				if ( SplashFolder.exists() == false )
 				{
@@ -401,7 +401,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 
 	void downloadNewSplashScreen()
 	{
-		if ( CVGeneralMethods.isOnline( this ) )
+		if ( CVUtils.isOnline( this ) )
 		{
 			CVParseThread lParseThread = new CVParseThread( null, null, null, this );
 			lParseThread.start();
@@ -454,7 +454,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 	{
 		try 
 		{
-			File  AssetFolder = new File( CVGeneralMethods.getSDCardPath()+  getString( R.string.asset_base ));
+			File  AssetFolder = new File( CVUtils.getSDCardPath()+  getString( R.string.asset_base ));
 			
 			if ( AssetFolder.exists() == false )
 			{

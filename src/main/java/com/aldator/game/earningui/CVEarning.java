@@ -46,6 +46,7 @@ import com.aldator.serverconnect.CVGenericParser;
 import com.aldator.serverconnect.CVHttpPostConnect;
 import com.aldator.serverconnect.CVParseThread;
 import com.aldator.utils.CVGeneralMethods;
+import com.aldator.utils.CVUtils;
 
 import java.io.FileNotFoundException;
 import java.net.ConnectException;
@@ -782,7 +783,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
     		
     	private void sendRequest(String inMessageVal)
     	{
-    		if(CVGeneralMethods.isOnline(CVEarning.this))
+    		if(CVUtils.isOnline(CVEarning.this))
     		{    
     			new CVParseThread(null, null,inMessageVal, miMessageType, CVEarning.this).start();  
     		}

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.aldator.R;
-import com.aldator.utils.CVGeneralMethods;
 import com.aldator.utils.CVUtils;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class CVDownloader {
             
             try {
                 // setup the default asset directory for default copy or downloads - later will be used to load assets
-                String sdcardPath = CVGeneralMethods.getSDCardPath();
+                String sdcardPath = CVUtils.getSDCardPath();
                 
                 // download directory creation
                 mDestLocation = sdcardPath + context.getString(R.string.downloads_base, context.getString(R.string.cache_base));
@@ -131,7 +130,7 @@ public class CVDownloader {
         
         public static void cleanupDownloadsOnDestroy(Context context){
             try {
-                String sdcardPath = CVGeneralMethods.getSDCardPath();
+                String sdcardPath = CVUtils.getSDCardPath();
                 String downloadLocation = sdcardPath + context.getString(R.string.downloads_base, context.getString(R.string.cache_base));
                 File downloadsDir = new File(downloadLocation);
                 if(downloadsDir.exists() && downloadsDir.isDirectory()){

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.aldator.CVApplication;
 import com.aldator.R;
 import com.aldator.gameengine.audio.CVMusicManager;
-import com.aldator.utils.CVGeneralMethods;
+import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +44,7 @@ public class CVSoundManager {
         try {
 
             // Get sdcard path
-            mSdCardPath = CVGeneralMethods.getSDCardPath();
+            mSdCardPath = CVUtils.getSDCardPath();
             mSoundPathExprssn = context.getString(R.string.sounds_path);
             mMusicRoot = context.getString(R.string.music_path);
 
