@@ -404,7 +404,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				// Only the presence of the "logout" key matters. Clearing mbReleaseSound keeps the
-				// sound manager and CVObjectRegistry alive through destroy while the registration
+				// sound manager and CVObjectRegistry alive through destroyGame while the registration
 				// screen takes over.
 				if(b.get("logout") != null) {
 					mbReleaseSound = false;
@@ -506,9 +506,9 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onDestroy() {
-		// destroy() already ran in onPause when a restart was requested.
+		// destroyGame() already ran in onPause when a restart was requested.
 		if(!mShouldRestart) {
-			destroy();
+			destroyGame();
 		}
 		CVDownloader.CVFileDownloader.cleanupDownloadsOnDestroy(this);
 		super.onDestroy();
@@ -519,7 +519,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	 * Message 103 is sent before mHandler is dropped. Sound is stopped and the registry cleared
 	 * only on a real exit: not on logout and not on a restart.
 	 */
-	void destroy() {
+	void destroyGame() {
 		mC2DMHandler = null;
 		mGame.stop();
 		mBitMaps.recycleAll();
@@ -557,10 +557,10 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mGame.getRenderer().onPause();
 		removeDialogs();
 		// A restart tears down the native side here and starts a fresh instance with the restart
-		// extra, which skips the splash screen. onDestroy then skips destroy() so it does not run
+		// extra, which skips the splash screen. onDestroy then skips destroyGame() so it does not run
 		// twice.
 		if(mShouldRestart) {
-			destroy();
+			destroyGame();
 			Intent i = new Intent(this, CVGameActivity.class);
 			i.putExtra("com.aldator.restart", true);
 			this.startActivity(i);

@@ -20,6 +20,7 @@ import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
 import com.aldator.game.dialog.AlertDialog;
+import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.game.dto.CVAlertData;
 import com.aldator.gameengine.game.buildui.CVBuildScreen;
 import com.aldator.utils.CVBitmapRecycler;
@@ -356,7 +357,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
                 mbPauseMusic = true;
                 CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(CVBuildActivity.this, R.raw.common_alert);
                 CVAlertData alertData = (CVAlertData) msg.obj;
-                AlertDialog alertDialog = new AlertDialog.Builder(CVBuildActivity.this)
+                CVAlertDialog alertDialog = new AlertDialog.Builder(CVBuildActivity.this)
                     .setTitle(alertData.title)
                     .setMessage(alertData.message)
                     .setPositiveButton(alertData.cancelBtnLabel, CVBuildActivity.this)
