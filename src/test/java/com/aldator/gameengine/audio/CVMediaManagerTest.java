@@ -21,5 +21,4 @@ public class CVMediaManagerTest {
 		ctx.getSharedPreferences("aldator", Context.MODE_PRIVATE).edit().putBoolean("sound", false).commit();
 		assertFalse(sounds.play("/sdcard/tap.wav"));
 	}
-
 }
