@@ -1,0 +1,164 @@
+// Stand-in for the game's server (a game's server, not rebuilt here): a plain HTTP server on
+// 127.0.0.1 port 80 that keeps its users in memory and answers the app's requests as
+// shared/design/server.md describes. The app's hosts api.server.example and receiver.example reach
+// it through the JVM setting -Djdk.net.hosts.file=stubs/hosts.
+// Each message type has one method; message() switches on the type.
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameServer {
+
+	public static final String BASE = "http://api.server.example";
+	public static final String SPLASH = BASE + "/splash/winter";
+
+	/** A registered player. */
+	public static class User {
+		public String pwd;
+		public int avatar;
+		public String pushToken = "";
+	}
+
+	public static final Map<String, User> users = new ConcurrentHashMap<>();
+
+	/** Every analytics request the receiver got: method, a space, then the raw query. */
+	public static final List<String> analytics = new CopyOnWriteArrayList<>();
+
+	private static HttpServer server;
+	private static byte[] splashPng;
+
+	/** Starts the server once; later calls do nothing. */
+	public static synchronized void start() throws IOException {
+		if (server != null)
+			return;
+		splashPng = png(0xff3f6fb5);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/api/message/chocolava3/", GameServer::message);
+		server.createContext("/splash/", GameServer::splashImage);
+		server.createContext("/cv_receiver.php", GameServer::receiver);
+		server.start();
+	}
+
+	/** Forgets every user and every recorded request. */
+	public static void reset() {
+		users.clear();
+		analytics.clear();
+	}
+
+	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
+	static void message(HttpExchange ex) throws IOException {
+		String[] path = ex.getRequestURI().getRawPath().split("/", -1);
+		String user = path[path.length - 2];
+		int type = Integer.parseInt(path[path.length - 1]);
+		JSONObject out;
+		try {
+			JSONObject in = new JSONObject(field(new String(ex.getRequestBody().readAllBytes(),
+					StandardCharsets.ISO_8859_1), "MessageData"));
+			switch (type) {
+			case 101: out = register(user, in); break;
+			case 103: out = splash(); break;
+			case 117: out = login(user, in); break;
+			default: out = new JSONObject();
+			}
+			out = new JSONObject().put("MessageData", out);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		send(ex, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** 101 register: 301 when the name is taken, else 302 and the user is stored. */
+	static JSONObject register(String name, JSONObject in) throws JSONException {
+		if (users.containsKey(name))
+			return status(301);
+		User u = new User();
+		u.pwd = in.getString("Pwd");
+		u.avatar = in.optInt("AvatarImageID", 1);
+		users.put(name, u);
+		return status(302);
+	}
+
+	/**
+	 * 117 log in: 365 unknown name, 366 wrong password, else 367 with the name. An empty password
+	 * (the push-token request) is not checked; a push token sent is stored.
+	 */
+	static JSONObject login(String name, JSONObject in) throws JSONException {
+		User u = users.get(name);
+		if (u == null)
+			return status(365);
+		String pwd = in.optString("Pwd");
+		if (!pwd.isEmpty() && !pwd.equals(u.pwd))
+			return status(366);
+		if (!in.optString("PushToken").isEmpty())
+			u.pushToken = in.getString("PushToken");
+		return status(367).put("UserName", name);
+	}
+
+	/** 103: where the current splash image lies, without its "1x.png". */
+	static JSONObject splash() throws JSONException {
+		return new JSONObject().put("SplashLocation", SPLASH);
+	}
+
+	/** GET {SplashLocation}1x.png */
+	static void splashImage(HttpExchange ex) throws IOException {
+		send(ex, "image/png", splashPng);
+	}
+
+	/** The analytics receiver: records the request, answers "ok". */
+	static void receiver(HttpExchange ex) throws IOException {
+		analytics.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
+		ex.getRequestBody().readAllBytes();
+		send(ex, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+	}
+
+	static JSONObject status(int xStatus) throws JSONException {
+		return new JSONObject().put("XStatus", xStatus);
+	}
+
+	/** The value of one field of a form (or query), ISO-8859-1 as the app encodes it; null if absent. */
+	public static String field(String form, String name) {
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && pair.substring(0, eq).equals(name))
+				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1);
+		}
+		return null;
+	}
+
+	static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	/** A small PNG of one colour. */
+	static byte[] png(int argb) throws IOException {
+		BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				img.setRGB(x, y, argb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
