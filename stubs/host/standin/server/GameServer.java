@@ -15,13 +15,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +40,8 @@ public class GameServer {
 		public String pwd;
 		public int avatar;
 		public String pushToken = "";
+		public int level = 1, xp;
+		final long since = System.nanoTime();
 	}
 
 	public static final Map<String, User> users = new ConcurrentHashMap<>();
@@ -61,6 +68,9 @@ public class GameServer {
 	public static void reset() {
 		users.clear();
 		analytics.clear();
+		friends.clear();
+		requests.clear();
+		posts.clear();
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -76,6 +86,16 @@ public class GameServer {
 			case 101: out = register(user, in); break;
 			case 103: out = splash(); break;
 			case 117: out = login(user, in); break;
+			case 106: out = community(user, in, ""); break;
+			case 127: out = community(user, in, in.getString("SearchName").trim()); break;
+			case 107: out = friendList(user, in); break;
+			case 129: out = requestList(user, in); break;
+			case 108: out = invite(user, in.getString("FriendName")); break;
+			case 109: out = answer(user, in.getString("FriendName"), in.getInt("FriendAccept")); break;
+			case 128: out = unfriend(user, in.getString("UserName")); break;
+			case 118: out = wall(in.getString("UserName"), in); break;
+			case 110: out = post(user, in.getString("UserName"), in.getString("WallMessage")); break;
+			case 130: out = deletePost(user, in.getString("MessageID")); break;
 			default: out = new JSONObject();
 			}
 			out = new JSONObject().put("MessageData", out);
@@ -127,6 +147,123 @@ public class GameServer {
 		analytics.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
 		ex.getRequestBody().readAllBytes();
 		send(ex, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+	}
+
+	// My Party: friendships (kept both ways), friend requests (sender -> receivers) and wall posts.
+	public static final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+	public static final Map<String, Set<String>> requests = new ConcurrentHashMap<>();
+	public static final List<Post> posts = new CopyOnWriteArrayList<>();
+	private static final AtomicInteger postIds = new AtomicInteger();
+
+	/** A wall post: whose wall, who wrote it, the text and when (Unix seconds). */
+	public static class Post {
+		public final int id = postIds.incrementAndGet();
+		public String wall, poster, text;
+		public final long time = System.currentTimeMillis() / 1000;
+	}
+
+	static Set<String> of(Map<String, Set<String>> m, String name) {
+		return m.computeIfAbsent(name, k -> ConcurrentHashMap.newKeySet());
+	}
+
+	/** A player entry of the 106/127/107/129 lists. */
+	static JSONObject player(String name) throws JSONException {
+		User u = users.get(name);
+		return new JSONObject().put("UserName", name).put("AvatarImageID", u.avatar)
+				.put("CurrentLevel", u.level).put("CurrentXP", u.xp);
+	}
+
+	/** Count and the entries from ListIndexStart to ListIndexEnd under key. */
+	static JSONObject page(String key, List<JSONObject> all, JSONObject in) throws JSONException {
+		int from = Math.min(in.optInt("ListIndexStart"), all.size());
+		int to = Math.min(in.optInt("ListIndexEnd", all.size()), all.size());
+		List<JSONObject> part = all.subList(from, Math.max(from, to));
+		return new JSONObject().put("Count", part.size()).put(key, new JSONArray(part));
+	}
+
+	/** 106 community, newest players first; 127 the same filtered by a part of the name. */
+	static JSONObject community(String me, JSONObject in, String search) throws JSONException {
+		List<String> names = new ArrayList<>(users.keySet());
+		names.sort(Comparator.comparingLong((String n) -> users.get(n).since).reversed());
+		List<JSONObject> all = new ArrayList<>();
+		for (String n : names)
+			if (n.toLowerCase().contains(search.toLowerCase()))
+				all.add(player(n).put("IsFriend", of(friends, me).contains(n) ? 1 : 0));
+		return page("PlayerInfoList", all, in);
+	}
+
+	/** 107 the player's friends. */
+	static JSONObject friendList(String me, JSONObject in) throws JSONException {
+		List<JSONObject> all = new ArrayList<>();
+		for (String n : of(friends, me))
+			all.add(player(n));
+		return page("PlayerInfoList", all, in);
+	}
+
+	/** 129 requests received (Request 1) and sent (Request 0). */
+	static JSONObject requestList(String me, JSONObject in) throws JSONException {
+		List<JSONObject> all = new ArrayList<>();
+		for (Map.Entry<String, Set<String>> e : requests.entrySet())
+			if (e.getValue().contains(me))
+				all.add(player(e.getKey()).put("Request", 1));
+		for (String n : of(requests, me))
+			all.add(player(n).put("Request", 0));
+		return page("PlayerInfoList", all, in);
+	}
+
+	/** 108 invite: 310 no such other player, 322 already friends, 321 a request pending, else 309. */
+	static JSONObject invite(String me, String name) throws JSONException {
+		if (!users.containsKey(name) || name.equals(me))
+			return status(310);
+		if (of(friends, me).contains(name))
+			return status(322);
+		if (of(requests, me).contains(name) || of(requests, name).contains(me))
+			return status(321);
+		of(requests, me).add(name);
+		return status(309);
+	}
+
+	/** 109: 311 accepts a request received from name; 312 drops a request either way. */
+	static JSONObject answer(String me, String name, int accept) throws JSONException {
+		if (of(requests, name).remove(me) && accept == 311) {
+			of(friends, me).add(name);
+			of(friends, name).add(me);
+		}
+		of(requests, me).remove(name);
+		return new JSONObject();
+	}
+
+	/** 128 ends a friendship both ways. */
+	static JSONObject unfriend(String me, String name) {
+		of(friends, me).remove(name);
+		of(friends, name).remove(me);
+		return new JSONObject();
+	}
+
+	/** 118 the posts on a wall, newest first. */
+	static JSONObject wall(String owner, JSONObject in) throws JSONException {
+		List<JSONObject> all = new ArrayList<>();
+		for (Post p : posts)
+			if (p.wall.equals(owner))
+				all.add(0, new JSONObject().put("MessageID", String.valueOf(p.id)).put("FriendID", p.poster)
+						.put("WallMessage", p.poster + " says: " + p.text).put("WallPostTime", p.time));
+		return page("WallMsgList", all, in);
+	}
+
+	/** 110 a post by me on owner's wall. */
+	static JSONObject post(String me, String owner, String text) {
+		Post p = new Post();
+		p.wall = owner;
+		p.poster = me;
+		p.text = text;
+		posts.add(p);
+		return new JSONObject();
+	}
+
+	/** 130 removes a post from my wall, or one I wrote. */
+	static JSONObject deletePost(String me, String id) {
+		posts.removeIf(p -> String.valueOf(p.id).equals(id) && (p.wall.equals(me) || p.poster.equals(me)));
+		return new JSONObject();
 	}
 
 	static JSONObject status(int xStatus) throws JSONException {

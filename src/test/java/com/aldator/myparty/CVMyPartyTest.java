@@ -1,0 +1,252 @@
+package com.aldator.myparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldator.R;
+import com.aldator.serverconnect.CVHttpPostConnect;
+import com.aldator.utils.CVGeneralMethods;
+import com.aldator.utils.CVUtils;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CVMyPartyTest {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		GameServer.start();
+		GameServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CVUtils.unzip(ctx.getResources().openRawResource(R.raw.cvassets),
+				CVUtils.getSDCardPath() + ctx.getString(R.string.asset_base) + "/", null);
+		register("alice");
+		register("bob");
+	}
+
+	/** Registration as the app sends it (message 101). */
+	private void register(String name) throws Exception {
+		CVHttpPostConnect.sendRequestToServer(ctx, name, 101, new JSONObject().put("Pwd",
+				CVGeneralMethods.createMD5("secret1")).put("PushToken", "").put("AvatarImageID", 2));
+	}
+
+	/** The logged-in player of this device. */
+	private void as(String user) {
+		ctx.getSharedPreferences("aldator", 0).edit().putString("userid", user).commit();
+		CVHttpPostConnect.setUserName(user);
+	}
+
+	/** Starts My Party as the game screen does (the Wall button adds the friend's id) and waits for its list. */
+	private CVMyParty open(String friendUserId) {
+		Intent i = new Intent(ctx, CVMyParty.class);
+		if (friendUserId != null)
+			i.putExtra("com.aldator.friendUserId", friendUserId);
+		return settle(Robolectric.buildActivity(CVMyParty.class, i).setup().get());
+	}
+
+	/** Lets the server answer and the main looper run until no request is left. */
+	private static CVMyParty settle(CVMyParty a) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			SystemClock.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (a.miRequestCounter > 0 && System.currentTimeMillis() < end);
+		return a;
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Row position's view of the list My Party shows. */
+	private static View row(CVMyParty a, int listId, int position) {
+		ListView list = a.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Title of the alert on screen, null if none. Robolectric prepares a managed dialog only when it
+	 * first creates it, so the title is read where the screen keeps it for onPrepareDialog.
+	 */
+	private static String shownTitle(CVMyParty a) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? a.mDialogTitleString : null;
+	}
+
+	private static void press(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	@Test
+	public void invitedPlayerAcceptsAndBothAreFriends() {
+		as("alice");
+		CVMyParty a = open(null);
+		View bob = row(a, R.id.myparty_community_list, 0);
+		assertEquals("bob", text(bob, R.id.myparty_community_username));
+		bob.findViewById(R.id.myparty_community_invite).performClick();
+		assertEquals(ctx.getString(R.string.SL_INVITE_FRIEND), shownTitle(a));
+		press(R.id.custom_alert_dialog_btn_negative); // the OK label sits on the negative button
+		settle(a);
+		assertEquals(ctx.getString(R.string.SL_INVITE_SUCCESS_HEADER), shownTitle(a));
+		assertFalse(row(a, R.id.myparty_community_list, 0).findViewById(R.id.myparty_community_invite).isEnabled());
+
+		as("bob");
+		CVMyParty b = open(null);
+		touch(b.mInvite);
+		settle(b);
+		View alice = row(b, R.id.myparty_community_list, 1);
+		assertEquals("alice", text(alice, R.id.myparty_community_username));
+		alice.findViewById(R.id.myparty_community_farm).performClick(); // accept
+		settle(b);
+		touch(b.mFriends);
+		settle(b);
+		assertEquals("alice", text(row(b, R.id.myparty_community_list, 0), R.id.myparty_community_username));
+
+		as("alice");
+		a = open(null);
+		touch(a.mFriends);
+		settle(a);
+		View friend = row(a, R.id.myparty_community_list, 0);
+		assertEquals("bob", text(friend, R.id.myparty_community_username));
+		friend.findViewById(R.id.myparty_community_invite).performClick(); // remove
+		assertEquals(ctx.getString(R.string.SL_REMOVE_FRIEND), shownTitle(a));
+		press(R.id.custom_alert_dialog_btn_negative);
+		settle(a);
+		assertEquals(0, ((ListView) a.findViewById(R.id.myparty_community_list)).getAdapter().getCount());
+		assertFalse(GameServer.friends.get("bob").contains("alice"));
+
+		touch(a.mClose);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("alice", shadowOf(a).getResultIntent().getStringExtra("username"));
+	}
+
+	@Test
+	public void postOnFriendsWallShowsOnHisWall() {
+		as("alice");
+		CVMyParty a = open("bob");
+		assertEquals(ctx.getString(R.string.SL_WALL1, "bob"), a.mOptionTitle.getText().toString());
+		assertEquals(ctx.getString(R.string.SL_DEFAULT_FRIEND_WALL_TEXT), a.mWallPostField.getHint().toString());
+		assertEquals(View.GONE, a.mMyPartyFriendOptionLayout.getVisibility());
+		a.mWallPostField.setText("Nice farm!");
+		touch(a.mWallPost);
+		settle(a);
+		View post = row(a, R.id.myparty_wall_list, 0);
+		assertEquals("Nice farm!", text(post, R.id.myparty_wallpost_message));
+
+		as("bob");
+		CVMyParty b = open(null);
+		touch(b.mWall);
+		settle(b);
+		post = row(b, R.id.myparty_wall_list, 0);
+		assertEquals("alice", text(post, R.id.myparty_wallpost_username));
+		assertEquals("Nice farm!", text(post, R.id.myparty_wallpost_message));
+		post.findViewById(R.id.myparty_wallpost_delete).performClick();
+		settle(b);
+		assertTrue(GameServer.posts.isEmpty());
+		assertEquals(0, ((ListView) b.findViewById(R.id.myparty_wall_list)).getAdapter().getCount());
+
+		touch(b.mCommunity);
+		settle(b);
+		row(b, R.id.myparty_community_list, 0).findViewById(R.id.myparty_community_farm).performClick(); // visit
+		assertEquals("alice", shadowOf(b).getResultIntent().getStringExtra("username"));
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void eachInviteAnswerHasItsDialog() {
+		as("alice");
+		CVMyParty a = open(null);
+		touch(a.mInvite);
+		settle(a);
+		String[] names = { "nobody", "bob", "bob" };
+		int[] titles = { R.string.SL_INVITE_FAILED_HEADER, R.string.SL_INVITE_SUCCESS_HEADER, R.string.SL_PENDING_REQUEST_HEADER };
+		for (int i = 0; i < names.length; i++) {
+			a.mSearchField.setText(names[i]);
+			touch(a.mCommunitySearch);
+			press(R.id.custom_alert_dialog_btn_negative);
+			settle(a);
+			assertEquals(ctx.getString(titles[i]), shownTitle(a));
+			press(R.id.custom_alert_dialog_btn_positive);
+		}
+		GameServer.friends.put("alice", Collections.singleton("bob"));
+		a.mSearchField.setText("bob");
+		touch(a.mCommunitySearch);
+		press(R.id.custom_alert_dialog_btn_negative);
+		settle(a);
+		assertEquals(ctx.getString(R.string.SL_ALREADY_FRIEND_HEADER), shownTitle(a));
+	}
+
+	@Test
+	public void emptyTextAndOwnNameAreIgnored() {
+		as("alice");
+		CVMyParty a = open(null);
+		a.mSearchField.setText("  ");
+		touch(a.mCommunitySearch);
+		touch(a.mInvite);
+		settle(a);
+		a.mSearchField.setText("alice");
+		touch(a.mCommunitySearch);
+		touch(a.mWall);
+		settle(a);
+		a.mWallPostField.setText(" ");
+		touch(a.mWallPost);
+		assertNull(shownTitle(a));
+		assertEquals(View.GONE, a.mMyPartyProgressBarLayout.getVisibility());
+		assertEquals(0, a.miRequestCounter);
+	}
+
+	@Test
+	public void wallPostOutsideAllowedCharactersIsRefused() {
+		as("alice");
+		CVMyParty a = open(null);
+		touch(a.mWall);
+		settle(a);
+		a.mWallPostField.setText("caf\u00e9");
+		touch(a.mWallPost);
+		assertEquals(ctx.getString(R.string.myparty_wall_post_tittle), shownTitle(a));
+		assertTrue(GameServer.posts.isEmpty());
+	}
+
+	@Test
+	public void offlineShowsTheConnectionAlert() {
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		as("alice");
+		CVMyParty a = open(null);
+		assertEquals(ctx.getString(R.string.myparty_connectionerror), shownTitle(a));
+		assertEquals(View.GONE, a.mMyPartyProgressBarLayout.getVisibility());
+	}
+}
