@@ -269,7 +269,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
             		
         			removePurchasedParam();
         		}        				
-        		else if((msg.what == 8)) //Connection Error 
+        		else if((msg.what == 2)) //Connection Error 
                 {
         			createAlertDialog(getResources().getString(R.string.setup_connectionerror), getResources().getString(R.string.setup_connectionerrormessage));
                 }
