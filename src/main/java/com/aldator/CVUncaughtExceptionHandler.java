@@ -32,7 +32,7 @@ implements Thread.UncaughtExceptionHandler{
 				ex = ex.getCause(); 
 			}
 			if(ex instanceof UnknownHostException){
-				mHandler.sendMessage(mHandler.obtainMessage(100));
+				mHandler.sendMessage(mHandler.obtainMessage(100, ex));
 			}
 		}
 	}
