@@ -3,6 +3,7 @@
 // shared/design/server.md describes. The app's hosts api.server.example and receiver.example reach
 // it through the JVM setting -Djdk.net.hosts.file=stubs/hosts.
 // Each message type has one method; message() switches on the type.
+// The engine stand-in (stubs/src/standin/engine) gets its content pack, its splash and its farm state here too.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -42,18 +45,24 @@ public class GameServer {
 	/** Every analytics request the receiver got: method, a space, then the raw query. */
 	public static final List<String> analytics = new CopyOnWriteArrayList<>();
 
+	/** The engine's farm of each player: its last state post. */
+	public static final Map<String, String> farms = new ConcurrentHashMap<>();
+
 	private static HttpServer server;
 	private static byte[] splashPng;
+	private static byte[] engineSplashPng;
 
 	/** Starts the server once; later calls do nothing. */
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
 		splashPng = png(0xff3f6fb5);
+		engineSplashPng = png(0xff7cb342);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/api/message/chocolava3/", GameServer::message);
 		server.createContext("/splash/", GameServer::splashImage);
 		server.createContext("/cv_receiver.php", GameServer::receiver);
+		server.createContext("/engine/", GameServer::engine);
 		server.start();
 	}
 
@@ -61,6 +70,7 @@ public class GameServer {
 	public static void reset() {
 		users.clear();
 		analytics.clear();
+		farms.clear();
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -127,6 +137,35 @@ public class GameServer {
 		analytics.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
 		ex.getRequestBody().readAllBytes();
 		send(ex, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The engine stand-in's requests: GET contentpack.zip and splash.png, POST state/{user}. */
+	static void engine(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		if (path.endsWith(".zip"))
+			send(ex, "application/zip", contentPack());
+		else if (path.endsWith(".png"))
+			send(ex, "image/png", engineSplashPng);
+		else
+			send(ex, "text/plain", state(path.substring(path.lastIndexOf('/') + 1), body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The engine's content pack, a zip with one top-level folder: engine/levels.txt, the XP each level starts at. */
+	static byte[] contentPack() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("contentpack/engine/levels.txt"));
+			zip.write("0,100,250,450,700,1000,1400,1900,2500,3200".getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
+	}
+
+	/** A state post: a farm sent is stored; the answer is the player's stored farm, "" if none. */
+	static String state(String user, String farm) {
+		if (!farm.isEmpty())
+			farms.put(user, farm);
+		return farms.getOrDefault(user, "");
 	}
 
 	static JSONObject status(int xStatus) throws JSONException {

@@ -43,8 +43,8 @@ public final class Engine {
     /** The XP each level starts at, from the content pack. */
     static int[] levels = new int[0];
     static String visitee;
-    // The engine's view of the farm: the last tap in farm coordinates, the scroll and zoom.
-    static float tapX, tapY, viewX, viewY, zoom = 1;
+    // The engine's view of the farm: the last tap in farm coordinates, the scroll and zoom (tests read them).
+    public static float tapX, tapY, viewX, viewY, zoom = 1;
 
     static synchronized int cacheJavaObjects(CVObjectsForJNICache cache) {
         js = cache;
