@@ -13,6 +13,8 @@ import android.content.Context;
 import com.aldator.CVObjectRegistry;
 import com.aldator.game.dto.CVJNIInitData;
 import com.aldator.game.dto.CVObjectsForJNICache;
+import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
+import com.aldator.gameengine.game.farmobjectstate.CVStatusPanelNativeData;
 import com.aldator.gameengine.game.buildui.CVVirtualItemInfo;
 import com.aldator.gameengine.game.earningui.CVMilkItemInfo;
 import com.aldator.gameengine.graphics.CVTextureObject;
@@ -20,6 +22,8 @@ import com.aldator.utils.CVUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class Engine {
     /** Where the server stand-in serves the engine's files and takes its state posts. */
@@ -46,6 +50,32 @@ public final class Engine {
     // The engine's view of the farm: the last tap in farm coordinates, the scroll and zoom.
     static float tapX, tapY, viewX, viewY, zoom = 1;
 
+    /** The seeds the item chooser lists; their icons are <name>Icon.png under the image folder. */
+    static final CVBasicVirtualItem[] SEEDS = {seed(1, "Corn", 20, 0, 120, 5, 1), seed(2, "Strawberry", 0, 3, 900, 10, 1),
+            seed(3, "Pumpkin", 750, 0, 3600, 30, 1), seed(4, "Blueberry", 0, 15, 1800, 20, 1),
+            seed(5, "Sunflower", 60, 0, 600, 8, 2)};
+    /** Farm spots are cells of this size in farm coordinates. */
+    static final int CELL = 40;
+    /** Gold for protecting a plot; milk for cleaning a pest away. */
+    static final int PROTECTION = 30, CLEAN = 6;
+    /** How long a pest stays, in seconds. */
+    static final int PEST_TIME = 3600;
+
+    /** A planted spot. */
+    static final class Plot {
+        CVBasicVirtualItem item;
+        long sown;
+        boolean guarded;
+    }
+
+    static final Map<String, Plot> farm = new HashMap<String, Plot>();
+    /** The spot the chooser is open for, the item picked in it, the plot the status panel shows. */
+    static String spot;
+    static int picked;
+    static Plot panel;
+    /** The user the last stolen or pest push named: the farm its "farm" button visits. */
+    static String other;
+
     static synchronized int cacheJavaObjects(CVObjectsForJNICache cache) {
         js = cache;
         return 0;
@@ -60,6 +90,7 @@ public final class Engine {
         gold = 500;
         milk = 10;
         visitee = null;
+        farm.clear();
         firstFrame = true;
         steps = data.restart ? 1 : 3;
         if (!data.restart) {
@@ -163,6 +194,7 @@ public final class Engine {
             break;
         case 4:
             js.tutorial.showTutorialDialog(0, 0, tutorialKey(js.settingsManager.getFarmObjective()), 0);
+            js.tutorial.showTutorialArrow(0, 0);
             js.activityIndicator.stopActivityIndicator();
             break;
         case 8:
@@ -198,6 +230,7 @@ public final class Engine {
         case 0:
             tapX = (x - viewX) / zoom;
             tapY = (y - viewY) / zoom;
+            tap();
             break;
         case 2: case 7:
             viewX += x - prevX;
@@ -224,7 +257,69 @@ public final class Engine {
     static synchronized void partyStatus(int status) {
         if (status == 0) {
             visitee = null;
+        } else {
+            visit(visitee);
         }
+    }
+
+    /** A friend's farm: the help-or-trick dialog. */
+    private static void visit(String name) {
+        visitee = name;
+        js.dialogManager.showDialog(0, name);
+    }
+
+    private static CVBasicVirtualItem seed(int id, String name, int gold, int milk, int time, int xp, int unlock) {
+        CVBasicVirtualItem item = new CVBasicVirtualItem();
+        item.mID = id;
+        item.mType = 9;
+        item.mName = name;
+        item.mTextureName = name.toLowerCase() + "1.png";
+        item.mCostGold = gold;
+        item.mCostMilk = milk;
+        item.mTime = time;
+        item.mGainedXP = xp;
+        item.mEarnedXP = xp;
+        item.mEarnedGold = 2 * gold + 20 * milk;
+        item.mUnlockLevel = unlock;
+        return item;
+    }
+
+    /** A tap on the own farm: the chooser on an empty spot, the status panel on a planted one. */
+    private static void tap() {
+        if (visitee != null) {
+            return;
+        }
+        int col = (int) Math.floor(tapX / CELL), row = (int) Math.floor(tapY / CELL);
+        spot = "cell-" + col + "-" + row;
+        panel = farm.get(spot);
+        if (panel == null) {
+            js.chooseAnItem.showItemsListForType(SEEDS, spot, col, row, 0);
+        } else {
+            js.statusPanel.setStatus(panelData());
+        }
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static int remaining() {
+        return (int) Math.max(0, panel.item.mTime - (now() - panel.sown));
+    }
+
+    private static CVStatusPanelNativeData panelData() {
+        CVStatusPanelNativeData d = new CVStatusPanelNativeData();
+        d.productName = panel.item.mName;
+        d.remainingTime = remaining();
+        d.status = d.remainingTime > 0 ? "STATE_STRING_SOWING" : "STATE_STRING_HARVESTING";
+        d.completionTime = panel.item.mTime;
+        d.fileName = panel.item.mTextureName;
+        d.useMilkCount = (d.remainingTime + 59) / 60;
+        d.useMilkButtonEnabled = d.remainingTime > 0;
+        d.useMilkCountTextAlpha = 1;
+        d.buyMilkButtonEnabled = true;
+        d.buyProtectionButtonEnabled = !panel.guarded;
+        return d;
     }
 
     static CVVirtualItemInfo[] getVirtualItems(int filterType) {
@@ -240,23 +335,109 @@ public final class Engine {
         return new CVTextureObject();
     }
 
+    /** 1 something was stolen, 2 a pest was placed; any other push is shown as a toast. */
+    static synchronized void pushMessage(String message, String userName, int action, int objectId, int subjectId,
+            int toast) {
+        other = userName;
+        if (action == 1) {
+            js.dialogManager.showStolenDialog(1, userName, objectId > 0 && objectId <= SEEDS.length
+                    ? SEEDS[objectId - 1].mName : message);
+        } else if (action == 2) {
+            js.dialogManager.showNegativeDialogDialog(2, "Worms", userName, CLEAN, milk >= CLEAN, "STATE_STRING_WORMS",
+                    "worm.png");
+            js.dialogManager.updateNegativeDialog(PEST_TIME, PEST_TIME);
+        } else {
+            js.toast.show(message);
+        }
+    }
+
+    /** The protection alert: 0 buy, 1 cancel. */
+    static synchronized void alertButtonPressed(int button) {
+        if (button == 0 && panel != null && gold >= PROTECTION) {
+            gold -= PROTECTION;
+            panel.guarded = true;
+            js.mainGameUI.setGoldCount(gold);
+        }
+    }
+
+    static synchronized void chooseAnItemSelected(int item) {
+        picked = item;
+    }
+
+    /** 0: the picked seed is bought and sown on the chooser's spot. */
+    static synchronized void chooseAnItemStatus(int status) {
+        CVBasicVirtualItem item = SEEDS[picked - 1];
+        gold -= item.mCostGold;
+        milk -= item.mCostMilk;
+        panel = new Plot();
+        panel.item = item;
+        panel.sown = now();
+        farm.put(spot, panel);
+        js.statusPanel.setStatus(panelData());
+        xp += item.mGainedXP;
+        int before = level;
+        while (level < levels.length && xp >= levels[level]) {
+            level++;
+        }
+        if (level > before) {
+            StringBuilder unlocked = new StringBuilder();
+            for (CVBasicVirtualItem seed : SEEDS) {
+                if (seed.mUnlockLevel > before && seed.mUnlockLevel <= level) {
+                    unlocked.append(unlocked.length() > 0 ? ", " : "").append(seed.mName);
+                }
+            }
+            milk += level - before;
+            js.dialogManager.showLevelUpDialog(level - before, level, unlocked.toString());
+        }
+        hud();
+    }
+
+    /** The engine dialogs: 0 help, 1 trick, 2 visit the farm, 3 clean up a theft, 4 clean a pest with milk, 6 level up seen. */
+    static synchronized void dialogStatus(int choice) {
+        switch (choice) {
+        case 0: case 1:
+            js.toast.show((choice == 0 ? "You helped on " : "You played a trick on ") + visitee + "'s farm");
+            break;
+        case 2:
+            visit(other);
+            break;
+        case 3:
+            js.toast.show("Your farm is clean again");
+            break;
+        case 4:
+            milk -= CLEAN;
+            js.mainGameUI.setMilkCount(milk);
+            js.toast.show("The worms are gone");
+            break;
+        }
+    }
+
+    /** 0 use milk: the plot is done at once; 1 buy milk: the milk store; 3 protection: its alert. */
+    static synchronized void statusPanelButton(int button) {
+        if (button == 0) {
+            milk -= (remaining() + 59) / 60;
+            panel.sown -= remaining();
+            js.mainGameUI.setMilkCount(milk);
+            js.statusPanel.updateStatusPanel(0, panel.item.mTime, 0);
+            js.statusPanel.hide();
+        } else if (button == 1) {
+            js.gameManager.showScreen(91);
+        } else if (button == 3) {
+            js.alert.init("SOIL_PROTECTION", "SL_GOLD_SHORT", "buy", String.valueOf(PROTECTION));
+            js.alert.addButtonWithTitle("SL_STRING_CANCEL");
+            js.alert.show();
+        }
+    }
+
+    /** The objective was accepted: the next one is stored. */
+    static synchronized void tutorialOk() {
+        int objective = js.settingsManager.getFarmObjective();
+        js.settingsManager.saveFarmObjective(objective == 11 ? 21 : objective + 1);
+        js.tutorial.hideTutorialArrow(0);
+    }
+
     // Rows later work fills in.
     static void onPause() {
-    }
-
-    static void pushMessage(String message, String userName, int action, int objectId, int subjectId, int toast) {
-    }
-
-    static void alertButtonPressed(int button) {
-    }
-
-    static void chooseAnItemStatus(int status) {
-    }
-
-    static void chooseAnItemSelected(int item) {
-    }
-
-    static void dialogStatus(int choice) {
     }
 
     static void redesignStatus(int status) {
@@ -265,13 +446,7 @@ public final class Engine {
     static void farmDialogHidden(boolean hidden) {
     }
 
-    static void statusPanelButton(int button) {
-    }
-
     static void statusPanelHidden(boolean hidden) {
-    }
-
-    static void tutorialOk() {
     }
 
     static void updatePurchasedMilk(int milkCount) {
