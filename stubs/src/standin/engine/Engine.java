@@ -34,6 +34,8 @@ public final class Engine {
     static final String GROUND = "farm/ground.png";
     /** The net job of the start-up's state post. */
     static final int START = 1;
+    /** The net job of a visit: the friend's farm. */
+    static final int VISIT = 2;
 
     private static CVObjectsForJNICache js;
     private static CVJNIInitData data;
@@ -125,6 +127,12 @@ public final class Engine {
 
     /** The server's answer to a state post: the farm as it stored it. */
     static synchronized void netData(int job, String body) {
+        if (job == VISIT) {
+            if (visitee != null) {
+                friendHud(body);
+            }
+            return;
+        }
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=");
             int value = kv.length == 2 ? Integer.parseInt(kv[1]) : 0;
@@ -257,15 +265,32 @@ public final class Engine {
     static synchronized void partyStatus(int status) {
         if (status == 0) {
             visitee = null;
+            hud();
         } else {
             visit(visitee);
         }
     }
 
-    /** A friend's farm: the help-or-trick dialog. */
+    /** A friend's farm: the help-or-trick dialog; his farm is loaded from the server for his HUD. */
     private static void visit(String name) {
         visitee = name;
+        js.netManager.postRequest(VISIT, SERVER + "state/" + name, "");
         js.dialogManager.showDialog(0, name);
+    }
+
+    /** The visited friend's HUD from his farm (level 1 and no XP before he has one). */
+    private static void friendHud(String farm) {
+        int friendLevel = 1, friendXp = 0;
+        for (String pair : farm.split("&")) {
+            if (pair.startsWith("level=")) {
+                friendLevel = Integer.parseInt(pair.substring(6));
+            } else if (pair.startsWith("xp=")) {
+                friendXp = Integer.parseInt(pair.substring(3));
+            }
+        }
+        int min = friendLevel - 1 < levels.length ? levels[friendLevel - 1] : 0;
+        int max = friendLevel < levels.length ? levels[friendLevel] : 0;
+        js.mainGameUI.updateUserNameDialog(new String(visitee), friendLevel, friendXp, max, min, true);
     }
 
     private static CVBasicVirtualItem seed(int id, String name, int gold, int milk, int time, int xp, int unlock) {

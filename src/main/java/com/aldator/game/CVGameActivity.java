@@ -381,6 +381,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case 1:
+		case 5:
 			mbContinueMusic = false;
 			if (resultCode == RESULT_OK) {
 				String username = data.getExtras().getString("username");
@@ -436,10 +437,6 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		case 4:
 			mbContinueMusic = false;
 			break;
-			case 5:
-				mbContinueMusic = false;
-				CVMyParty.setStatus(0);
-				break;
 			default:
 				break;
 		}
