@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -66,7 +65,7 @@ public class CVMyPartyTest {
 	}
 
 	/** Starts My Party as the game screen does (the Wall button adds the friend's id) and waits for its list. */
-	private CVMyParty open(String friendUserId) {
+	private CVMyParty open(String friendUserId) throws InterruptedException {
 		Intent i = new Intent(ctx, CVMyParty.class);
 		if (friendUserId != null)
 			i.putExtra("com.aldator.friendUserId", friendUserId);
@@ -74,10 +73,10 @@ public class CVMyPartyTest {
 	}
 
 	/** Lets the server answer and the main looper run until no request is left. */
-	private static CVMyParty settle(CVMyParty a) {
+	private static CVMyParty settle(CVMyParty a) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		do {
-			SystemClock.sleep(20);
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (a.miRequestCounter > 0 && System.currentTimeMillis() < end);
 		return a;
@@ -112,7 +111,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void invitedPlayerAcceptsAndBothAreFriends() {
+	public void invitedPlayerAcceptsAndBothAreFriends() throws Exception {
 		as("alice");
 		CVMyParty a = open(null);
 		View bob = row(a, R.id.myparty_community_list, 0);
@@ -155,7 +154,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void postOnFriendsWallShowsOnHisWall() {
+	public void postOnFriendsWallShowsOnHisWall() throws Exception {
 		as("alice");
 		CVMyParty a = open("bob");
 		assertEquals(ctx.getString(R.string.SL_WALL1, "bob"), a.mOptionTitle.getText().toString());
@@ -187,7 +186,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void eachInviteAnswerHasItsDialog() {
+	public void eachInviteAnswerHasItsDialog() throws Exception {
 		as("alice");
 		CVMyParty a = open(null);
 		touch(a.mInvite);
@@ -211,7 +210,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void emptyTextAndOwnNameAreIgnored() {
+	public void emptyTextAndOwnNameAreIgnored() throws Exception {
 		as("alice");
 		CVMyParty a = open(null);
 		a.mSearchField.setText("  ");
@@ -230,7 +229,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void wallPostOutsideAllowedCharactersIsRefused() {
+	public void wallPostOutsideAllowedCharactersIsRefused() throws Exception {
 		as("alice");
 		CVMyParty a = open(null);
 		touch(a.mWall);
@@ -242,7 +241,7 @@ public class CVMyPartyTest {
 	}
 
 	@Test
-	public void offlineShowsTheConnectionAlert() {
+	public void offlineShowsTheConnectionAlert() throws Exception {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		as("alice");
 		CVMyParty a = open(null);
