@@ -134,7 +134,7 @@ public class GameServer {
 	}
 
 	/** The value of one field of a form (or query), ISO-8859-1 as the app encodes it; null if absent. */
-	public static String field(String form, String name) {
+	static String field(String form, String name) {
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).equals(name))
