@@ -91,7 +91,7 @@ public class GameServer {
 			return status(301);
 		User u = new User();
 		u.pwd = in.getString("Pwd");
-		u.avatar = in.optInt("AvatarImageID", 1);
+		u.avatar = in.getInt("AvatarImageID");
 		users.put(name, u);
 		return status(302);
 	}
