@@ -121,7 +121,7 @@ public class GameServer {
 			return status(301);
 		User u = new User();
 		u.pwd = in.getString("Pwd");
-		u.avatar = in.optInt("AvatarImageID", 1);
+		u.avatar = in.getInt("AvatarImageID");
 		users.put(name, u);
 		return status(302);
 	}
@@ -311,7 +311,7 @@ public class GameServer {
 	}
 
 	/** The value of one field of a form (or query), ISO-8859-1 as the app encodes it; null if absent. */
-	public static String field(String form, String name) {
+	static String field(String form, String name) {
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).equals(name))
