@@ -13,8 +13,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.server.GameServer;
 
@@ -66,6 +70,12 @@ public class AppStart {
 	public void start() throws Exception {
 		device();
 		Application app = RuntimeEnvironment.getApplication();
+		// -Dstart.user=NAME: a device NAME registered on before (the server knows NAME).
+		String user = System.getProperty("start.user");
+		if (user != null) {
+			GameServer.users.put(user, new GameServer.User());
+			app.getSharedPreferences("aldator", 0).edit().putString("userid", user).commit();
+		}
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int screen = 1; next != null; screen++) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -73,6 +83,7 @@ public class AppStart {
 			// The window system gives the shown window focus.
 			controller.windowFocusChanged(true);
 			Activity activity = controller.get();
+			surfaces(activity.getWindow().getDecorView());
 			Intent[] started = new Intent[1];
 			runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 			next = started[0];
@@ -80,6 +91,19 @@ public class AppStart {
 			if (next != null)
 				controller.pause().stop().destroy();
 		}
+	}
+
+	/** The window system gives each SurfaceView of the window its surface. */
+	public static void surfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+			}
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				surfaces(((ViewGroup) view).getChildAt(i));
 	}
 
 	/** Prints the screen's visible texts (and its dialog's) and saves it as target/start/N-Name.png. */
