@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,8 +76,7 @@ public class CVGameActivityTest {
 
     private void start(String user, boolean newUser, boolean surface) throws Exception {
         install(user, newUser);
-        game = Robolectric.buildActivity(CVGameActivity.class,
-                new Intent(app, CVGameActivity.class).putExtra("com.aldator.SplashPath", "")).setup();
+        game = Robolectric.buildActivity(CVGameActivity.class).setup();
         a = game.get();
         if (surface) {
             surface();
@@ -105,6 +103,10 @@ public class CVGameActivityTest {
 
     private static String text(Object view) {
         return ((TextView) view).getText().toString();
+    }
+
+    private static String dialogTitle() {
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_title));
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -262,23 +264,18 @@ public class CVGameActivityTest {
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.SL_NETWORK_CONNECTION_REQUIRED_0), text(error.findViewById(R.id.custom_alert_dialog_title)));
-        error.findViewById(R.id.custom_alert_dialog_btn_positive).performClick();
+        assertEquals(a.getString(R.string.SL_NETWORK_CONNECTION_REQUIRED_0), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_btn_positive).performClick();
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void splashStaysWhenTheEngineCannotFinishAndTheStorageErrorShows() throws Exception {
         // The downloads folder is taken by a file: the content pack cannot be saved.
-        install("gus", false);
         new File(sd(R.string.downloads_base)).getParentFile().mkdirs();
         new File(sd(R.string.downloads_base)).createNewFile();
-        game = Robolectric.buildActivity(CVGameActivity.class).setup();
-        a = game.get();
-        surface();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_title) != null
-                && text(ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_title)).equals(a.getString(R.string.sdcard_notfound_tittle)));
+        start("gus", false, true);
+        until(() -> dialogTitle().equals(a.getString(R.string.sdcard_notfound_tittle)));
         assertFalse(splashCleared());
     }
 
