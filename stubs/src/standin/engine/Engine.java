@@ -47,8 +47,8 @@ public final class Engine {
     /** The XP each level starts at, from the content pack. */
     static int[] levels = new int[0];
     static String visitee;
-    // The engine's view of the farm: the last tap in farm coordinates, the scroll and zoom.
-    static float tapX, tapY, viewX, viewY, zoom = 1;
+    // The engine's view of the farm: the last tap in farm coordinates, the scroll and zoom (tests read them).
+    public static float tapX, tapY, viewX, viewY, zoom = 1;
 
     /** The seeds the item chooser lists; their icons are <name>Icon.png under the image folder. */
     static final CVBasicVirtualItem[] SEEDS = {seed(1, "Corn", 20, 0, 120, 5, 1), seed(2, "Strawberry", 0, 3, 900, 10, 1),
