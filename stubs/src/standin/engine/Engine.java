@@ -13,10 +13,10 @@ import android.content.Context;
 import com.aldator.CVObjectRegistry;
 import com.aldator.game.dto.CVJNIInitData;
 import com.aldator.game.dto.CVObjectsForJNICache;
-import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
-import com.aldator.gameengine.game.farmobjectstate.CVStatusPanelNativeData;
 import com.aldator.gameengine.game.buildui.CVVirtualItemInfo;
+import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
 import com.aldator.gameengine.game.earningui.CVMilkItemInfo;
+import com.aldator.gameengine.game.farmobjectstate.CVStatusPanelNativeData;
 import com.aldator.gameengine.graphics.CVTextureObject;
 import com.aldator.utils.CVUtils;
 
@@ -415,8 +415,9 @@ public final class Engine {
     /** 0 use milk: the plot is done at once; 1 buy milk: the milk store; 3 protection: its alert. */
     static synchronized void statusPanelButton(int button) {
         if (button == 0) {
-            milk -= (remaining() + 59) / 60;
-            panel.sown -= remaining();
+            int left = remaining();
+            milk -= (left + 59) / 60;
+            panel.sown -= left;
             js.mainGameUI.setMilkCount(milk);
             js.statusPanel.updateStatusPanel(0, panel.item.mTime, 0);
             js.statusPanel.hide();
