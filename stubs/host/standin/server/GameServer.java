@@ -76,6 +76,8 @@ public class GameServer {
 			case 101: out = register(user, in); break;
 			case 103: out = splash(); break;
 			case 117: out = login(user, in); break;
+			case 119: out = milkProduct(in); break;
+			case 121: out = status(316); break;
 			default: out = new JSONObject();
 			}
 			out = new JSONObject().put("MessageData", out);
@@ -110,6 +112,16 @@ public class GameServer {
 		if (!in.optString("PushToken").isEmpty())
 			u.pushToken = in.getString("PushToken");
 		return status(367).put("UserName", name);
+	}
+
+	/** The milk packs sold (the engine stand-in's store lists the same): product code, milk. */
+	static final Map<String, Integer> MILK_PACKS = Map.of("milk_10", 10, "milk_25", 25, "milk_60", 60,
+			"milk_130", 130, "milk_300", 300);
+
+	/** 119 a bought milk product: 316 and the milk it gives; 0 for a product not sold. 121 then credits it. */
+	static JSONObject milkProduct(JSONObject in) throws JSONException {
+		Integer milk = MILK_PACKS.get(in.getString("ProductCode"));
+		return milk == null ? status(0) : status(316).put("NewMilk", String.valueOf(milk));
 	}
 
 	/** 103: where the current splash image lies, without its "1x.png". */

@@ -231,8 +231,25 @@ public final class Engine {
         return new CVVirtualItemInfo[0];
     }
 
+    /** The milk store's five packs: product code, milk and price (the server stand-in sells the same). */
     static CVMilkItemInfo[] getMilkStoreItems() {
-        return new CVMilkItemInfo[0];
+        int[] counts = {10, 25, 60, 130, 300};
+        String[] prices = {"0.99", "1.99", "4.99", "9.99", "19.99"};
+        CVMilkItemInfo[] packs = new CVMilkItemInfo[counts.length];
+        for (int i = 0; i < packs.length; i++) {
+            packs[i] = new CVMilkItemInfo();
+            packs[i].miID = i + 1;
+            packs[i].mProductCode = "milk_" + counts[i];
+            packs[i].miMilkCount = counts[i];
+            packs[i].mfCost = prices[i];
+        }
+        return packs;
+    }
+
+    /** Milk the store bought and the server credited. */
+    static synchronized void updatePurchasedMilk(int milkCount) {
+        milk += milkCount;
+        js.mainGameUI.setMilkCount(milk);
     }
 
     /** No .pvr texture is used; an empty one keeps callers going. */
@@ -272,9 +289,6 @@ public final class Engine {
     }
 
     static void tutorialOk() {
-    }
-
-    static void updatePurchasedMilk(int milkCount) {
     }
 
     static void earningStatus(int status) {
