@@ -66,6 +66,12 @@ public class GameServer {
 		server.start();
 	}
 
+	/** Stops the server: the device's connection to it is lost until start() runs again. */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	/** Forgets every user and every recorded request. */
 	public static void reset() {
 		users.clear();

@@ -41,15 +41,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.android.vending.billing.MarketBillingHost;
+
 import standin.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-	/** The device: the server stand-in up (its state forgotten), an SD card mounted with 4 GB free. */
+	/**
+	 * The device: the server stand-in up (its state forgotten), an SD card mounted with 4 GB free,
+	 * the Market's billing service (its stand-in) installed.
+	 */
 	public static void device() throws IOException {
 		GameServer.start();
+		MarketBillingHost.install();
 		GameServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
