@@ -13,10 +13,10 @@ import android.content.Context;
 import com.aldator.CVObjectRegistry;
 import com.aldator.game.dto.CVJNIInitData;
 import com.aldator.game.dto.CVObjectsForJNICache;
-import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
-import com.aldator.gameengine.game.farmobjectstate.CVStatusPanelNativeData;
 import com.aldator.gameengine.game.buildui.CVVirtualItemInfo;
+import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
 import com.aldator.gameengine.game.earningui.CVMilkItemInfo;
+import com.aldator.gameengine.game.farmobjectstate.CVStatusPanelNativeData;
 import com.aldator.gameengine.graphics.CVTextureObject;
 import com.aldator.utils.CVUtils;
 
@@ -351,8 +351,25 @@ public final class Engine {
         return new CVVirtualItemInfo[0];
     }
 
+    /** The milk store's five packs: product code, milk and price (the server stand-in sells the same). */
     static CVMilkItemInfo[] getMilkStoreItems() {
-        return new CVMilkItemInfo[0];
+        int[] counts = {10, 25, 60, 130, 300};
+        String[] prices = {"0.99", "1.99", "4.99", "9.99", "19.99"};
+        CVMilkItemInfo[] packs = new CVMilkItemInfo[counts.length];
+        for (int i = 0; i < packs.length; i++) {
+            packs[i] = new CVMilkItemInfo();
+            packs[i].miID = i + 1;
+            packs[i].mProductCode = "milk_" + counts[i];
+            packs[i].miMilkCount = counts[i];
+            packs[i].mfCost = prices[i];
+        }
+        return packs;
+    }
+
+    /** Milk the store bought and the server credited. */
+    static synchronized void updatePurchasedMilk(int milkCount) {
+        milk += milkCount;
+        js.mainGameUI.setMilkCount(milk);
     }
 
     /** No .pvr texture is used; an empty one keeps callers going. */
@@ -440,8 +457,9 @@ public final class Engine {
     /** 0 use milk: the plot is done at once; 1 buy milk: the milk store; 3 protection: its alert. */
     static synchronized void statusPanelButton(int button) {
         if (button == 0) {
-            milk -= (remaining() + 59) / 60;
-            panel.sown -= remaining();
+            int left = remaining();
+            milk -= (left + 59) / 60;
+            panel.sown -= left;
             js.mainGameUI.setMilkCount(milk);
             js.statusPanel.updateStatusPanel(0, panel.item.mTime, 0);
             js.statusPanel.hide();
@@ -472,9 +490,6 @@ public final class Engine {
     }
 
     static void statusPanelHidden(boolean hidden) {
-    }
-
-    static void updatePurchasedMilk(int milkCount) {
     }
 
     static void earningStatus(int status) {
