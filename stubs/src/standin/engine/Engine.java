@@ -20,6 +20,8 @@ import com.aldator.utils.CVUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class Engine {
     /** Where the server stand-in serves the engine's files and takes its state posts. */
@@ -60,6 +62,7 @@ public final class Engine {
         gold = 500;
         milk = 10;
         visitee = null;
+        built.clear();
         firstFrame = true;
         steps = data.restart ? 1 : 3;
         if (!data.restart) {
@@ -227,8 +230,100 @@ public final class Engine {
         }
     }
 
-    static CVVirtualItemInfo[] getVirtualItems(int filterType) {
-        return new CVVirtualItemInfo[0];
+    /**
+     * The build catalogue, one item a row: id, build category (the build screen's button), item type
+     * (CVGameConfig.VirtualItemType), texture under the build image folder (none: the generic upgrade image),
+     * name, gold cost, milk cost, unlock level.
+     */
+    static final String[] CATALOGUE = {
+        "101,0,4,bakery.png,Bakery,100,0,1", "102,0,4,candyshop.png,Candy Shop,0,5,1",
+        "111,1,4,swing.png,Swing,150,0,1", "112,1,4,ferriswheel.png,Ferris Wheel,2000,0,5",
+        "121,2,8,,Plot Upgrade,300,0,1", "122,2,8,bigplot.png,Big Plot,0,20,1",
+        "131,3,1,soil.png,Soil,20,0,1", "132,3,1,richsoil.png,Rich Soil,0,2,3",
+        "141,4,3,coop.png,Coop,250,0,1", "142,4,3,barn.png,Barn,200,15,1",
+        "161,6,5,fence.png,Fence,10,0,1", "162,6,5,fountain.png,Fountain,5000,0,1"};
+    /** The items built on the farm, the latest last; the one picked on the build screen; rotations done. */
+    static final List<Integer> built = new ArrayList<Integer>();
+    static int selected, rotations;
+
+    /** The catalogue's items of a build category, as the player's level, purse and farm make them. */
+    static synchronized CVVirtualItemInfo[] getVirtualItems(int filterType) {
+        List<CVVirtualItemInfo> items = new ArrayList<CVVirtualItemInfo>();
+        for (String row : CATALOGUE) {
+            String[] f = row.split(",", -1);
+            if (Integer.parseInt(f[1]) == filterType) {
+                CVVirtualItemInfo item = new CVVirtualItemInfo();
+                item.mID = Integer.parseInt(f[0]);
+                item.mType = Integer.parseInt(f[2]);
+                item.mTextureName = f[3];
+                item.mName = f[4];
+                item.mCostGold = Integer.parseInt(f[5]);
+                item.mCostMilk = Integer.parseInt(f[6]);
+                item.mUnlockLevel = Integer.parseInt(f[7]);
+                item.mIsPurchased = built.contains(item.mID);
+                // A plot upgrade is built once.
+                item.mIsMaxCountReached = item.mType == 8 && item.mIsPurchased;
+                item.isLocked = level < item.mUnlockLevel || item.mIsMaxCountReached;
+                item.mLockedDesc = item.mIsMaxCountReached ? "SL_BUILD_ITEM_LOCKED_BUILT" : "SL_BUILD_ITEM_LOCKED_UNLOCKLEVEL";
+                item.mLockedDescParams = new String[] {f[7]};
+                items.add(item);
+            }
+        }
+        return items.toArray(new CVVirtualItemInfo[0]);
+    }
+
+    static synchronized void selectedVirtualItem(int id) {
+        selected = id;
+    }
+
+    /** 20: the picked item is paid and built; 21: redesign, the bar shows; 22: the build screen closed. */
+    static synchronized void buildScreenStatus(int status) {
+        if (status == 20) {
+            for (String row : CATALOGUE) {
+                String[] f = row.split(",", -1);
+                if (Integer.parseInt(f[0]) == selected) {
+                    // Paid in milk when it has a milk price, as the build screen checks it.
+                    if (Integer.parseInt(f[6]) != 0) {
+                        milk -= Integer.parseInt(f[6]);
+                    } else {
+                        gold -= Integer.parseInt(f[5]);
+                    }
+                    built.add(selected);
+                    js.mainGameUI.setGoldCount(gold);
+                    js.mainGameUI.setMilkCount(milk);
+                    js.toast.show(f[4] + " built");
+                }
+            }
+        } else if (status == 21) {
+            js.redesignController.show();
+            js.redesignController.enableButton(true, true, true);
+        }
+    }
+
+    /** Redesign bar: 1 removes the latest built item, 2 turns it; delete and rotate stay while any is left; 3 done. */
+    static synchronized void redesignStatus(int status) {
+        if (status == 3) {
+            js.redesignController.hide();
+            return;
+        }
+        if (!built.isEmpty()) {
+            if (status == 1) {
+                built.remove(built.size() - 1);
+            } else {
+                rotations++;
+            }
+        }
+        js.redesignController.enableButton(!built.isEmpty(), !built.isEmpty(), true);
+    }
+
+    /** Objectives 3 and 4 point at the build category of the same number and leave only it enabled. */
+    static synchronized void processTutorial() {
+        int objective = js.settingsManager.getFarmObjective();
+        if (objective == 3 || objective == 4) {
+            js.tutorial.showTutorialArrow(objective, 1);
+            js.buildScreen.enableButton(false, 7);
+            js.buildScreen.enableButton(true, objective);
+        }
     }
 
     static CVMilkItemInfo[] getMilkStoreItems() {
@@ -259,9 +354,6 @@ public final class Engine {
     static void dialogStatus(int choice) {
     }
 
-    static void redesignStatus(int status) {
-    }
-
     static void farmDialogHidden(boolean hidden) {
     }
 
@@ -287,15 +379,6 @@ public final class Engine {
     }
 
     static void settingsStatus(int avatar, int push) {
-    }
-
-    static void buildScreenStatus(int status) {
-    }
-
-    static void selectedVirtualItem(int id) {
-    }
-
-    static void processTutorial() {
     }
 
     static void reloadNativeTextures(String[] names, int[] ids) {
