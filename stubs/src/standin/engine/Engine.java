@@ -292,6 +292,7 @@ public final class Engine {
                     js.mainGameUI.setGoldCount(gold);
                     js.mainGameUI.setMilkCount(milk);
                     js.toast.show(f[4] + " built");
+                    js.netManager.postRequest(0, SERVER + "state/" + user, state());
                 }
             }
         } else if (status == 21) {

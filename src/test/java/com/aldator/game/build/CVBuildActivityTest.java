@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.GameServer;
 import standin.start.AppStart;
 
 /** The build screen opened from the running game's Build button, as the engine answers it. */
@@ -117,9 +118,12 @@ public class CVBuildActivityTest {
         assertTrue(b.isFinishing());
         shadowOf(a).receiveResult(buildIntent, Activity.RESULT_OK, shadowOf(b).getResultIntent());
         game.resume();
-        AppStart.runUntil(() -> text(a.findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count)).equals("400"));
-        assertEquals("400", text(a.findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count)));
+        AppStart.runUntil(() -> "Bakery built".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bakery built", ShadowToast.getTextOfLatestToast());
+        assertEquals("400", text(a.findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count)));
+        // The engine keeps the farm on the server.
+        AppStart.runUntil(() -> "level=1&xp=0&gold=400&milk=10".equals(GameServer.farms.get("bo")));
+        assertEquals("level=1&xp=0&gold=400&milk=10", GameServer.farms.get("bo"));
         // The farm now holds it: the shop lists it as purchased.
         View again = cell(Robolectric.buildActivity(CVBuildItemsActivity.class, itemsIntent).setup().get(), 0);
         assertNotNull(((ImageView) again.findViewById(R.id.build_item_purchased)).getDrawable());
