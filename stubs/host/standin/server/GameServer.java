@@ -35,6 +35,7 @@ public class GameServer {
 		public String pwd;
 		public int avatar;
 		public String pushToken = "";
+		public boolean push = true;
 	}
 
 	public static final Map<String, User> users = new ConcurrentHashMap<>();
@@ -75,6 +76,7 @@ public class GameServer {
 			switch (type) {
 			case 101: out = register(user, in); break;
 			case 103: out = splash(); break;
+			case 115: out = settings(user, in); break;
 			case 117: out = login(user, in); break;
 			default: out = new JSONObject();
 			}
@@ -110,6 +112,19 @@ public class GameServer {
 		if (!in.optString("PushToken").isEmpty())
 			u.pushToken = in.getString("PushToken");
 		return status(367).put("UserName", name);
+	}
+
+	/**
+	 * 115 settings or log out (push "0"): a known user's avatar and push switch are stored, 316;
+	 * an unknown name gets 365.
+	 */
+	static JSONObject settings(String name, JSONObject in) throws JSONException {
+		User u = users.get(name);
+		if (u == null)
+			return status(365);
+		u.avatar = in.getInt("AvatarImageID");
+		u.push = in.getString("PushNotifStatus").equals("1");
+		return status(316);
 	}
 
 	/** 103: where the current splash image lies, without its "1x.png". */

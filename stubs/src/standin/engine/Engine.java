@@ -235,6 +235,12 @@ public final class Engine {
         return new CVMilkItemInfo[0];
     }
 
+    /** Settings closed with a new avatar or push switch: stored, and the avatar shown in the HUD. */
+    static synchronized void settingsStatus(int avatar, int push) {
+        js.gameState.saveSettings(avatar, push == 1, user);
+        js.mainGameUI.setAvatarImage(avatar);
+    }
+
     /** No .pvr texture is used; an empty one keeps callers going. */
     static CVTextureObject loadPvrTexture(String path) {
         return new CVTextureObject();
@@ -286,8 +292,6 @@ public final class Engine {
     static void settingsStatus(int status) {
     }
 
-    static void settingsStatus(int avatar, int push) {
-    }
 
     static void buildScreenStatus(int status) {
     }
