@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -131,8 +132,10 @@ public class CVSettingsTest {
 		assertFalse(prefs.contains("userid"));
 		assertFalse(prefs.contains("farmObjective"));
 		returnToGame(settings);
-		assertEquals(CVRegistration.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals(CVRegistration.class.getName(), next.getComponent().getClassName());
 		assertTrue(game.isFinishing());
+		assertTrue(Robolectric.buildActivity(CVRegistration.class, next).setup().get().findViewById(R.id.setup_login).isShown());
 	}
 
 	@Test
