@@ -3,17 +3,20 @@
  * the app's registration requests with a registration id and delivers push messages, both as C2DM does:
  * a broadcast to the app's C2DMBroadcastReceiver, which starts the app's receiver service. Under
  * Robolectric nothing runs a started service, so this class also plays the system's part of running the
- * services the app started.
+ * services the app started; it returns once each has handled its intent (an IntentService on its own thread).
  */
 package standin.push;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -31,7 +34,11 @@ public final class PushService {
                         sender.getCreatorPackage() + ":" + intent.getStringExtra("sender") + ":" + ++sRegistrations));
             } else {
                 Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+                for (int i = 0; i < 500 && started instanceof IntentService && !shadowOf(started).isStoppedBySelf(); i++) {
+                    LockSupport.parkNanos(10_000_000);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
     }
