@@ -67,7 +67,7 @@ public class C2DMReceiverTest {
         CVDialog stolen = (CVDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, stolen.miDialogType);
         assertTrue(stolen.isShowing());
-        PushService.send(app, "{\"aps\":{\"alert\":\"Bob sent crows\",\"a\":2,\"uid\":\"bob\",\"oID\":3,\"soID\":5}}");
+        PushService.send(app, "{\"aps\":{\"alert\":\"Bob left worms on your farm\",\"a\":2,\"uid\":\"bob\",\"oID\":3,\"soID\":5}}");
         CVDialog negative = (CVDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, negative.miDialogType);
         assertTrue(negative.isShowing());
