@@ -11,21 +11,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldator.R;
 import com.aldator.serverconnect.CVHttpPostConnect;
-import com.aldator.utils.CVGeneralMethods;
+import com.aldator.setup.CVRegistration;
 import com.aldator.utils.CVUtils;
 
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.GameServer;
+import standin.start.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class CVMyPartyTest {
@@ -43,22 +41,25 @@ public class CVMyPartyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GameServer.start();
-		GameServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppStart.device();
 		CVUtils.unzip(ctx.getResources().openRawResource(R.raw.cvassets),
 				CVUtils.getSDCardPath() + ctx.getString(R.string.asset_base) + "/", null);
-		register("alice");
 		register("bob");
+		register("alice");
 	}
 
-	/** Registration as the app sends it (message 101). */
-	private void register(String name) throws Exception {
-		CVHttpPostConnect.sendRequestToServer(ctx, name, 101, new JSONObject().put("Pwd",
-				CVGeneralMethods.createMD5("secret1")).put("PushToken", "").put("AvatarImageID", 2));
+	/** A player made through the app: New User on the registration screen. */
+	private static void register(String name) throws Exception {
+		CVRegistration screen = Robolectric.buildActivity(CVRegistration.class).setup().get();
+		touch(screen.findViewById(R.id.setup_newuser));
+		((EditText) screen.findViewById(R.id.setup_username)).setText(name);
+		((EditText) screen.findViewById(R.id.setup_password)).setText("secret1");
+		touch(screen.findViewById(R.id.setup_dialoglogin));
+		AppStart.runUntil(() -> shownTitle() != null);
+		press(R.id.custom_alert_dialog_btn_positive); // "registration done"
 	}
 
-	/** The logged-in player of this device. */
+	/** The player using the device. */
 	private void as(String user) {
 		ctx.getSharedPreferences("aldator", 0).edit().putString("userid", user).commit();
 		CVHttpPostConnect.setUserName(user);
@@ -72,13 +73,9 @@ public class CVMyPartyTest {
 		return settle(Robolectric.buildActivity(CVMyParty.class, i).setup().get());
 	}
 
-	/** Lets the server answer and the main looper run until no request is left. */
+	/** Lets the server answer until no request is left. */
 	private static CVMyParty settle(CVMyParty a) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (a.miRequestCounter > 0 && System.currentTimeMillis() < end);
+		AppStart.runUntil(() -> a.miRequestCounter == 0);
 		return a;
 	}
 
@@ -97,13 +94,10 @@ public class CVMyPartyTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/**
-	 * Title of the alert on screen, null if none. Robolectric prepares a managed dialog only when it
-	 * first creates it, so the title is read where the screen keeps it for onPrepareDialog.
-	 */
-	private static String shownTitle(CVMyParty a) {
+	/** Title of the alert on screen, null if none. */
+	private static String shownTitle() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? a.mDialogTitleString : null;
+		return d != null && d.isShowing() ? text(d.getWindow().getDecorView(), R.id.custom_alert_dialog_title) : null;
 	}
 
 	private static void press(int buttonId) {
@@ -117,10 +111,10 @@ public class CVMyPartyTest {
 		View bob = row(a, R.id.myparty_community_list, 0);
 		assertEquals("bob", text(bob, R.id.myparty_community_username));
 		bob.findViewById(R.id.myparty_community_invite).performClick();
-		assertEquals(ctx.getString(R.string.SL_INVITE_FRIEND), shownTitle(a));
+		assertEquals(ctx.getString(R.string.SL_INVITE_FRIEND), shownTitle());
 		press(R.id.custom_alert_dialog_btn_negative); // the OK label sits on the negative button
 		settle(a);
-		assertEquals(ctx.getString(R.string.SL_INVITE_SUCCESS_HEADER), shownTitle(a));
+		assertEquals(ctx.getString(R.string.SL_INVITE_SUCCESS_HEADER), shownTitle());
 		assertFalse(row(a, R.id.myparty_community_list, 0).findViewById(R.id.myparty_community_invite).isEnabled());
 
 		as("bob");
@@ -142,7 +136,7 @@ public class CVMyPartyTest {
 		View friend = row(a, R.id.myparty_community_list, 0);
 		assertEquals("bob", text(friend, R.id.myparty_community_username));
 		friend.findViewById(R.id.myparty_community_invite).performClick(); // remove
-		assertEquals(ctx.getString(R.string.SL_REMOVE_FRIEND), shownTitle(a));
+		assertEquals(ctx.getString(R.string.SL_REMOVE_FRIEND), shownTitle());
 		press(R.id.custom_alert_dialog_btn_negative);
 		settle(a);
 		assertEquals(0, ((ListView) a.findViewById(R.id.myparty_community_list)).getAdapter().getCount());
@@ -198,7 +192,7 @@ public class CVMyPartyTest {
 			touch(a.mCommunitySearch);
 			press(R.id.custom_alert_dialog_btn_negative);
 			settle(a);
-			assertEquals(ctx.getString(titles[i]), shownTitle(a));
+			assertEquals(ctx.getString(titles[i]), shownTitle());
 			press(R.id.custom_alert_dialog_btn_positive);
 		}
 		GameServer.friends.put("alice", Collections.singleton("bob"));
@@ -206,7 +200,7 @@ public class CVMyPartyTest {
 		touch(a.mCommunitySearch);
 		press(R.id.custom_alert_dialog_btn_negative);
 		settle(a);
-		assertEquals(ctx.getString(R.string.SL_ALREADY_FRIEND_HEADER), shownTitle(a));
+		assertEquals(ctx.getString(R.string.SL_ALREADY_FRIEND_HEADER), shownTitle());
 	}
 
 	@Test
@@ -223,7 +217,7 @@ public class CVMyPartyTest {
 		settle(a);
 		a.mWallPostField.setText(" ");
 		touch(a.mWallPost);
-		assertNull(shownTitle(a));
+		assertNull(shownTitle());
 		assertEquals(View.GONE, a.mMyPartyProgressBarLayout.getVisibility());
 		assertEquals(0, a.miRequestCounter);
 	}
@@ -236,7 +230,7 @@ public class CVMyPartyTest {
 		settle(a);
 		a.mWallPostField.setText("caf\u00e9");
 		touch(a.mWallPost);
-		assertEquals(ctx.getString(R.string.myparty_wall_post_tittle), shownTitle(a));
+		assertEquals(ctx.getString(R.string.myparty_wall_post_tittle), shownTitle());
 		assertTrue(GameServer.posts.isEmpty());
 	}
 
@@ -245,7 +239,7 @@ public class CVMyPartyTest {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		as("alice");
 		CVMyParty a = open(null);
-		assertEquals(ctx.getString(R.string.myparty_connectionerror), shownTitle(a));
+		assertEquals(ctx.getString(R.string.myparty_connectionerror), shownTitle());
 		assertEquals(View.GONE, a.mMyPartyProgressBarLayout.getVisibility());
 	}
 }
