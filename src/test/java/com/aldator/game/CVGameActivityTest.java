@@ -71,7 +71,7 @@ public class CVGameActivityTest {
     private void install(String user, boolean newUser) throws Exception {
         app.getSharedPreferences("aldator", 0).edit().putString("userid", user).putBoolean("newuser", newUser)
                 .putInt("avatar", 2).commit();
-        CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets), sd(R.string.asset_base) + "/", null);
+        GameScreen.installAssets();
     }
 
     private void start(String user, boolean newUser, boolean surface) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.aldator.R;
 import com.aldator.myparty.CVMyParty;
 import com.aldator.serverconnect.CVHttpPostConnect;
-import com.aldator.utils.CVUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,7 @@ public class CVGameVisitTest {
 		// alice's device after the installer; a fresh process has no user name cached yet.
 		app.getSharedPreferences("aldator", 0).edit().putString("userid", "alice").commit();
 		CVHttpPostConnect.setUserName(null);
-		CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets),
-				CVUtils.getSDCardPath() + app.getString(R.string.asset_base) + "/", null);
+		GameScreen.installAssets();
 		ActivityController<CVGameActivity> game = Robolectric.buildActivity(CVGameActivity.class,
 				new Intent(app, CVGameActivity.class)).setup();
 		CVGameActivity a = game.get();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.aldator.R;
 import com.aldator.utils.CVUtils;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,12 +40,18 @@ public final class GameScreen {
         }
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("aldator", 0).edit().putString("userid", user).commit();
-        CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets),
-                CVUtils.getSDCardPath() + app.getString(R.string.asset_base) + "/", null);
+        installAssets();
         controller = Robolectric.buildActivity(CVGameActivity.class).setup();
         a = controller.get();
         AppStart.surfaces(a.getWindow().getDecorView());
         until(() -> a.mSplashScreenBackground.getParent() == null);
+    }
+
+    /** The installer's work: R.raw.cvassets unpacked into the asset folder on the SD card. */
+    public static void installAssets() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets),
+                CVUtils.getSDCardPath() + app.getString(R.string.asset_base) + "/", null);
     }
 
     public static void until(BooleanSupplier done) throws InterruptedException {

@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldator.R;
+import com.aldator.game.GameScreen;
 import com.aldator.serverconnect.CVHttpPostConnect;
 import com.aldator.setup.CVRegistration;
-import com.aldator.utils.CVUtils;
 
 import java.util.Collections;
 
@@ -42,8 +42,7 @@ public class CVMyPartyTest {
 	@Before
 	public void setUp() throws Exception {
 		AppStart.device();
-		CVUtils.unzip(ctx.getResources().openRawResource(R.raw.cvassets),
-				CVUtils.getSDCardPath() + ctx.getString(R.string.asset_base) + "/", null);
+		GameScreen.installAssets();
 		register("bob");
 		register("alice");
 	}

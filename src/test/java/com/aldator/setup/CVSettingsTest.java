@@ -21,11 +21,10 @@ import android.widget.ImageView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.GameScreen;
 import com.aldator.game.CVGameActivity;
 import com.aldator.utils.CVGeneralMethods;
-import com.aldator.utils.CVUtils;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,9 +58,7 @@ public class CVSettingsTest {
 		CVObjectRegistry.clearInstance();
 		CVGeneralMethods.retriveUsername(ctx);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String assets = CVUtils.getSDCardPath() + ctx.getString(R.string.asset_base);
-		new File(assets).mkdirs();
-		CVUtils.unzip(ctx.getResources().openRawResource(R.raw.cvassets), assets + "/", null);
+		GameScreen.installAssets();
 	}
 
 	/** The game's Settings button; the engine answers 92 and the game starts Settings (request 3). */

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldator.R;
+import com.aldator.game.GameScreen;
 import com.aldator.game.CVGameActivity;
-import com.aldator.utils.CVUtils;
 
 import java.time.Duration;
 
@@ -47,8 +47,7 @@ public class CVBuildActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppStart.device();
         app.getSharedPreferences("aldator", 0).edit().putString("userid", "bo").putInt("farmObjective", objective).commit();
-        CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets),
-                CVUtils.getSDCardPath() + app.getString(R.string.asset_base) + "/", null);
+        GameScreen.installAssets();
         game = Robolectric.buildActivity(CVGameActivity.class).setup();
         AppStart.surfaces(game.get().getWindow().getDecorView());
         AppStart.runUntil(() -> text(game.get().findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count)).equals("500"));

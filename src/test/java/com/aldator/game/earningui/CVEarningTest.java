@@ -15,9 +15,9 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.aldator.R;
+import com.aldator.game.GameScreen;
 import com.aldator.game.CVGameActivity;
 import com.aldator.inapppurchase.CVInAppConsts;
-import com.aldator.utils.CVUtils;
 import com.android.vending.billing.MarketBillingHost;
 import com.android.vending.billing.MarketBillingService;
 
@@ -52,8 +52,7 @@ public class CVEarningTest {
         market = MarketBillingHost.install();
         GameServer.farms.put("dee", "level=2&xp=100&gold=50&milk=7");
         prefs.edit().putString("userid", "dee").commit();
-        CVUtils.unzip(app.getResources().openRawResource(R.raw.cvassets),
-                CVUtils.getSDCardPath() + app.getString(R.string.asset_base) + "/", null);
+        GameScreen.installAssets();
         game = Robolectric.buildActivity(CVGameActivity.class).setup().get();
         AppStart.surfaces(game.getWindow().getDecorView());
         until(() -> hudMilk().equals("7"));
