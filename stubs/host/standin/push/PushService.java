@@ -32,7 +32,7 @@ public final class PushService {
                 PendingIntent sender = intent.getParcelableExtra("app");
                 deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id",
                         sender.getCreatorPackage() + ":" + intent.getStringExtra("sender") + ":" + ++sRegistrations));
-            } else {
+            } else if (intent.getComponent() != null) {
                 Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
                 for (int i = 0; i < 500 && started instanceof IntentService && !shadowOf(started).isStoppedBySelf(); i++) {

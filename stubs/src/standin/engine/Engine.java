@@ -174,6 +174,10 @@ public final class Engine {
             if (!(data.restart && data.newUser)) {
                 js.mainGameUI.clearSplash();
             }
+            // A new player's first objective opens once the welcome shows.
+            if (data.newUser && !data.restart) {
+                js.tutorial.showTutorialDialog(0, 0, tutorialKey(js.settingsManager.getFarmObjective()), 0);
+            }
         }
     }
 
@@ -466,6 +470,7 @@ public final class Engine {
     static synchronized void updatePurchasedMilk(int milkCount) {
         milk += milkCount;
         js.mainGameUI.setMilkCount(milk);
+        js.netManager.postRequest(0, SERVER + "state/" + user, state());
     }
 
     /** Settings closed with a new avatar or push switch: stored, and the avatar shown in the HUD. */
@@ -501,6 +506,7 @@ public final class Engine {
             gold -= PROTECTION;
             panel.guarded = true;
             js.mainGameUI.setGoldCount(gold);
+            js.netManager.postRequest(0, SERVER + "state/" + user, state());
         }
     }
 
@@ -534,6 +540,7 @@ public final class Engine {
             js.dialogManager.showLevelUpDialog(level - before, level, unlocked.toString());
         }
         hud();
+        js.netManager.postRequest(0, SERVER + "state/" + user, state());
     }
 
     /** The engine dialogs: 0 help, 1 trick, 2 visit the farm, 3 clean up a theft, 4 clean a pest with milk, 6 level up seen. */
@@ -551,6 +558,7 @@ public final class Engine {
         case 4:
             milk -= CLEAN;
             js.mainGameUI.setMilkCount(milk);
+            js.netManager.postRequest(0, SERVER + "state/" + user, state());
             js.toast.show("The worms are gone");
             break;
         }
@@ -563,6 +571,7 @@ public final class Engine {
             milk -= (left + 59) / 60;
             panel.sown -= left;
             js.mainGameUI.setMilkCount(milk);
+            js.netManager.postRequest(0, SERVER + "state/" + user, state());
             js.statusPanel.updateStatusPanel(0, panel.item.mTime, 0);
             js.statusPanel.hide();
         } else if (button == 1) {

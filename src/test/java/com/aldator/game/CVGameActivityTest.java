@@ -153,6 +153,24 @@ public class CVGameActivityTest {
     }
 
     @Test
+    public void newPlayersWelcomeTutorialOnceAcceptedFreesTheFarm() throws Exception {
+        start("ivy", true, true);
+        until(() -> a.showTutorialDialog);
+        a.findViewById(R.id.setup_splashmanager_continue).performClick();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        assertTrue(tutorial.isShowing());
+        assertEquals(a.getString(R.string.TUTOR_CROPOBJ_WELCOME), text(tutorial.findViewById(R.id.gamescreen_tutorial_message)));
+        GameScreen.press(tutorial.findViewById(R.id.gamescreen_tutorial_button));
+        until(() -> !tutorial.isShowing());
+        game.windowFocusChanged(true);
+        until(() -> {
+            touch(MotionEvent.ACTION_DOWN, 201, 150);
+            touch(MotionEvent.ACTION_UP, 201, 150);
+            return ShadowDialog.getLatestDialog() != tutorial && ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
+    @Test
     public void engineDownloadsItsContentLoadsItsFarmAndDrawsOnTheGlThread() throws Exception {
         GameServer.farms.put("bob", "level=3&xp=300&gold=77&milk=4");
         start("bob", false, true);

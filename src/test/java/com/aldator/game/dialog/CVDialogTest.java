@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.GameServer;
+
 /** The chooser, the status panel and the tutorial, opened by the engine stand-in on the game screen (500 gold, 10 milk). */
 @RunWith(RobolectricTestRunner.class)
 public class CVDialogTest {
@@ -74,6 +76,16 @@ public class CVDialogTest {
         Dialog panel = dialog();
         assertEquals(1, ((CVDialog) panel).miDialogType);
         assertEquals("Corn", text(panel, R.id.round_dialog_title));
+        assertEquals("480 gold 10 milk", g.hud());
+    }
+
+    @Test
+    public void aPlantingIsOnTheServerAndTheNextStartShowsIt() throws Exception {
+        row(g.tapFarm(), 0).performClick();
+        GameScreen.until(() -> "level=1&xp=5&gold=480&milk=10".equals(GameServer.farms.get("ann")));
+        String farm = GameServer.farms.get("ann");
+        g.close();
+        g = new GameScreen("ann", farm);
         assertEquals("480 gold 10 milk", g.hud());
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameServer;
 import standin.start.AppStart;
@@ -145,6 +146,13 @@ public class CVEarningTest {
         openStore();
         until(() -> hudMilk().equals("32"));
         assertFalse(prefs.contains("inappid"));
+    }
+
+    @Test
+    public void aPushAfterTheStoreReachesTheGame() throws Exception {
+        openStore();
+        GameScreen.send(0, "dee", 0);
+        until(() -> "news".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
