@@ -35,6 +35,7 @@ import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
 import com.aldator.game.dialog.AlertDialog;
+import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.gameengine.game.DataState.CVDataSender;
 import com.aldator.gameengine.game.earningui.CVEarningView;
 import com.aldator.gameengine.game.earningui.CVMilkItemInfo;
@@ -862,6 +863,8 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 			   
 		       CVObjectRegistry.getInstance().getSoundManager(getApplicationContext())
 		                   .play(this, R.raw.common_alert);
+		       ((CVAlertDialog) dialog).setMessage(mDialogMessageString);
+		       ((CVAlertDialog) dialog).setTitle(mDialogTitleString);
 	       }
 	       
 

@@ -149,6 +149,19 @@ public class CVEarningTest {
     }
 
     @Test
+    public void aLaterAlertShowsItsOwnText() throws Exception {
+        CVEarning s = openStore();
+        tap(s, R.id.earnmilk_buy);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_dialog_btn_positive).performClick();
+        GameServer.stop();
+        market.reportPurchase("milk_25");
+        until(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(s.getString(R.string.setup_connectionerror), dialogTitle());
+        assertEquals(s.getString(R.string.setup_connectionerrormessage), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.custom_alert_dialog_message)).getText().toString());
+    }
+
+    @Test
     public void aPushAfterTheStoreReachesTheGame() throws Exception {
         openStore();
         GameScreen.send(0, "dee", 0);
