@@ -165,6 +165,11 @@ public final class Engine {
         return "level=" + level + "&xp=" + xp + "&gold=" + gold + "&milk=" + milk;
     }
 
+    /** A change of the farm's values is stored on the server. */
+    private static void save() {
+        js.netManager.postRequest(0, SERVER + "state/" + user, state());
+    }
+
     private static void stepDone() {
         if (--steps == 0) {
             if (!data.restart) {
@@ -416,7 +421,7 @@ public final class Engine {
                     js.mainGameUI.setGoldCount(gold);
                     js.mainGameUI.setMilkCount(milk);
                     js.toast.show(f[4] + " built");
-                    js.netManager.postRequest(0, SERVER + "state/" + user, state());
+                    save();
                 }
             }
         } else if (status == 21) {
@@ -470,7 +475,7 @@ public final class Engine {
     static synchronized void updatePurchasedMilk(int milkCount) {
         milk += milkCount;
         js.mainGameUI.setMilkCount(milk);
-        js.netManager.postRequest(0, SERVER + "state/" + user, state());
+        save();
     }
 
     /** Settings closed with a new avatar or push switch: stored, and the avatar shown in the HUD. */
@@ -506,7 +511,7 @@ public final class Engine {
             gold -= PROTECTION;
             panel.guarded = true;
             js.mainGameUI.setGoldCount(gold);
-            js.netManager.postRequest(0, SERVER + "state/" + user, state());
+            save();
         }
     }
 
@@ -540,7 +545,7 @@ public final class Engine {
             js.dialogManager.showLevelUpDialog(level - before, level, unlocked.toString());
         }
         hud();
-        js.netManager.postRequest(0, SERVER + "state/" + user, state());
+        save();
     }
 
     /** The engine dialogs: 0 help, 1 trick, 2 visit the farm, 3 clean up a theft, 4 clean a pest with milk, 6 level up seen. */
@@ -558,7 +563,7 @@ public final class Engine {
         case 4:
             milk -= CLEAN;
             js.mainGameUI.setMilkCount(milk);
-            js.netManager.postRequest(0, SERVER + "state/" + user, state());
+            save();
             js.toast.show("The worms are gone");
             break;
         }
@@ -571,7 +576,7 @@ public final class Engine {
             milk -= (left + 59) / 60;
             panel.sown -= left;
             js.mainGameUI.setMilkCount(milk);
-            js.netManager.postRequest(0, SERVER + "state/" + user, state());
+            save();
             js.statusPanel.updateStatusPanel(0, panel.item.mTime, 0);
             js.statusPanel.hide();
         } else if (button == 1) {
