@@ -56,6 +56,9 @@ public class GameServer {
 	/** The engine's farm of each player: its last state post. */
 	public static final Map<String, String> farms = new ConcurrentHashMap<>();
 
+	/** A message type answered with an error page instead of JSON (a server answering badly); 0 for none. */
+	public static volatile int unreadable;
+
 	private static HttpServer server;
 	private static byte[] splashPng;
 	private static byte[] engineSplashPng;
@@ -88,6 +91,7 @@ public class GameServer {
 		requests.clear();
 		posts.clear();
 		farms.clear();
+		unreadable = 0;
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -95,6 +99,10 @@ public class GameServer {
 		String[] path = ex.getRequestURI().getRawPath().split("/", -1);
 		String user = path[path.length - 2];
 		int type = Integer.parseInt(path[path.length - 1]);
+		if (type == unreadable) {
+			send(ex, "text/html", "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		JSONObject out;
 		try {
 			JSONObject in = new JSONObject(field(new String(ex.getRequestBody().readAllBytes(),

@@ -156,8 +156,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			// Replies are posted from parseJSON. This handler belongs to the thread that ran
 			// onCreate, so every view update happens there. Kinds: 1 wall, 3 community list or
 			// search, 4 friends, 5 invites, 2 and 12 connection errors, 6/9/10/11 row removals
-			// keyed by msg.obj, 7 lock options, 8 invite status, 13/14 completions with nothing to
-			// show.
+			// keyed by msg.obj, 7 lock options, 8 invite status, 13 a completion with nothing to
+			// show, 14 an unreadable reply.
 			@Override
 			public void handleMessage(Message msg) 
 			{
@@ -295,7 +295,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						
 					}else if(msg.what == 13)
 					{
-						// 13 and 14 finish a request that has nothing to show; they only lower the
+						// 13 finishes a request that has nothing to show; it only lowers the
 						// count.
 						miRequestCounter--;
 						
@@ -306,6 +306,12 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						}
 					}else if(msg.what == 14)
 					{
+						// An unreadable reply frees what the request locked: the search button,
+						// the options and touches.
+						if(msg.arg2 == 127 || msg.arg2 == 108 || msg.arg2 == 129)
+							mCommunitySearch.setEnabled(true);
+						
+						enableMyPartyOptions(true);
 						miRequestCounter--;
 						
 						if(miRequestCounter == 0) 
@@ -1089,8 +1095,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		{
 			// Timeouts map to 12, which shows the connection-lost dialog. Refused connections,
 			// socket errors and unknown hosts map to 2, which shows the general connection error.
-			// Parse errors and any other failure map to 14, which only lowers the counter, with no
-			// dialog.
+			// Parse errors and any other failure map to 14, which lowers the counter and unlocks the
+			// screen, with no dialog.
 			msgType = 12;
 			cex.printStackTrace();
 		
@@ -1205,7 +1211,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 											setListsInvisible();
 											
 											miMessageType = 118;
-											mOptionTitle.setText(R.string.myparty_mywall);
+											// In friend wall mode the wall fetched is the friend's, so the title names him.
+											if(mFriendUserID == null || mUser.equals(mFriendUserID))
+												mOptionTitle.setText(R.string.myparty_mywall);
+											else
+												mOptionTitle.setText(getString(R.string.SL_WALL1, mFriendUserID));
 										
 											break;
 										}
@@ -1554,11 +1564,15 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	{
 		if(v.getId() == R.id.myparty_community_search_text)
 		{
-			// Keyboard action on the search field: the invite tab asks for confirmation, other
-			// tabs search and send at once.
+			// Keyboard action on the search field: like the search button, it does nothing while
+			// a request is running or with an empty field. The invite tab asks for confirmation,
+			// other tabs search and send at once.
+			if(mMyPartyProgressBarLayout.getVisibility() == View.VISIBLE)
+				return false;
+			
 			if(miCurrentTab == 4)
 				searchCommunity(false);
-			else
+			else if(mSearchField.getText().toString().trim().length() != 0)
 			{
 				searchCommunity(true);
 				sendRequest("", miMessageType);

@@ -234,6 +234,25 @@ public class CVMyPartyTest {
 	}
 
 	@Test
+	public void unreadableReplyLeavesTheScreenUsable() throws Exception {
+		as("alice");
+		CVMyParty a = open(null);
+		GameServer.unreadable = 127;
+		a.mSearchField.setText("bob");
+		touch(a.mCommunitySearch);
+		settle(a);
+		assertTrue(a.mCommunitySearch.isEnabled());
+		GameServer.unreadable = 107;
+		touch(a.mFriends);
+		settle(a);
+		GameServer.unreadable = 0;
+		touch(a.mCommunity);
+		settle(a);
+		assertEquals(View.VISIBLE, a.mMyPartyCommunityLayout.getVisibility());
+		assertFalse(a.mIgnoreTouch);
+	}
+
+	@Test
 	public void offlineShowsTheConnectionAlert() throws Exception {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		as("alice");
