@@ -170,8 +170,8 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	 * Click handler for the splash continue button and the game screen controls. The
 	 * CVMainGameUI.setSelectedButton indices match the mGameScreenViews.views slots filled in
 	 * setViewProperties: 0 build, 1 wall, 2 milk, 3 My Party, 4 objective, 7 settings, 8 home.
-	 * Except for the redesign buttons and unknown ids, touches stay blocked until
-	 * onWindowFocusChanged releases them.
+	 * Except for the redesign buttons, unknown ids and continue with no tutorial dialog, touches
+	 * stay blocked until onWindowFocusChanged releases them.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -187,6 +187,9 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				if(showTutorialDialog) {
 					showDialog(3);
 					soundManager.play(getString(R.string.objective_complete));
+				} else {
+					// No dialog takes the focus, so no focus change would release the touch block.
+					mIgnoreTouch = false;
 				}
 				// Continuing past the welcome screen removes the "newuser" key from the
 				// "aldator" preferences. The tutorial dialog, id 3, is shown first when
@@ -666,12 +669,12 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mImageRoot = CVGeneralMethods.getImageRootPath(this);
 		mBitMaps = new CVBitmapRecycler();
 		// Create all the Background bitmaps here
-		mGameScrnCtrlsProgrssDisplayBgBitMap = BitmapFactory.decodeFile(mImageRoot
-				+ getString(R.string.gamescreen_ctrls_progressdisplay_bg));
-		mGameScrnCtrlsEconomyDisplayBgBitMap = BitmapFactory.decodeFile(mImageRoot
-				+ getString(R.string.gamescreen_ctrls_economydisplay_bg));
-		mGameScrnCtrlsEconomyDisplayGoldBitMap = BitmapFactory.decodeFile(mImageRoot
-				+ getString(R.string.gamescreen_ctrls_economydisplay_gold));
+		mBitMaps.add(mGameScrnCtrlsProgrssDisplayBgBitMap = BitmapFactory.decodeFile(mImageRoot
+				+ getString(R.string.gamescreen_ctrls_progressdisplay_bg)));
+		mBitMaps.add(mGameScrnCtrlsEconomyDisplayBgBitMap = BitmapFactory.decodeFile(mImageRoot
+				+ getString(R.string.gamescreen_ctrls_economydisplay_bg)));
+		mBitMaps.add(mGameScrnCtrlsEconomyDisplayGoldBitMap = BitmapFactory.decodeFile(mImageRoot
+				+ getString(R.string.gamescreen_ctrls_economydisplay_gold)));
 	}
 
 	/** Initialize the needed members before calling on create. */
@@ -914,8 +917,8 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	/**
 	 * While mIgnoreTouch is set, every touch is consumed here and never reaches the views or
 	 * onTouchEvent. The flag is set at the start of onClick. It is cleared by the redesign
-	 * handler, by an unknown view id in onClick, or when the window regains focus and no farm
-	 * click is pending.
+	 * handler, by an unknown view id or continue with no tutorial dialog in onClick, or when the
+	 * window regains focus and no farm click is pending.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

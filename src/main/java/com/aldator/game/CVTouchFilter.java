@@ -82,7 +82,7 @@ public class CVTouchFilter {
             break;
 
             // A tap pushes type 0 at the lift point, a drag pushes type 3 at the last moved point,
-            // and a zoom or cancelled gesture pushes nothing.
+            // and a zoom or a gesture a second finger ended pushes nothing.
             case MotionEvent.ACTION_UP: {
             	// handles the tap case which goes through 'Down' then 'Up'
             	if (mode == TAP) {
@@ -93,6 +93,16 @@ public class CVTouchFilter {
                 		pushEvent(3, mPrevTouchPoint.x, mPrevTouchPoint.y, mPrevTouchPoint.x, mPrevTouchPoint.y, 1);
                 	}
 				}
+            	mMoveBegan = false;
+            }
+            break;
+
+            // A gesture the system cancels ends a begun drag at the last moved point, as a lift
+            // would.
+            case MotionEvent.ACTION_CANCEL: {
+            	if (mMoveBegan) {
+            		pushEvent(3, mPrevTouchPoint.x, mPrevTouchPoint.y, mPrevTouchPoint.x, mPrevTouchPoint.y, 1);
+            	}
             	mMoveBegan = false;
             }
             break;
@@ -144,7 +154,8 @@ public class CVTouchFilter {
                 		pushEvent(2, orientedPt.x, orientedPt.y, mPrevTouchPoint.x, mPrevTouchPoint.y, 1);
                 	}
                 } else if(mode == ZOOM) {
-                	PointF mid = new PointF(event.getX(1) + 50, event.getY(1) - 80);
+                	// setLocation above already shifted every pointer.
+                	PointF mid = new PointF(event.getX(1), event.getY(1));
                 	float deltaX = event.getX(0) - mid.x;
                 	float deltaY = event.getY(0) - mid.y;
                 	float newDistance = FloatMath.sqrt(deltaX * deltaX + deltaY * deltaY);

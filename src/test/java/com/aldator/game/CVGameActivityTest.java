@@ -171,6 +171,20 @@ public class CVGameActivityTest {
     }
 
     @Test
+    public void continueWithNoTutorialAskedFreesTheFarm() throws Exception {
+        start("jo", true, true);
+        until(() -> a.showTutorialDialog);
+        a.showTutorialDialog = false; // an engine that asks for no tutorial
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.setup_splashmanager_continue).performClick();
+        until(() -> {
+            touch(MotionEvent.ACTION_DOWN, 201, 150);
+            touch(MotionEvent.ACTION_UP, 201, 150);
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
+    @Test
     public void engineDownloadsItsContentLoadsItsFarmAndDrawsOnTheGlThread() throws Exception {
         GameServer.farms.put("bob", "level=3&xp=300&gold=77&milk=4");
         start("bob", false, true);
@@ -256,6 +270,35 @@ public class CVGameActivityTest {
         touch(MotionEvent.ACTION_UP, 90, 100);
         assertTrue(Engine.zoom > zoom);
         assertEquals(viewX + 30, Engine.viewX, 0);
+    }
+
+    @Test
+    public void cancelledDragEndsAndPinchScalesByTheFingersSpan() throws Exception {
+        start("kai", false, true);
+        until(this::splashCleared);
+        until(() -> {
+            touch(MotionEvent.ACTION_DOWN, 201, 150);
+            touch(MotionEvent.ACTION_UP, 201, 150);
+            return Engine.tapX == (251 - Engine.viewX) / Engine.zoom;
+        });
+        float viewX = Engine.viewX, zoom = Engine.zoom;
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_MOVE, 130, 200);
+        touch(MotionEvent.ACTION_CANCEL, 130, 200);
+        // The next drag begins anew: its first move past the threshold only begins it.
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_MOVE, 130, 200);
+        touch(MotionEvent.ACTION_MOVE, 160, 200);
+        touch(MotionEvent.ACTION_UP, 160, 200);
+        assertEquals(viewX + 30, Engine.viewX, 0);
+        // Fingers 100 px apart, then 200: the farm zooms by 2.
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(zoom * 2, Engine.zoom, 1e-4);
     }
 
     @Test
