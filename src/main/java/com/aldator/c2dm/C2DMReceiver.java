@@ -106,8 +106,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		// Tapping starts CVActivitySelecterService rather than an activity, so it can resume
 		// whichever activity is on top.
 		PendingIntent contentIntent = PendingIntent.getService(this, 0,
-				new Intent(this, CVActivitySelecterService.class),
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Intent(this, CVActivitySelecterService.class), 0);
 		notification.setLatestEventInfo(this, getText(R.string.app_name), text,
 				contentIntent);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -78,8 +78,9 @@ public class CVActivitySelecterService extends Service {
 							e.printStackTrace();
 						}
 						// Returns without starting the splash, even if the class could not be
-						// loaded.
-						return super.onStartCommand(intent, flags, startId);
+						// loaded. Its work done, the service stops and is not restarted.
+						stopSelf(startId);
+						return START_NOT_STICKY;
 					}
 				}
 			}
@@ -94,7 +95,8 @@ public class CVActivitySelecterService extends Service {
 		splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getApplicationContext().startActivity(splash);
 
-		return super.onStartCommand(intent, flags, startId);
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 }

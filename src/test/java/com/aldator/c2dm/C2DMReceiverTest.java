@@ -9,8 +9,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.aldator.CVSplashScreen;
@@ -97,6 +99,13 @@ public class C2DMReceiverTest {
         notifications.getNotification(R.string.app_name).contentIntent.send();
         PushService.run(app);
         assertEquals(CVSplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selecterServiceStopsOnceTheTapIsHandled() {
+        CVActivitySelecterService service = Robolectric.buildService(CVActivitySelecterService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app, CVActivitySelecterService.class), 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
