@@ -391,7 +391,7 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 							int farmObjective = CVFarmManager.getFarmObjective();
 							// Within the same objective range, every milk purchase is refused.
 							if(farmObjective>=23 && farmObjective<29) {
-								showDialog(ALERT_ITEM_LOCKED_GOLD_DESC);
+								showDialog(ALERT_ITEM_LOCKED_COMPLETE_OBJ);
 								mbPauseMusic = true;
 							} else {
 								valid = true;

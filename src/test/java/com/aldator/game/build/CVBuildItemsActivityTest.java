@@ -90,10 +90,10 @@ public class CVBuildItemsActivityTest {
         CVBuildItemsActivity decorations = items(6);
         cell(decorations, 0).performClick();
         assertEquals(app.getString(R.string.TUTOR_COMPLETE), alert(0));
-        // A milk item is refused with the gold text.
+        // A milk item is refused too, with the same text.
         CVBuildItemsActivity shops = items(0);
         cell(shops, 1).performClick();
-        assertEquals(app.getString(R.string.SL_BUILD_ITEM_LOCKED_GOLD_DESC), alert(0));
+        assertEquals(app.getString(R.string.TUTOR_COMPLETE), alert(0));
         assertNull(shadowOf(shops).getResultIntent());
         CVBuildItemsActivity plants = items(3);
         cell(plants, 0).performClick();
