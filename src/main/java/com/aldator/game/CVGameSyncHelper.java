@@ -44,7 +44,11 @@ public class CVGameSyncHelper {
             try {
                 mRenderBarrier.await(28, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ie) {
+                // An interrupt breaks the barrier too; the thread keeps its interrupt status.
+                mRenderBarrier.reset();
+                Thread.currentThread().interrupt();
             } catch (BrokenBarrierException bbe) {
+                mRenderBarrier.reset();
             } catch (TimeoutException te) {
                 // A timed-out await leaves the barrier broken. Without reset, every later await
                 // would fail at once with BrokenBarrierException instead of waiting.

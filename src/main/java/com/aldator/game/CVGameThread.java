@@ -22,7 +22,6 @@ public class CVGameThread implements Runnable {
     
     @Override
     public void run() {
-        mFinished = false;
         while (!mFinished) {
             CVAppDelegate.gameRender();
 
