@@ -22,6 +22,7 @@ public class CVGameThread implements Runnable {
     
     @Override
     public void run() {
+        mFinished = false;
         while (!mFinished) {
             CVAppDelegate.gameRender();
 
