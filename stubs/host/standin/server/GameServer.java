@@ -56,6 +56,9 @@ public class GameServer {
 	/** The engine's farm of each player: its last state post. */
 	public static final Map<String, String> farms = new ConcurrentHashMap<>();
 
+	/** Tests: the status the engine's request for a file (or a user's state) of this name gets, with no file. */
+	public static final Map<String, Integer> engineStatus = new ConcurrentHashMap<>();
+
 	private static HttpServer server;
 	private static byte[] splashPng;
 	private static byte[] engineSplashPng;
@@ -88,6 +91,7 @@ public class GameServer {
 		requests.clear();
 		posts.clear();
 		farms.clear();
+		engineStatus.clear();
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -314,7 +318,16 @@ public class GameServer {
 	static void engine(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		if (path.endsWith(".zip"))
+		Integer status = engineStatus.get(path.substring(path.lastIndexOf('/') + 1));
+		if (status != null) {
+			// A short page, as a server shows with an error; 204 has no body.
+			byte[] page = ("<h1>" + status + "</h1>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, status == 204 ? -1 : page.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				if (status != 204)
+					os.write(page);
+			}
+		} else if (path.endsWith(".zip"))
 			send(ex, "application/zip", contentPack());
 		else if (path.endsWith(".png"))
 			send(ex, "image/png", engineSplashPng);

@@ -20,7 +20,9 @@ import com.aldator.CVObjectRegistry;
 import com.aldator.R;
 import com.aldator.game.build.CVBuildActivity;
 import com.aldator.game.earningui.CVEarning;
+import com.aldator.gameengine.graphics.CVTextureLoader;
 import com.aldator.gameengine.graphics.CVTextureObject;
+import com.aldator.gameengine.network.CVHttpTask;
 import com.aldator.myparty.CVMyParty;
 import com.aldator.setup.CVSettings;
 import com.aldator.utils.CVUtils;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.UnknownHostException;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -223,6 +226,57 @@ public class CVGameActivityTest {
         a.findViewById(R.id.gamescreen_home).performClick();
         until(() -> !a.mIgnoreTouch);
         assertEquals("cy", text(a.mUserDetailsViews.userName));
+    }
+
+    @Test
+    public void textureWaitedForOffTheGlThreadLetsTheGlThreadUseTheManagerMeanwhile() throws Exception {
+        start("max", false, true);
+        until(this::splashCleared);
+        CVTextureLoader.TextureManager textures = (CVTextureLoader.TextureManager) field(field(a, "mGame"), "m_textManager");
+        Map<?, ?> cache = (Map<?, ?>) field(textures, "mTexCache");
+        until(() -> cache.containsKey("farm/ground.png"));
+        textures.releaseTextureObject("farm/ground.png");
+        Thread caller = new Thread(() -> textures.getTextureObjectOnGlThread("farm/ground.png"));
+        // Once the caller waits for its load, the GL thread reloads the textures first.
+        ((CVGLSurfaceView) field(field(a, "mGame"), "m_surfaceView")).queueEvent(() -> {
+            while (caller.getState() != Thread.State.WAITING && caller.getState() != Thread.State.TERMINATED) {
+                Thread.yield();
+            }
+            textures.reloadTextures();
+        });
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        assertTrue(cache.containsKey("farm/ground.png"));
+    }
+
+    @Test
+    public void contentPackAnsweredWithAnErrorOrNoZipShowsTheError() throws Exception {
+        GameServer.engineStatus.put("contentpack.zip", 404);
+        start("lea", false, true);
+        until(() -> dialogTitle().contains("404"));
+        assertFalse(new File(sd(R.string.downloads_base) + "/contentpack.zip").exists());
+        game.pause().stop().destroy();
+        // Found, but no zip: it cannot be unpacked.
+        GameServer.engineStatus.put("contentpack.zip", 200);
+        start("lea", false, true);
+        until(() -> dialogTitle().contains("ZipException"));
+    }
+
+    @Test
+    public void engineRequestAnsweredWithNoBodyIsEmptyDataAndWithAnErrorStatusIsAnError() throws Exception {
+        GameServer.engineStatus.put("kim", 204);
+        GameServer.engineStatus.put("lou", 500);
+        String[] users = {"kim", "lou"};
+        Map<Integer, CVHttpTask.HttpResponse> answers = new ConcurrentHashMap<>();
+        for (int i = 0; i < users.length; i++) {
+            new CVHttpTask(i, answers::put, "ua", null, 24000, 100).execute(new CVHttpTask.HttpRequest(
+                    CVHttpTask.HttpRequest.METHOD_POST, GameServer.BASE + "/engine/state/" + users[i], ""));
+        }
+        until(() -> answers.size() == 2);
+        assertEquals(CVHttpTask.ResponseStatus.COMPLETE, answers.get(0).status);
+        assertEquals("", answers.get(0).response);
+        assertEquals(CVHttpTask.ResponseStatus.ERROR, answers.get(1).status);
     }
 
     @Test

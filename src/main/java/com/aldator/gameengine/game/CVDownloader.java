@@ -157,6 +157,10 @@ public class CVDownloader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // The assets are not in place: not complete, and the error is shown as a failed
+                // download's is.
+                response.downloadComplete = false;
+                mHandler.sendMessage(mHandler.obtainMessage(100, e));
             }
             setData(id, response.downloadComplete);
             mHandler.sendMessage(mHandler.obtainMessage(81, ++mDownloadCount, -1));

@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
@@ -132,6 +133,11 @@ public class CVFileDownloadTask extends AsyncTask<CVFileDownloadTask.FileRequest
             HttpGet get = new HttpGet(request.dowloadUrl);
 
             HttpResponse resp = client.execute(get);
+            // A reply other than 2xx, or one without a body, is no file: it fails as an I/O error,
+            // and nothing is saved.
+            if (resp.getStatusLine().getStatusCode() >= 300 || resp.getEntity() == null) {
+                throw new HttpResponseException(resp.getStatusLine().getStatusCode(), resp.getStatusLine().getReasonPhrase());
+            }
             long lengthOfFile = resp.getEntity().getContentLength();
             
             input = new BufferedInputStream(resp.getEntity().getContent(), 8192);
@@ -144,8 +150,9 @@ public class CVFileDownloadTask extends AsyncTask<CVFileDownloadTask.FileRequest
                 // write data to file
                 total += count;
 
-                // publishing the progress....
-                publishProgress((int) (total * 100 / lengthOfFile));
+                // publishing the progress, when the length is known (-1 if not)....
+                if (lengthOfFile > 0)
+                    publishProgress((int) (total * 100 / lengthOfFile));
 
                 output.write(data, 0, count);
             }
@@ -170,6 +177,7 @@ public class CVFileDownloadTask extends AsyncTask<CVFileDownloadTask.FileRequest
                     output.close();
             } catch (IOException e) {
             }
+            client.getConnectionManager().shutdown();
         }
 
         return response;

@@ -80,10 +80,14 @@ public class CVTextureLoader {
         /**
          * Blocks the caller until the queued load finishes on the GL thread. It must not be called
          * from the GL thread itself: the queued task could never run, and the barrier would wait
-         * forever.
+         * forever. The lock is held only around the cache, not while waiting, so the GL thread can
+         * run the other methods of this class before the queued load.
          */
-        public synchronized CVTextureObject getTextureObjectOnGlThread(String inTextureName) {
-            CVTextureObject texObj = mTexCache.get(inTextureName);
+        public CVTextureObject getTextureObjectOnGlThread(String inTextureName) {
+            CVTextureObject texObj;
+            synchronized (this) {
+                texObj = mTexCache.get(inTextureName);
+            }
             if (texObj == null) {
                 final CyclicBarrier barrier = new CyclicBarrier(2);
                 final TexObjHolder  holder  = new TexObjHolder();
@@ -110,7 +114,9 @@ public class CVTextureLoader {
                     /* do nothing */
                 }
                 if (holder.texObj != null) {
-                    mTexCache.put(inTextureName, holder.texObj);
+                    synchronized (this) {
+                        mTexCache.put(inTextureName, holder.texObj);
+                    }
                     texObj = holder.texObj;
                 }
             }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.aldator.utils.CVUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,6 +20,7 @@ import java.net.UnknownHostException;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -91,7 +93,14 @@ public class CVHttpTask extends AsyncTask<CVHttpTask.HttpRequest, Void, CVHttpTa
 			// (becomes CANCELLED) from one before it, such as a bad URI (stays NONE).
 			mResponse.status = CVHttpTask.ResponseStatus.RESPONSE_WAITING;
 			org.apache.http.HttpResponse response = httpClient.execute(httpRequest);
-			respStream = response.getEntity().getContent();
+			// A reply without a body (e.g. 204) reads as empty.
+			HttpEntity entity = response.getEntity();
+			respStream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
+			// A reply other than 2xx is no data: the request ends as ERROR through setError.
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				mResponse.status = CVHttpTask.ResponseStatus.ERROR;
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+			}
 			// Binary responses keep the stream open for the caller to read and close; text is read
 			// fully here so finally can close it.
 			if (request.isResponseBinary) {
@@ -115,12 +124,14 @@ public class CVHttpTask extends AsyncTask<CVHttpTask.HttpRequest, Void, CVHttpTa
 			setError();
 			cancel(false);
 		} finally {
-			// binary responses hand the open stream to the caller
+			// binary responses hand the open stream (and the client's connection) to the caller
 			if (!request.isResponseBinary && respStream != null)
 				try {
 					respStream.close();
 				} catch (IOException e) {
 				}
+			if (!request.isResponseBinary)
+				httpClient.getConnectionManager().shutdown();
 		}
 		
 		// On failure this is the errored response, but because the task was cancelled it is not
