@@ -40,13 +40,23 @@ class CVAudioManager
 	public void playMusic(Uri path, boolean isLooping)
 	{
 		float volume = getVolume();
+		// The previous track is stopped and released first, so it neither leaks nor plays on.
+		stopMusic();
 		mMediaPlayer = MediaPlayer.create(mContext, path);
+		// MediaPlayer.create returns null when the Uri cannot be opened; nothing plays then.
+		if (mMediaPlayer == null)
+		{
+			return;
+		}
 		mMediaPlayer.setLooping(isLooping);
 		mMediaPlayer.setVolume(volume, volume);
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         	@Override
         	public void onCompletion(MediaPlayer arg0) {
-        		mMediaPlayer.release();
+        		// The finished player is released and, if still current, cleared, so later calls
+        		// see no player.
+        		arg0.release();
+        		if (mMediaPlayer == arg0) mMediaPlayer = null;
         	}
         });
 		mMediaPlayer.start();
@@ -56,6 +66,8 @@ class CVAudioManager
 	{
 		boolean retVal;
 		float volume = getVolume();
+		// The previous track is stopped and released first, so it neither leaks nor plays on.
+		stopMusic();
 		mMediaPlayer = MediaPlayer.create(mContext, resourceId);
 
         // MediaPlayer.create returns null when the resource cannot be opened, and false is
@@ -71,7 +83,10 @@ class CVAudioManager
             this.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
-                    mMediaPlayer.release();
+                    // The finished player is released and, if still current, cleared, so later
+                    // calls see no player.
+                    arg0.release();
+                    if (mMediaPlayer == arg0) mMediaPlayer = null;
                 }
             });
 

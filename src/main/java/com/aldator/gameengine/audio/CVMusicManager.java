@@ -34,10 +34,12 @@ public class CVMusicManager extends CVMediaManagerBase
 	{
 		if(isAudioEnabled())
 		{
-			String strFilePath = path.getPath();
+			// A Uri without a path gives "null", which has no extension.
+			String strFilePath = String.valueOf(path.getPath());
             // The extension runs from the last dot, so /a/song.mp3 gives .mp3. Matching is
-            // case-sensitive, so .MP3 is skipped. The path must contain a dot.
-            String fileExtension = strFilePath.substring( strFilePath.lastIndexOf( "." ) );
+            // case-sensitive, so .MP3 is skipped. A path without a dot (e.g. a content Uri) is
+            // kept whole, matches no extension and is skipped.
+            String fileExtension = strFilePath.substring( Math.max( 0, strFilePath.lastIndexOf( "." ) ) );
 
             if ( mFilesSupported.contains( fileExtension) )
             {

@@ -32,8 +32,9 @@ public class CVSoundManager extends CVMediaManagerBase
 			// Cached paths are skipped, so duplicates in the list load once.
 			if(!mAudioCache.containsKey(strSoundPath))
 			{
-                // Unsupported extensions are skipped silently. A path with no dot throws here.
-                String fileExtension = strSoundPath.substring( strSoundPath.lastIndexOf( "." ) );
+                // Unsupported extensions are skipped silently. A path with no dot is kept whole,
+                // matches no extension and is skipped too.
+                String fileExtension = strSoundPath.substring( Math.max( 0, strSoundPath.lastIndexOf( "." ) ) );
                 if ( mFilesSupported.contains( fileExtension ) )
                 {
                     mAudioCache.put(listSoundPaths.get(i), mAudioMgr.load(listSoundPaths.get(i)));
