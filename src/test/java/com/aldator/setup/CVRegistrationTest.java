@@ -20,12 +20,18 @@ import com.aldator.game.CVGameActivity;
 import com.aldator.utils.CVGeneralMethods;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.GameServer;
@@ -152,11 +158,25 @@ public class CVRegistrationTest {
 		String events = String.join("\n", GameServer.analytics);
 		for (String event : new String[] { "splashScreen_view", "newUserDialog_create_tap", "newUserDialog_cancel_tap" })
 			assertTrue(events, events.contains("&event_name=" + event + "&"));
-		// The signature covers the values before spaces became dashes in the URL.
+		// The signature covers the values before the URL encoded them.
 		String request = GameServer.analytics.get(0);
 		int amp = request.indexOf('&');
-		String country = CVGeneralMethods.getUserLocalCountryName(screen);
-		String signed = request.substring(amp + 1).replace("&", "").replace(country.replace(' ', '-'), country);
+		String signed = URLDecoder.decode(request.substring(amp + 1).replace("&", ""), StandardCharsets.UTF_8);
 		assertEquals("POST sig=" + CVGeneralMethods.createMD5(signed + "YOUR_SECRET_KEY"), request.substring(0, amp));
+	}
+
+	@Test
+	@Config(qualifiers = "en-rTT")
+	public void eventFieldsWithSpacesOrAmpersandsReachTheReceiverWhole() throws Exception {
+		ShadowBuild.setModel("Galaxy Nexus");
+		open(R.id.setup_newuser);
+		AppStart.runUntil(() -> GameServer.analytics.size() == 2);
+		Map<String, String> fields = new HashMap<>();
+		for (String pair : GameServer.analytics.get(0).split("&")) {
+			String[] kv = pair.split("=", 2);
+			fields.put(kv[0], kv.length == 2 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : null);
+		}
+		assertEquals("Trinidad & Tobago", fields.get("country"));
+		assertEquals("Galaxy Nexus", fields.get("device_info"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.aldator.gameengine.game.DataState;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.aldator.serverconnect.CVGenericParser;
@@ -166,7 +167,9 @@ Comparator<CVDataSender.DataParam>
 		{
 			String key = dataParam.dataKey;
 			String param = dataParam.dataValue; 
-			postData += ("&" +key+ "=" +param);
+			// Values are URL-encoded here (spaces, "&", "=" and non-ASCII letters); the signature
+			// covers them as they are.
+			postData += ("&" +key+ "=" +Uri.encode(param));
 		}
 		
 		// The signature goes first, then each sorted pair with a leading "&", giving
