@@ -29,17 +29,20 @@ public final class CVNSString {
 	public CVNSString stringByDeletingPathExtension() {
 		String string = new String(mString);
 		final int len = string.length();
-		final int dotLastIndx = string.lastIndexOf('.');
+		// Only a dot in the last path part (a trailing slash aside) starts an extension; a dot in
+		// a folder name counts as no dot.
+		final int dotLastIndx = string.lastIndexOf('.') > string.lastIndexOf('/', len - 2) ? string.lastIndexOf('.') : -1;
 		
 		CVNSString retString;
-		// With a trailing slash: "/" stays "/", "a.b/" gives "a", and "dir/" gives "dir".
+		// With a trailing slash: "/" stays "/", "a.b/" gives "a", and "dir/" gives "dir" ("x.y/dir/"
+		// gives "x.y/dir").
 		if(string.endsWith("/")) {
 			int endLen = (len == 1 ? len : dotLastIndx > 0 ? dotLastIndx : string.length()-1);
 			retString = new CVNSString(string.substring(0, endLen));
 		}
 		else {
 			// Cuts at the last dot: "icon.png" gives "icon" and "a.b.c" gives "a.b"; a leading-dot
-			// name or a name with no dot is returned unchanged.
+			// name or a name with no dot ("x.y/file") is returned unchanged.
 			if(dotLastIndx > 0) {
 				retString = new CVNSString(string.substring(0, dotLastIndx));
 			}

@@ -216,6 +216,15 @@ public class CVDialog extends Dialog implements View.OnTouchListener
         mFarm.setOnTouchListener(this);
         mStolenDialogLayoutParent.setOnTouchListener(this);
 
+        this.setOnCancelListener(new OnCancelListener()
+        {
+            public void onCancel(DialogInterface dialog)
+            {
+                // The back key marks the dialog hidden, just like a tap on its backdrop.
+                CVFarmManager.setDialogHidden(true);
+            }
+        });
+
         String root = mContext
                 .getString(R.string.cvdialog_dialog_root, mContext.getString(R.string.asset_base));
         String myPartyRoot = mContext
