@@ -59,6 +59,9 @@ public class GameServer {
 	/** A message type answered with an error page instead of JSON (a server answering badly); 0 for none. */
 	public static volatile int unreadable;
 
+	/** Tests: the status the engine's request for a file (or a user's state) of this name gets, with no file. */
+	public static final Map<String, Integer> engineStatus = new ConcurrentHashMap<>();
+
 	private static HttpServer server;
 	private static byte[] splashPng;
 	private static byte[] engineSplashPng;
@@ -92,6 +95,7 @@ public class GameServer {
 		posts.clear();
 		farms.clear();
 		unreadable = 0;
+		engineStatus.clear();
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -322,7 +326,16 @@ public class GameServer {
 	static void engine(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		if (path.endsWith(".zip"))
+		Integer status = engineStatus.get(path.substring(path.lastIndexOf('/') + 1));
+		if (status != null) {
+			// A short page, as a server shows with an error; 204 has no body.
+			byte[] page = ("<h1>" + status + "</h1>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, status == 204 ? -1 : page.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				if (status != 204)
+					os.write(page);
+			}
+		} else if (path.endsWith(".zip"))
 			send(ex, "application/zip", contentPack());
 		else if (path.endsWith(".png"))
 			send(ex, "image/png", engineSplashPng);
