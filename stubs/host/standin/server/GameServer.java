@@ -39,6 +39,9 @@ public class GameServer {
 	public static final String BASE = "http://api.server.example";
 	public static final String SPLASH = BASE + "/splash/winter";
 
+	/** What 103 answers as the splash location; null leaves it out of the reply. reset() restores SPLASH. */
+	public static volatile String splashLocation = SPLASH;
+
 	/** A registered player. */
 	public static class User {
 		public String pwd;
@@ -88,6 +91,7 @@ public class GameServer {
 		requests.clear();
 		posts.clear();
 		farms.clear();
+		splashLocation = SPLASH;
 	}
 
 	/** POST /api/message/chocolava3/{deviceId}/{userName}/{type}, form field MessageData. */
@@ -177,7 +181,7 @@ public class GameServer {
 
 	/** 103: where the current splash image lies, without its "1x.png". */
 	static JSONObject splash() throws JSONException {
-		return new JSONObject().put("SplashLocation", SPLASH);
+		return new JSONObject().put("SplashLocation", splashLocation);
 	}
 
 	/** GET {SplashLocation}1x.png */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,6 @@ import com.aldator.utils.CVUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -281,10 +281,13 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 		}
 		catch (JSONException e)
 		{
+			// A reply without a splash location leaves nothing to download.
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			e.printStackTrace();
 		}
 		catch ( Exception e )
 		{
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			Log.d( "CVHttpPostConnect", "------- Exception " );
 			e.printStackTrace();
 		}
@@ -304,6 +307,11 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 
 				mSplashScreenBitmap = BitmapFactory.decodeStream( in );
 				in.close();
+				// Data that is not an image is a failed download, reported by the IOException catch.
+				if ( mSplashScreenBitmap == null )
+				{
+					throw new IOException( "The splash is not an image: " + SplashLocation );
+				}
 
 				File SplashFolder = new File( CVUtils.getSDCardPath() + getString( R.string.splash_base, getString( R.string.cache_base ) ) );
 
@@ -356,10 +364,15 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 			}
 			catch ( IOException e )
 			{
-				// Only FileNotFoundException posts a message; other I/O errors return without one.
-				if ( e instanceof FileNotFoundException )
+				// Without a decoded image the download failed (an HTTP error such as not found
+				// included); after it, storing the image on the SD card did.
+				if ( mSplashScreenBitmap != null )
 				{
 					mHandler.sendEmptyMessage( CVSetupConstants.ksmHANDLER_SDCARD_NOTMOUNTED );
+				}
+				else
+				{
+					mHandler.sendEmptyMessage( CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED );
 				}
 				e.printStackTrace();
 				return false;
@@ -482,7 +495,9 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 			SharedPreferences.Editor VarientPreferenceEditor = spf.edit();
 			// Stores the extracted folder size and the raw zip length.
 			VarientPreferenceEditor.putLong( "CVAssetSize", CVUtils.getFileSize(AssetFolder));
-			VarientPreferenceEditor.putLong( "CVAssetSizeUnziped", getResources().openRawResourceFd(R.raw.cvassets).getLength());
+			AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(R.raw.cvassets);
+			VarientPreferenceEditor.putLong( "CVAssetSizeUnziped", lAssetFd.getLength());
+			lAssetFd.close();
 			VarientPreferenceEditor.commit();
 			
 			

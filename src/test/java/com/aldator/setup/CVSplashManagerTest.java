@@ -17,15 +17,18 @@ import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import standin.server.GameServer;
 import standin.start.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,23 @@ public class CVSplashManagerTest {
 		SharedPreferences prefs = installer.getSharedPreferences("aldator", 0);
 		assertEquals(CVUtils.getFileSize(assets), prefs.getLong("CVAssetSize", 0));
 		assertEquals(installer.getResources().openRawResourceFd(R.raw.cvassets).getLength(), prefs.getLong("CVAssetSizeUnziped", 0));
+	}
+
+	@Test
+	public void aSplashTheServerCannotGiveShowsTheConnectionAlertWhoseOkCloses() throws Exception {
+		// No location in the reply, an image not found, a page that is no image (which a device cannot decode).
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (String location : new String[] { null, GameServer.BASE + "/nothing/winter", GameServer.BASE + "/cv_receiver.php?season=" }) {
+			GameServer.splashLocation = location;
+			CVSplashManager installer = launch();
+			Dialog[] alert = new Dialog[1];
+			BooleanSupplier shown = () -> (alert[0] = ShadowDialog.getLatestDialog()) != null && alert[0].getOwnerActivity() == installer;
+			AppStart.runUntil(shown);
+			assertTrue(location, shown.getAsBoolean());
+			assertEquals(location, "Connection error", ((TextView) alert[0].findViewById(R.id.custom_alert_dialog_title)).getText().toString());
+			alert[0].findViewById(R.id.custom_alert_dialog_btn_positive).performClick();
+			assertTrue(installer.isFinishing());
+		}
 	}
 
 	@Test
