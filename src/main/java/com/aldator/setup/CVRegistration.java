@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,6 +46,7 @@ import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -660,7 +662,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 			Bitmap scaledAcatar = Bitmap.createScaledBitmap(avatar, (avatar.getWidth()/4)*3, (avatar.getHeight()/4)*3, true);
 			avatarCavvas.drawBitmap(scaledAcatar, (background.getWidth()/2 - scaledAcatar.getWidth()/2), (background.getHeight()/2-scaledAcatar.getHeight()/2), null);
 			scaledAcatar.recycle();
-			newAvatar = Bitmap.createScaledBitmap(newAvatar1, (newAvatar1.getWidth()/6)*5, (newAvatar1.getWidth()/6)*5, true);
+			newAvatar = Bitmap.createScaledBitmap(newAvatar1, (newAvatar1.getWidth()/6)*5, (newAvatar1.getHeight()/6)*5, true);
 		}		
 		return newAvatar;
 	}
@@ -781,12 +783,16 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
         }
 		catch (JSONException e) 
 		{
+			mHandler.sendEmptyMessage(8);
 			e.printStackTrace();
+			return false;
 		}		
 		catch (Exception e)
 		{
+			mHandler.sendEmptyMessage(8);
 			Log.d("CVHttpPostConnect", "------- Exception ");
 			e.printStackTrace();
+			return false;
 		}
 		if(miXStatus == 367) // Login success
 			mHandler.sendEmptyMessage(2);
@@ -809,8 +815,16 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		SharedPreferences spf = getSharedPreferences("aldator", 0);
 		long lFileSize = spf.getLong("CVAssetSize", 0);	
 		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
+		long lRawAssetSize = 0;
+		try (AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(R.raw.cvassets))
+		{
+			lRawAssetSize = lAssetFd.getLength();
+		} catch (IOException e) 
+		{
+			e.printStackTrace();
+		}
 		
-		if((lFileSize == 0) || (lUnzipAsserSize != getResources().openRawResourceFd(R.raw.cvassets).getLength()))
+		if((lFileSize == 0) || (lUnzipAsserSize != lRawAssetSize))
 		{
 			startActivity(new Intent(this, CVSplashManager.class));
 			finish();
@@ -829,7 +843,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 			{
 				e.printStackTrace();
 			}				
-			if(CVAssetFile.exists())
+			if(CVAssetFile != null && CVAssetFile.exists())
 			{
 				if(CVUtils.getFileSize(CVAssetFile) == lFileSize)
 				{	

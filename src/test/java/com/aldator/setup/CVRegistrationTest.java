@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.GameServer;
 import standin.start.AppStart;
@@ -130,6 +131,17 @@ public class CVRegistrationTest {
 		open(R.id.setup_login);
 		send("ann", "secret1");
 		assertEquals("ann", screen.getSharedPreferences("aldator", 0).getString("userid", ""));
+		assertEquals(CVSplashManager.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginWithTheAssetsRecordedButNoSdCardOpensTheInstaller() throws Exception {
+		registered("ann", "secret1");
+		open(R.id.setup_login);
+		screen.getSharedPreferences("aldator", 0).edit().putLong("CVAssetSize", 1)
+				.putLong("CVAssetSizeUnziped", screen.getResources().openRawResourceFd(R.raw.cvassets).getLength()).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		send("ann", "secret1");
 		assertEquals(CVSplashManager.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
