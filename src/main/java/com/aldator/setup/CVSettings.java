@@ -166,8 +166,10 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				}
 				else if(msg.what == 11) // settings updated on server
 				{
-					// Settings reach SharedPreferences only after the server accepted them, and
-					// the result then carries the new values.
+					// Avatar and push reach SharedPreferences only after the server accepted
+					// them, and the result then carries the new values.
+					miOldAvatarNumber = miAvatarNumber;
+					mbOldPushnotificationStatus = mbPushNotification;
 					saveSettings();
 					sendResult(miAvatarNumber,mbPushNotification);
 					finish();
@@ -560,8 +562,8 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 	public boolean parseJSON(String inURL, JSONObject inObject) throws JSONException{
 
 		JSONObject inputJsonObject = null;
-		// Stays 0 when any exception is caught, so the status check below posts 8 even after a
-		// timeout has already posted 16. Only UnknownHostException returns before reaching it.
+		// Stays 0 when a reply cannot be read, so the status check below posts 8. The connection
+		// failures post their own message and return before reaching it.
 		int iXStatus = 0;
 		try
 		{
@@ -578,12 +580,15 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 		} catch (ConnectTimeoutException e) {
 			mHandler.sendEmptyMessage(16);
 			e.printStackTrace();
+			return false;
 		} catch (SocketTimeoutException e) {
 			mHandler.sendEmptyMessage(16);
 			e.printStackTrace();
+			return false;
 		} catch (SocketException e) {
 			mHandler.sendEmptyMessage(8);
 			e.printStackTrace();
+			return false;
 		} catch (UnknownHostException e) {
 			mHandler.sendEmptyMessage(8);
 			e.printStackTrace();
@@ -785,9 +790,8 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			scaledAcatar = Bitmap.createScaledBitmap(avatar, avatar.getWidth()/4*3, avatar.getHeight()/4*3, true);
 			avatarCavvas.drawBitmap(scaledAcatar,background.getWidth()/2 - scaledAcatar.getWidth()/2,background.getHeight()/2 - scaledAcatar.getHeight()/2, null);
 			scaledAcatar.recycle();
-			// Both sides come from the width, so the result is square at 5/6 of the background
-			// width: a 120x100 background gives 100x100.
-			newAvatar = Bitmap.createScaledBitmap(newAvatar2, newAvatar2.getWidth()/6*5, newAvatar2.getWidth()/6*5, true);
+			// Each side is 5/6 of the background's: a 120x96 background gives 100x80.
+			newAvatar = Bitmap.createScaledBitmap(newAvatar2, newAvatar2.getWidth()/6*5, newAvatar2.getHeight()/6*5, true);
 		}
 
 		return newAvatar;
@@ -971,12 +975,12 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 	 */
 	private void saveSettings() {
 		SharedPreferences.Editor SettingsEditor = mSharedPreferences.edit();
-		// All four values are written on every call, so a toggle also stores an avatar picked in
-		// the dialog before the server has accepted it.
-		SettingsEditor.putInt("avatar", miAvatarNumber);
+		// Avatar and push are written as the server last accepted them, so a change it has not
+		// taken still counts as a change when Settings is next closed.
+		SettingsEditor.putInt("avatar", miOldAvatarNumber);
 		SettingsEditor.putBoolean("music", mbMusic);
 		SettingsEditor.putBoolean("sound", mbSound);
-		SettingsEditor.putBoolean("pushnotification", mbPushNotification);
+		SettingsEditor.putBoolean("pushnotification", mbOldPushnotificationStatus);
 		SettingsEditor.commit();
 	}
 	

@@ -139,6 +139,8 @@ public class CVSettingsTest {
 	public void offlineCloseAlertsAndReturnsTheOldValues() {
 		CVSettings settings = openSettings();
 		pickAvatar3(settings);
+		settings.findViewById(R.id.setup_settings_pushnotification).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 		goOffline();
 		settings.findViewById(R.id.setup_settings_close).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -150,6 +152,9 @@ public class CVSettingsTest {
 		assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("avatar", 0));
 		assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("com.aldator.pushnotif", false));
 		assertEquals(1, farmer.avatar);
+		// Stored as the server has them, so the next Settings still sees a change to send.
+		assertEquals(1, prefs.getInt("avatar", 0));
+		assertTrue(prefs.getBoolean("pushnotification", false));
 	}
 
 	@Test
