@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Start up class of the game.<br>
@@ -144,8 +146,9 @@ public class CVSplashScreen extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		mbActivityVisible = hasFocus;
 		// This runs on both gaining and losing focus; the posted check itself tests
-		// mbActivityVisible.
+		// mbActivityVisible, and sets mbStartActivity again if it still finds no focus.
 		if (mbStartActivity) {
+			mbStartActivity = false;
 			callHandler(SPLASH_DISPLAY_LENGTH_AFTER_RESTORE);
 		}
 	}
@@ -174,10 +177,15 @@ public class CVSplashScreen extends Activity {
 				Context.MODE_PRIVATE);
 		long lFileSize = spf.getLong("CVAssetSize", 0);
 		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
+		long lRawAssetSize = 0;
+		try (AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(
+				R.raw.cvassets)) {
+			lRawAssetSize = lAssetFd.getLength();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// A zero CVAssetSize means the assets were never recorded as installed.
-		if (lFileSize != 0
-				&& lUnzipAsserSize == getResources().openRawResourceFd(
-						R.raw.cvassets).getLength()) {
+		if (lFileSize != 0 && lUnzipAsserSize == lRawAssetSize) {
 			File CVAssetFile = null;
 			try {
 			CVAssetFile = new File(CVUtils.getSDCardPath()
