@@ -308,6 +308,7 @@ public class CVHttpPostConnect
     
                         mPhotoBitMap = BitmapFactory.decodeStream(
                                 InpStream);
+                        InpStream.close();
                     }
                     catch (Exception e) 
                     {

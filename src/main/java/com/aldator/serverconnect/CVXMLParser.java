@@ -49,6 +49,8 @@ public class CVXMLParser {
 			  } 
 			  catch (Exception e) 
 			  {
+			      // No document after a failed parse, so getDocument tells the failure.
+			      mDocument = null;
 			      System.out.println(getClass().toString()+": "+e.toString());
 			  }
 		 }

@@ -151,19 +151,19 @@ public class CVUtils {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				FileOutputStream fout = new FileOutputStream(file);
-				byte[] data = new byte[BUFFER];
-				int count;
-				while ((count = zin.read(data)) > 0) {
-					fout.write(data, 0, count);
+				try (FileOutputStream fout = new FileOutputStream(file)) {
+					byte[] data = new byte[BUFFER];
+					int count;
+					while ((count = zin.read(data)) > 0) {
+						fout.write(data, 0, count);
+					}
+					if (callBack != null) {
+						// The callback runs after the entry's bytes are written but before fout is
+						// closed.
+						callBack.onFileExtract(file.getAbsolutePath());
+					}
+					zin.closeEntry();
 				}
-				if (callBack != null) {
-					// The callback runs after the entry's bytes are written but before fout is
-					// closed.
-					callBack.onFileExtract(file.getAbsolutePath());
-				}
-				zin.closeEntry();
-				fout.close();
 			}
         }
         zin.close();
