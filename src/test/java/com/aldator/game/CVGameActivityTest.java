@@ -297,14 +297,15 @@ public class CVGameActivityTest {
     public void farmTouchReachesTheEngineOnceTheSurfaceIsReady() throws Exception {
         start("dan", false, false);
         until(this::splashCleared);
-        float tapX = Engine.tapX;
+        Engine.tapX = -1; // the engine keeps its last tap from an earlier test
         touch(MotionEvent.ACTION_DOWN, 201, 150);
         touch(MotionEvent.ACTION_UP, 201, 150);
-        assertEquals(tapX, Engine.tapX, 0);
+        assertEquals(-1, Engine.tapX, 0);
 
         surface();
         // The touch filter shifts by (+50, -80); the engine maps the tap through its view.
         until(() -> {
+            Engine.tapX = -1;
             touch(MotionEvent.ACTION_DOWN, 201, 150);
             touch(MotionEvent.ACTION_UP, 201, 150);
             return Engine.tapX == (251 - Engine.viewX) / Engine.zoom && Engine.tapY == (70 - Engine.viewY) / Engine.zoom;
@@ -331,6 +332,7 @@ public class CVGameActivityTest {
         start("kai", false, true);
         until(this::splashCleared);
         until(() -> {
+            Engine.tapX = -1;
             touch(MotionEvent.ACTION_DOWN, 201, 150);
             touch(MotionEvent.ACTION_UP, 201, 150);
             return Engine.tapX == (251 - Engine.viewX) / Engine.zoom;
