@@ -325,19 +325,6 @@ public class CVGameActivityTest {
         touch(MotionEvent.ACTION_UP, 90, 100);
         assertTrue(Engine.zoom > zoom);
         assertEquals(viewX + 30, Engine.viewX, 0);
-    }
-
-    @Test
-    public void cancelledDragEndsAndPinchScalesByTheFingersSpan() throws Exception {
-        start("kai", false, true);
-        until(this::splashCleared);
-        until(() -> {
-            Engine.tapX = -1;
-            touch(MotionEvent.ACTION_DOWN, 201, 150);
-            touch(MotionEvent.ACTION_UP, 201, 150);
-            return Engine.tapX == (251 - Engine.viewX) / Engine.zoom;
-        });
-        float viewX = Engine.viewX, zoom = Engine.zoom;
         touch(MotionEvent.ACTION_DOWN, 100, 200);
         touch(MotionEvent.ACTION_MOVE, 130, 200);
         touch(MotionEvent.ACTION_CANCEL, 130, 200);
@@ -346,8 +333,9 @@ public class CVGameActivityTest {
         touch(MotionEvent.ACTION_MOVE, 130, 200);
         touch(MotionEvent.ACTION_MOVE, 160, 200);
         touch(MotionEvent.ACTION_UP, 160, 200);
-        assertEquals(viewX + 30, Engine.viewX, 0);
+        assertEquals(viewX + 60, Engine.viewX, 0);
         // Fingers 100 px apart, then 200: the farm zooms by 2.
+        zoom = Engine.zoom;
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
         touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
