@@ -323,7 +323,8 @@ public class CVGameActivityTest {
         touch(MotionEvent.ACTION_MOVE, 90, 100, 180, 100);
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 100, 180, 100);
         touch(MotionEvent.ACTION_UP, 90, 100);
-        assertTrue(Engine.zoom > zoom);
+        // Fingers 60 px apart, then 90: the farm zooms by 1.5.
+        assertEquals(zoom * 1.5, Engine.zoom, 1e-4);
         assertEquals(viewX + 30, Engine.viewX, 0);
         touch(MotionEvent.ACTION_DOWN, 100, 200);
         touch(MotionEvent.ACTION_MOVE, 130, 200);
@@ -334,15 +335,6 @@ public class CVGameActivityTest {
         touch(MotionEvent.ACTION_MOVE, 160, 200);
         touch(MotionEvent.ACTION_UP, 160, 200);
         assertEquals(viewX + 60, Engine.viewX, 0);
-        // Fingers 100 px apart, then 200: the farm zooms by 2.
-        zoom = Engine.zoom;
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
-        touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
-        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100);
-        touch(MotionEvent.ACTION_UP, 100, 100);
-        assertEquals(zoom * 2, Engine.zoom, 1e-4);
     }
 
     @Test
