@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +21,6 @@ import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Start up class of the game.<br>
@@ -177,15 +175,8 @@ public class CVSplashScreen extends Activity {
 				Context.MODE_PRIVATE);
 		long lFileSize = spf.getLong("CVAssetSize", 0);
 		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
-		long lRawAssetSize = 0;
-		try (AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(
-				R.raw.cvassets)) {
-			lRawAssetSize = lAssetFd.getLength();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		// A zero CVAssetSize means the assets were never recorded as installed.
-		if (lFileSize != 0 && lUnzipAsserSize == lRawAssetSize) {
+		if (lFileSize != 0 && lUnzipAsserSize == CVUtils.getRawAssetSize(this)) {
 			File CVAssetFile = null;
 			try {
 			CVAssetFile = new File(CVUtils.getSDCardPath()

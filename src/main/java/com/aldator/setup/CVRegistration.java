@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +45,6 @@ import com.aldator.utils.CVUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -815,16 +813,8 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		SharedPreferences spf = getSharedPreferences("aldator", 0);
 		long lFileSize = spf.getLong("CVAssetSize", 0);	
 		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
-		long lRawAssetSize = 0;
-		try (AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(R.raw.cvassets))
-		{
-			lRawAssetSize = lAssetFd.getLength();
-		} catch (IOException e) 
-		{
-			e.printStackTrace();
-		}
 		
-		if((lFileSize == 0) || (lUnzipAsserSize != lRawAssetSize))
+		if((lFileSize == 0) || (lUnzipAsserSize != CVUtils.getRawAssetSize(this)))
 		{
 			startActivity(new Intent(this, CVSplashManager.class));
 			finish();

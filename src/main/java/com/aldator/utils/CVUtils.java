@@ -2,6 +2,7 @@ package com.aldator.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,8 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import com.aldator.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -372,6 +375,20 @@ public class CVUtils {
 		return online;
     }
     
+    /**
+     * The length of the bundled asset zip (R.raw.cvassets), read through a descriptor that is
+     * closed again.
+     */
+    public static long getRawAssetSize(Context context) {
+        long lRawAssetSize = 0;
+        try (AssetFileDescriptor lAssetFd = context.getResources().openRawResourceFd(R.raw.cvassets)) {
+            lRawAssetSize = lAssetFd.getLength();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return lRawAssetSize;
+    }
+
     /**
      * Get folder size
      * @param folder Folder to get

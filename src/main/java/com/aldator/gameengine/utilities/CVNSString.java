@@ -31,7 +31,8 @@ public final class CVNSString {
 		final int len = string.length();
 		// Only a dot in the last path part (a trailing slash aside) starts an extension; a dot in
 		// a folder name counts as no dot.
-		final int dotLastIndx = string.lastIndexOf('.') > string.lastIndexOf('/', len - 2) ? string.lastIndexOf('.') : -1;
+		final int dot = string.lastIndexOf('.');
+		final int dotLastIndx = dot > string.lastIndexOf('/', len - 2) ? dot : -1;
 		
 		CVNSString retString;
 		// With a trailing slash: "/" stays "/", "a.b/" gives "a", and "dir/" gives "dir" ("x.y/dir/"
