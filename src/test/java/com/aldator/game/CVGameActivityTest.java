@@ -118,6 +118,15 @@ public class CVGameActivityTest {
         return field.get(owner);
     }
 
+    /** Taps the farm until it answers with a dialog over this one: touch reaches the game again. */
+    private void untilAFarmTapShowsADialogOver(Dialog before) throws InterruptedException {
+        until(() -> {
+            touch(MotionEvent.ACTION_DOWN, 201, 150);
+            touch(MotionEvent.ACTION_UP, 201, 150);
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
     private void touch(int action, float... xy) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
@@ -166,11 +175,7 @@ public class CVGameActivityTest {
         GameScreen.press(tutorial.findViewById(R.id.gamescreen_tutorial_button));
         until(() -> !tutorial.isShowing());
         game.windowFocusChanged(true);
-        until(() -> {
-            touch(MotionEvent.ACTION_DOWN, 201, 150);
-            touch(MotionEvent.ACTION_UP, 201, 150);
-            return ShadowDialog.getLatestDialog() != tutorial && ShadowDialog.getLatestDialog().isShowing();
-        });
+        untilAFarmTapShowsADialogOver(tutorial);
     }
 
     @Test
@@ -180,11 +185,7 @@ public class CVGameActivityTest {
         a.showTutorialDialog = false; // an engine that asks for no tutorial
         Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.setup_splashmanager_continue).performClick();
-        until(() -> {
-            touch(MotionEvent.ACTION_DOWN, 201, 150);
-            touch(MotionEvent.ACTION_UP, 201, 150);
-            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
-        });
+        untilAFarmTapShowsADialogOver(before);
     }
 
     @Test
