@@ -147,50 +147,50 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 			public void handleMessage(Message msg) 
 			{
 				super.handleMessage(msg);
-				if(msg.what == 1)
+				if(msg.what == CVSetupConstants.ksmHANDLER_SHOW_LOGIN_SELECTION_BUTTONS)
 					mLoginButtonLayout.setVisibility(View.VISIBLE);
-				else if(msg.what == 3)
+				else if(msg.what == CVSetupConstants.ksmHANDLER_LOGIN_FAILED)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					enableLoginDialogOption(true);
 				}
-				else if (msg.what == 2)
+				else if (msg.what == CVSetupConstants.ksmHANDLER_LOGIN_SUCCESS)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					saveParams();	
 					startActivity();						
 				}
-				else if (msg.what == 4)
+				else if (msg.what == CVSetupConstants.ksmHANDLER_REGISTRATION_SUCCESS)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					saveParams();		
 					createAlertDialog(getResources().getString(R.string.setup_registration_done), getResources().getString(R.string.setup_registration_success));
 				}
-				else if (msg.what == 5)
+				else if (msg.what == CVSetupConstants.ksmHANDLER_INVALID_USERNAME)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					enableLoginDialogOption(true);
 					createAlertDialog(getResources().getString(R.string.setup_login_failed), getResources().getString(R.string.setup_invalid_username));
 				}
-				else if (msg.what == 6)
+				else if (msg.what == CVSetupConstants.ksmHANDLER_INVALID_PASSWORD)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					enableLoginDialogOption(true);
 					createAlertDialog(getResources().getString(R.string.setup_login_failed), getResources().getString(R.string.setup_invalid_password));
 				}
-				else if (msg.what == 7)
+				else if (msg.what == CVSetupConstants.ksmHANDLER_USERNAME_EXISTS)
 				{
 					mProgressDialodLayout.setVisibility(View.GONE);
 					enableLoginDialogOption(true);
 					createAlertDialog(getResources().getString(R.string.setup_registration_failed), getResources().getString(R.string.setup_username_exists));
 				} 
-				else if(msg.what == 8)
+				else if(msg.what == CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED)
 				{
 				    mProgressDialodLayout.setVisibility(View.GONE);
                     enableLoginDialogOption(true);
                     createAlertDialog(getResources().getString(R.string.setup_connectionerror), getResources().getString(R.string.setup_connectionerrormessage));
 				}
-				else if(msg.what == 16)
+				else if(msg.what == CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST)
 				{
 				    mProgressDialodLayout.setVisibility(View.GONE);
                     enableLoginDialogOption(true);
@@ -405,7 +405,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		mLoginDialogLayout.setVisibility(View.GONE);
 		mUsername.setText("");
 		mPassword.setText("");
-		mHandler.sendEmptyMessageDelayed(1, 600);
+		mHandler.sendEmptyMessageDelayed(CVSetupConstants.ksmHANDLER_SHOW_LOGIN_SELECTION_BUTTONS, 600);
 	}
 	
 	private void login()
@@ -760,50 +760,50 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		}
 		catch(ConnectTimeoutException e)
 		{
-		    mHandler.sendEmptyMessage(16);
+		    mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST);
 		    e.printStackTrace();
 		}
 		catch(SocketTimeoutException e)
         {
-            mHandler.sendEmptyMessage(16);
+            mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST);
             e.printStackTrace();
         }
         catch(SocketException e)
         {
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
             e.printStackTrace();
         } 
         catch(UnknownHostException e)
         {
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
             e.printStackTrace();
             return false;
         }
 		catch (JSONException e) 
 		{
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			e.printStackTrace();
 			return false;
 		}		
 		catch (Exception e)
 		{
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			Log.d("CVHttpPostConnect", "------- Exception ");
 			e.printStackTrace();
 			return false;
 		}
 		if(miXStatus == 367) // Login success
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_LOGIN_SUCCESS);
 		else if(miXStatus == 302) // Registration success
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_REGISTRATION_SUCCESS);
 		else if(miXStatus == 365)// Invalid UserName
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INVALID_USERNAME);
 		else if(miXStatus == 366)// Invalid Password
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INVALID_PASSWORD);
 		else if(miXStatus == 301)// UserName already exists
-			mHandler.sendEmptyMessage(7);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_USERNAME_EXISTS);
 		else
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_LOGIN_FAILED);
 		
 		return true;
 	}
