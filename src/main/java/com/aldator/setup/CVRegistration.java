@@ -366,32 +366,32 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_3, mAvatarButtonNormalBitmap, false));
 					else if(miAvater == 4)
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_4, mAvatarButtonNormalBitmap, false));
-					showDialog(1);
+					showDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 					CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_button);
 					break;
 					
 				case R.id.dialog_avatar1:
 						mAvatar_1.setImageBitmap(createDialogAvatar(mAvatarBitmap_1, mAvatarButtonNormalBitmap, true));
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_1, mAvatarButtonNormalBitmap, false));
-						dismissDialog(1);
+						dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_button);
 					break;				
 				case R.id.dialog_avatar2:
 						mAvatar_2.setImageBitmap(createDialogAvatar(mAvatarBitmap_2, mAvatarButtonNormalBitmap, true));
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_2, mAvatarButtonNormalBitmap, false));
-						dismissDialog(1);
+						dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_button);
 					break;
 				case R.id.dialog_avatar3:
 						mAvatar_3.setImageBitmap(createDialogAvatar(mAvatarBitmap_3, mAvatarButtonNormalBitmap, true));
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_3, mAvatarButtonNormalBitmap, false));
-						dismissDialog(1);
+						dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_button);
 					break;
 				case R.id.dialog_avatar4:
 						mAvatar_4.setImageBitmap(createDialogAvatar(mAvatarBitmap_4, mAvatarButtonNormalBitmap, true));
 						mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_4, mAvatarButtonNormalBitmap, false));
-						dismissDialog(1);
+						dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_button);
 					break;
 			}
@@ -479,7 +479,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		switch(v.getId())
 		{
 			case R.id.dialog_avatar_parent_layout:
-				dismissDialog(1);
+				dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 				break;
 		}
 	}
@@ -491,7 +491,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		
 		switch(id)
 		{
-			case 1: 
+			case CVSetupConstants.ksmAVATAR_DIALOG: 
 					dialog = new Dialog(this, R.style.Theme_Translucent_Fullscreen);
 					dialog.setContentView(R.layout.avaterselectiondialog);
 					dialog.setCanceledOnTouchOutside(true);
@@ -514,7 +514,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 					mAvatarDialogLayout.setOnClickListener(this);
 				break;
 				
-			case 2:
+			case CVSetupConstants.ksmMESSAGE_DIALOG:
 					mBuilder = new AlertDialog.Builder(this);
 					mBuilder.setTitle(mDialogTitleString)
 				       .setMessage(mDialogMessageString)
@@ -525,7 +525,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 				           public void onClick(DialogInterface dialog, int id) 
 				           {
 				        	   if(miXStatus == 302) startActivity();
-			            	  dismissDialog(2);
+			            	  dismissDialog(CVSetupConstants.ksmMESSAGE_DIALOG);
 				           }
 				       });
 					dialog = mBuilder.create();					
@@ -542,7 +542,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		
 		switch(id)
 		{
-			case 2: 
+			case CVSetupConstants.ksmMESSAGE_DIALOG: 
 					CVAlertDialog alertDialog = (CVAlertDialog)dialog;
 					alertDialog.setMessage(mDialogMessageString);
 					alertDialog.setTitle(mDialogTitleString);				
@@ -687,7 +687,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 	{
 		mDialogTitleString = title;
 		mDialogMessageString = message;
-		showDialog(2);
+		showDialog(CVSetupConstants.ksmMESSAGE_DIALOG);
 		CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(null, R.raw.common_alert);
 	}
 	
