@@ -405,7 +405,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		mLoginDialogLayout.setVisibility(View.GONE);
 		mUsername.setText("");
 		mPassword.setText("");
-		mHandler.sendEmptyMessageDelayed(CVSetupConstants.ksmHANDLER_SHOW_LOGIN_SELECTION_BUTTONS, 600);
+		mHandler.sendEmptyMessageDelayed(CVSetupConstants.ksmHANDLER_SHOW_LOGIN_SELECTION_BUTTONS, CVSetupConstants.ksmANIMATION_DURATION);
 	}
 	
 	private void login()
@@ -553,7 +553,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 	private void createAnimation()
 	{		
 		mAnimationFromBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_SELF, 0);
-		mAnimationFromBottom.setDuration(600);		
+		mAnimationFromBottom.setDuration(CVSetupConstants.ksmANIMATION_DURATION);		
 		mAnimationFromBottom.setAnimationListener(new Animation.AnimationListener() 
 		{
 			@Override
@@ -567,7 +567,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		});
 		
 		mAnimationToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
-		mAnimationToBottom.setDuration(600);		
+		mAnimationToBottom.setDuration(CVSetupConstants.ksmANIMATION_DURATION);		
 		mAnimationToBottom.setAnimationListener(new Animation.AnimationListener() 
 		{
 			@Override
@@ -672,12 +672,12 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		if(isUsername)
 		{
 			if(mUsername.getText().toString().equalsIgnoreCase(getString(R.string.setup_username)) 
-					|| mUsername.getText().toString().length() < 2) bTemp = false;
+					|| mUsername.getText().toString().length() < CVSetupConstants.ksmMIN_USERNAME_CHARACTER) bTemp = false;
 		}
 		else
 		{
 			if(mPassword.getText().toString().equalsIgnoreCase(getString(R.string.setup_password)) 
-					|| mPassword.getText().toString().length() < 6) bTemp = false;
+					|| mPassword.getText().toString().length() < CVSetupConstants.ksmMIN_PASSWORD_CHARACTER) bTemp = false;
 		}
 			
 		return bTemp;
