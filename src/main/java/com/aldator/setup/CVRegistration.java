@@ -731,7 +731,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		else 
 			username =mUsernameString;
 		
-		SharedPreferences spf = getSharedPreferences("aldator", 0);
+		SharedPreferences spf = getSharedPreferences("aldator", MODE_PRIVATE);
 		SharedPreferences.Editor editer =  spf.edit();
 		editer.putString("userid", username);
 		editer.putString("Pwd", mPasswordString);
@@ -810,7 +810,7 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 	
 	void startActivity()
 	{
-		SharedPreferences spf = getSharedPreferences("aldator", 0);
+		SharedPreferences spf = getSharedPreferences("aldator", MODE_PRIVATE);
 		long lFileSize = spf.getLong("CVAssetSize", 0);	
 		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
 		
