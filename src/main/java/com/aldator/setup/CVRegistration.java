@@ -667,20 +667,20 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 	
 	boolean isValidField(EditText field, boolean isUsername)
 	{
-		boolean bTemp = true;
+		boolean bValid = true;
 		
 		if(isUsername)
 		{
 			if(mUsername.getText().toString().equalsIgnoreCase(getString(R.string.setup_username)) 
-					|| mUsername.getText().toString().length() < CVSetupConstants.ksmMIN_USERNAME_CHARACTER) bTemp = false;
+					|| mUsername.getText().toString().length() < CVSetupConstants.ksmMIN_USERNAME_CHARACTER) bValid = false;
 		}
 		else
 		{
 			if(mPassword.getText().toString().equalsIgnoreCase(getString(R.string.setup_password)) 
-					|| mPassword.getText().toString().length() < CVSetupConstants.ksmMIN_PASSWORD_CHARACTER) bTemp = false;
+					|| mPassword.getText().toString().length() < CVSetupConstants.ksmMIN_PASSWORD_CHARACTER) bValid = false;
 		}
 			
-		return bTemp;
+		return bValid;
 	}
 	
 	void createAlertDialog(String title, String message)
