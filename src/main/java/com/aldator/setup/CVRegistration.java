@@ -750,8 +750,8 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		try
 		{
 		    String responceData = CVHttpPostConnect.sendRequestToServer(this, mUsername.getText().toString(), miMessageType, createRequestData());    	
-			JSONObject requestObject = new JSONObject(responceData);
-	        MessageData = requestObject.getJSONObject("MessageData");
+			JSONObject responseObject = new JSONObject(responceData);
+	        MessageData = responseObject.getJSONObject("MessageData");
 	        miXStatus = MessageData.getInt("XStatus");
 	        if(miXStatus == 367)
 			{
