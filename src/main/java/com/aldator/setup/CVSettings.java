@@ -147,14 +147,14 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				if(msg.what == 8) // server not responding
+				if(msg.what == CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED) // server not responding
 				{
 					mIgnoreTouch = false;
 					mProgressBarLayout.setVisibility(View.GONE);
 					createAlertDialog(getResources().getString(R.string.setup_connectionerror),
 							getResources().getString(R.string.setup_connectionerrormessage));
 				}
-				else if(msg.what == 16) // connection lost
+				else if(msg.what == CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST) // connection lost
 				{
 					// Clearing mbLogout means the alert's OK button then finishes the activity
 					// with the old avatar and push status instead of staying on this screen.
@@ -164,7 +164,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 					createAlertDialog(getResources().getString(R.string.SL_NETWORK_CONNECTION_LOST_0),
 							getResources().getString(R.string.SL_NETWORK_CONNECTION_LOST_1));
 				}
-				else if(msg.what == 11) // settings updated on server
+				else if(msg.what == CVSetupConstants.ksmHANDLER_GAME_INFO_UPDATED) // settings updated on server
 				{
 					// Avatar and push reach SharedPreferences only after the server accepted
 					// them, and the result then carries the new values.
@@ -174,7 +174,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 					sendResult(miAvatarNumber,mbPushNotification);
 					finish();
 				}
-				else if(msg.what == 15) // logout confirmed by server
+				else if(msg.what == CVSetupConstants.ksmHANDLER_LOGOUT_UPDATED) // logout confirmed by server
 				{
 					logoutUser();
 				}
@@ -578,19 +578,19 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			}
 
 		} catch (ConnectTimeoutException e) {
-			mHandler.sendEmptyMessage(16);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST);
 			e.printStackTrace();
 			return false;
 		} catch (SocketTimeoutException e) {
-			mHandler.sendEmptyMessage(16);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_LOST);
 			e.printStackTrace();
 			return false;
 		} catch (SocketException e) {
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			e.printStackTrace();
 			return false;
 		} catch (UnknownHostException e) {
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 			e.printStackTrace();
 			return false;
 		} catch (JSONException e) {
@@ -603,15 +603,15 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 		// 316 is the success status from the server
 		if(iXStatus == 316 && !mbLogout)
 		{
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_GAME_INFO_UPDATED);
 		}
 		else if(iXStatus == 316 && mbLogout)
 		{
-			mHandler.sendEmptyMessage(15);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_LOGOUT_UPDATED);
 		}
 		else
 		{
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(CVSetupConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED);
 		}
 
 		// Always returns false; the outcome reaches the activity only through mHandler.
