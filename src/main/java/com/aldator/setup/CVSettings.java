@@ -252,7 +252,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			
 		// Tapping the dialog's outer layout closes it without changing the choice.
 		case R.id.dialog_avatar_parent_layout:
-			dismissDialog(1);
+			dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 			break;
 		}
 	}
@@ -353,7 +353,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			case R.id.setup_settings_logout:
 				mLogout.setTextColor(Color.BLACK);
 				mLogout.setBackgroundDrawable(new BitmapDrawable(mLogoutBitmap));
-				showDialog(3);
+				showDialog(CVSetupConstants.ksmLOGOUT_DIALOG);
 				break;
 			// Managed dialogs keep their views between shows, so the normal image must be restored
 			// before dismissing or the pressed one would appear next time.
@@ -362,7 +362,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 						R.raw.common_button);
 				mAvatar_1.setImageBitmap(createDialogAvatar(mAvatarBitmap_1, mAvatarButtonNormalBitmap, true));
 				mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_1 , mAvatarButtonNormalBitmap, false));
-				dismissDialog(1);
+				dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 				break;
 
 			case R.id.dialog_avatar2:
@@ -370,7 +370,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 						R.raw.common_button);
 				mAvatar_2.setImageBitmap(createDialogAvatar(mAvatarBitmap_2, mAvatarButtonNormalBitmap, true));
 				mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_2 , mAvatarButtonNormalBitmap, false));
-				dismissDialog(1);
+				dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 				break;
 
 			case R.id.dialog_avatar3:
@@ -378,7 +378,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 						R.raw.common_button);
 				mAvatar_3.setImageBitmap(createDialogAvatar(mAvatarBitmap_3, mAvatarButtonNormalBitmap, true));
 				mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_3 , mAvatarButtonNormalBitmap, false));
-				dismissDialog(1);
+				dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 				break;
 
 			case R.id.dialog_avatar4:
@@ -386,7 +386,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 						R.raw.common_button);
 				mAvatar_4.setImageBitmap(createDialogAvatar(mAvatarBitmap_4, mAvatarButtonNormalBitmap, true));
 				mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_4 , mAvatarButtonNormalBitmap, false));
-				dismissDialog(1);
+				dismissDialog(CVSetupConstants.ksmAVATAR_DIALOG);
 				break;
 			case R.id.setup_settings_avatar:
 				CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this,
@@ -400,7 +400,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				} else if (miAvatarNumber == ksmiDEFAULT_AVATAR_ID + 3) {
 					mAvatar.setImageBitmap(createDialogAvatar(mAvatarBitmap_4 , mAvatarButtonNormalBitmap, false));
 				}
-				showDialog(1); // Avataar Dialog
+				showDialog(CVSetupConstants.ksmAVATAR_DIALOG); // Avataar Dialog
 				break;
 			}
 		}
@@ -423,7 +423,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 
 		Dialog dialog = null;
 		switch (id) {
-			case 1: // Avatar Dialog
+			case CVSetupConstants.ksmAVATAR_DIALOG: // Avatar Dialog
 				// onCreateDialog runs once per id; the avatar ImageViews and listeners set here
 				// are reused on every later showDialog(1).
 				dialog = new Dialog(this,R.style.Theme_Translucent_Fullscreen);
@@ -452,12 +452,12 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				mAvatarDialogLayout.setOnClickListener(this);
 				break;
 
-			case 2: // Alert Dialog
+			case CVSetupConstants.ksmMESSAGE_DIALOG: // Alert Dialog
 				mBuilder = new AlertDialog.Builder(this);
 				mBuilder.setTitle(mDialogTitleString).setMessage(mDialogMessageString).setCancelable(true).setPositiveButton(
 						R.string.SL_STRING_OK, new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int id) {
-									dismissDialog(2);
+									dismissDialog(CVSetupConstants.ksmMESSAGE_DIALOG);
 									// After a failed logout the alert just returns to this screen;
 									// in every other case OK finishes with the values from before
 									// any change.
@@ -476,14 +476,14 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				dialog = mBuilder.create();
 				break;
 
-		case 3: // Confirmation Dialog
+		case CVSetupConstants.ksmLOGOUT_DIALOG: // Confirmation Dialog
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.LOGOUT_CONFIRM)
 						.setMessage(R.string.LOGOUT_CONFIRM_DESC)
 						.setPositiveButton(R.string.SL_STRING_CANCEL,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										dismissDialog(3);
+										dismissDialog(CVSetupConstants.ksmLOGOUT_DIALOG);
 									}
 								})
 						.setNegativeButton(R.string.SL_STRING_OK,
@@ -493,7 +493,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 										// whatever the server answers.
 										saveSettings();
 										requestLogout();
-										dismissDialog(3);
+										dismissDialog(CVSetupConstants.ksmLOGOUT_DIALOG);
 									}
 								}).create();
 
@@ -506,13 +506,13 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-				case 2:
+				case CVSetupConstants.ksmMESSAGE_DIALOG:
 					CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this,
 							R.raw.common_alert);
 					((CVAlertDialog) dialog).setMessage(mDialogMessageString);
 					((CVAlertDialog) dialog).setTitle(mDialogTitleString);
 					break;
-				case 3:
+				case CVSetupConstants.ksmLOGOUT_DIALOG:
 					CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this,
 							R.raw.common_alert);
 					break;
@@ -967,7 +967,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 
 		mDialogTitleString = strTitle;
 		mDialogMessageString = strMessage;
-		showDialog(2);
+		showDialog(CVSetupConstants.ksmMESSAGE_DIALOG);
 	}
 	
 	/**
