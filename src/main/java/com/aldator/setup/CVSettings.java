@@ -809,7 +809,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				Animation.RELATIVE_TO_SELF,0.0f, 
 				Animation.RELATIVE_TO_SELF,0.0f
 		);
-		mAnimationFromRight.setDuration(200);
+		mAnimationFromRight.setDuration(CVSetupConstants.ksmANIMATION_DURATION_SETTINGS);
 		mAnimationFromRight.setAnimationListener(new Animation.AnimationListener() {
 			
 			public void onAnimationStart(Animation animation) {}
@@ -854,7 +854,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				Animation.RELATIVE_TO_SELF,0.0f, 
 				Animation.RELATIVE_TO_SELF,0.0f
 		);
-		mAnimationToRight.setDuration(200);
+		mAnimationToRight.setDuration(CVSetupConstants.ksmANIMATION_DURATION_SETTINGS);
 		mAnimationToRight.setAnimationListener(new Animation.AnimationListener() {
 			
 			public void onAnimationStart(Animation animation) {}
