@@ -996,7 +996,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			// Logout always sends push status "0". Both statuses go as strings, the avatar as a
 			// number.
 			if(Islogout)
-				requestData.put("PushNotifStatus", String.valueOf(0));
+				requestData.put("PushNotifStatus", String.valueOf(ksmiOFF));
 			else
 				requestData.put("PushNotifStatus", String.valueOf(miPushnotificationStatus));
 		} catch (JSONException e) {
