@@ -130,7 +130,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 		// Snapshot of the stored values; close() compares against them to decide whether the
 		// server must be told. The clamp below changes only miAvatarNumber, so a stored avatar
 		// outside 1..4 counts as a change.
-		miOldAvatarNumber = miAvatarNumber = (int) mSharedPreferences.getInt("avatar", ksmiDEFAULT_AVATAR_ID);
+		miOldAvatarNumber = miAvatarNumber = mSharedPreferences.getInt("avatar", ksmiDEFAULT_AVATAR_ID);
 		mbMusic = mSharedPreferences.getBoolean("music", true);
 		mbSound = mSharedPreferences.getBoolean("sound", true);
 		mbOldPushnotificationStatus = mbPushNotification = mSharedPreferences.getBoolean("pushnotification", true);
