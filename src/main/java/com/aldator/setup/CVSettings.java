@@ -673,10 +673,10 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 
 	/**
 	 * This method is used concat the two bitmap and make a button
-	 * @param mButtonOptionBackgroungBitmap -> on/off image drawn in the center, recycled afterwards
+	 * @param onOffBitmap -> on/off image drawn in the center, recycled afterwards
 	 * @return button bitmap
 	 */
-	private Bitmap getOptionButtonBackground(Bitmap mButtonOptionBackgroungBitmap) 
+	private Bitmap getOptionButtonBackground(Bitmap onOffBitmap) 
 	{
 		Paint paint;
 		Canvas avatarCavvas;
@@ -693,9 +693,9 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 				PorterDuff.Mode.SRC_ATOP));
 
 		avatarCavvas.drawBitmap(newAvatar, 0, 0, paint);
-		avatarCavvas.drawBitmap(mButtonOptionBackgroungBitmap, (iWidth / 2) - (mButtonOptionBackgroungBitmap.getWidth() / 2),
-				(iHeight / 2) - (mButtonOptionBackgroungBitmap.getHeight() / 2) -2, null);
-		mButtonOptionBackgroungBitmap.recycle();
+		avatarCavvas.drawBitmap(onOffBitmap, (iWidth / 2) - (onOffBitmap.getWidth() / 2),
+				(iHeight / 2) - (onOffBitmap.getHeight() / 2) -2, null);
+		onOffBitmap.recycle();
 		return newAvatar;
 	}
 
