@@ -679,24 +679,24 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 	private Bitmap getOptionButtonBackground(Bitmap onOffBitmap) 
 	{
 		Paint paint;
-		Canvas avatarCavvas;
+		Canvas buttonCanvas;
 		// The button is two knobs wide so the knob can sit on either half. For example, a 40x30
 		// knob gives an 80x30 button with the on/off image centred and lifted 2 px.
 		int iWidth = mCanddyBitmap.getWidth() * 2;
 		int iHeight = mCanddyBitmap.getHeight();
 
-		Bitmap newAvatar = Bitmap.createBitmap(iWidth, iHeight,
+		Bitmap buttonBitmap = Bitmap.createBitmap(iWidth, iHeight,
 				mCanddyBitmap.getConfig());
-		avatarCavvas = new Canvas(newAvatar);
+		buttonCanvas = new Canvas(buttonBitmap);
 		paint = new Paint();
 		paint.setColorFilter(new PorterDuffColorFilter(Color.CYAN,
 				PorterDuff.Mode.SRC_ATOP));
 
-		avatarCavvas.drawBitmap(newAvatar, 0, 0, paint);
-		avatarCavvas.drawBitmap(onOffBitmap, (iWidth / 2) - (onOffBitmap.getWidth() / 2),
+		buttonCanvas.drawBitmap(buttonBitmap, 0, 0, paint);
+		buttonCanvas.drawBitmap(onOffBitmap, (iWidth / 2) - (onOffBitmap.getWidth() / 2),
 				(iHeight / 2) - (onOffBitmap.getHeight() / 2) -2, null);
 		onOffBitmap.recycle();
-		return newAvatar;
+		return buttonBitmap;
 	}
 
 	/**
