@@ -1007,15 +1007,15 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 	/**
 	 * This method is used to send the result to parent activity
 	 * @param avatarID -> User selected avatar ID
-	 * @param mbPushNotification -> | True or False
+	 * @param bPushNotification -> | True or False
 	 */
-	void sendResult(int avatarID,boolean mbPushNotification) {
+	void sendResult(int avatarID,boolean bPushNotification) {
 
 		// Keeps onPause from stopping music as this activity finishes and returns to the parent.
 		mbPauseMusic = false;
 		Intent ResultIntent = new Intent();
 		ResultIntent.putExtra("avatar", avatarID);
-		ResultIntent.putExtra("com.aldator.pushnotif", mbPushNotification);
+		ResultIntent.putExtra("com.aldator.pushnotif", bPushNotification);
 		setResult(RESULT_OK, ResultIntent);
 	}
 	
