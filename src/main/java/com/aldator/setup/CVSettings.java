@@ -818,7 +818,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			
 			// Shared by all three toggles; the flag check together with miClickedOptionId selects
 			// the one option that was tapped.
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				
 				if(mbMusic && miClickedOptionId == R.id.setup_settings_music)
 				{
@@ -861,7 +861,7 @@ public class CVSettings extends Activity implements View.OnClickListener, View.O
 			
 			public void onAnimationRepeat(Animation animation) {}
 			
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				
 				if(!mbMusic && miClickedOptionId == R.id.setup_settings_music)
 				{
