@@ -33,44 +33,44 @@ public class C2DMMessageHandler implements CVGenericParser{
 		// Pushes are dropped when pushnotification is false; a missing preference counts as
 		// enabled.
 		if(mPref.getBoolean("pushnotification", true)) {
-			JSONObject mObject = null;
-			JSONObject mMessageJsonObject = null;
+			JSONObject pushObject = null;
+			JSONObject messageJsonObject = null;
 			int iActionId = 0;
 			int iObjectId = 0;
 			int iSubjectId = 0;
 			String userName = "";
-			int miToast = 0;
+			int iToast = 0;
 			String message = "";
 			try {
-				mObject = new JSONObject(response);
-				mMessageJsonObject = mObject.getJSONObject("aps");
+				pushObject = new JSONObject(response);
+				messageJsonObject = pushObject.getJSONObject("aps");
 				// Optional numeric fields default to 0 and userName to empty when absent.
-				if(mMessageJsonObject.has("a")) {
-					iActionId = mMessageJsonObject.getInt("a");
+				if(messageJsonObject.has("a")) {
+					iActionId = messageJsonObject.getInt("a");
 				}
-				if(mMessageJsonObject.has("oID")) {
-					iObjectId = mMessageJsonObject.getInt("oID");
+				if(messageJsonObject.has("oID")) {
+					iObjectId = messageJsonObject.getInt("oID");
 				}
-				if(mMessageJsonObject.has("soID")) {
-					iSubjectId = mMessageJsonObject.getInt("soID");
+				if(messageJsonObject.has("soID")) {
+					iSubjectId = messageJsonObject.getInt("soID");
 				}
-				if(mMessageJsonObject.has("uid")) {
-					userName = mMessageJsonObject.getString("uid");
+				if(messageJsonObject.has("uid")) {
+					userName = messageJsonObject.getString("uid");
 				}
-				if(mMessageJsonObject.has("igd")) {
-					miToast = mMessageJsonObject.getInt("igd");
+				if(messageJsonObject.has("igd")) {
+					iToast = messageJsonObject.getInt("igd");
 				}
 				// alert is required: if it is absent, JSONException skips the native call. It may
 				// be a plain string or an object whose body holds the text.
-				Object messageObject = mMessageJsonObject.get("alert");
+				Object messageObject = messageJsonObject.get("alert");
 
 				if(messageObject instanceof JSONObject) {
-					mMessageJsonObject = (JSONObject)messageObject;
-					message = mMessageJsonObject.getString("body");
+					messageJsonObject = (JSONObject)messageObject;
+					message = messageJsonObject.getString("body");
 				} else {
 					message = (String) messageObject;
 				}
-				CVAppDelegate.pushMessage(message, userName, iActionId, iObjectId, iSubjectId,miToast);
+				CVAppDelegate.pushMessage(message, userName, iActionId, iObjectId, iSubjectId,iToast);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -80,13 +80,13 @@ public class C2DMMessageHandler implements CVGenericParser{
 
 
 	// Method to send the push token to the server.
-	public void sendPushToken(String toke) {
+	public void sendPushToken(String token) {
 		// Runs on a separate thread. The token sent is the PushToken preference read in
 		// createRequestData, which onRegistered stores before calling here.
-		CVParseThread mParseTxt = new CVParseThread(null, null,
+		CVParseThread parseThread = new CVParseThread(null, null,
 				null,
 				this);
-		mParseTxt.start();
+		parseThread.start();
 		
 	}
 
