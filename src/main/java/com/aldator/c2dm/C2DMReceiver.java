@@ -50,7 +50,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		if (extras != null) {
 			System.out.println("C2DM message: " + extras.get("payload"));
 			if (CVGameActivity.mC2DMHandler != null) {
-				CVGameActivity.mC2DMHandler.pushMessage((String) extras
+				CVGameActivity.mC2DMHandler.pushMessage(extras
 						.get("payload").toString());
 			}
 			// The status-bar notification is shown only while the game is not visible. The
