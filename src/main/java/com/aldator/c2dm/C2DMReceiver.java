@@ -29,11 +29,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	@Override
 	public void onRegistered(Context context, String registrationId)
 	throws IOException {
-		SharedPreferences mSharedPreferences = context.getSharedPreferences(
+		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"aldator", Context.MODE_PRIVATE);
 		// Stored first because createRequestData reads PushToken from preferences, not from the
 		// argument.
-		mSharedPreferences.edit().putString("PushToken", registrationId)
+		sharedPreferences.edit().putString("PushToken", registrationId)
 		.commit();
 		// Without a game activity handler, the token is only stored, not sent.
 		if (CVGameActivity.mC2DMHandler != null) {
@@ -74,8 +74,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			String message;
 			// Same alert format as C2DMMessageHandler: a string, or an object with body.
 			if (messageObject instanceof JSONObject) {
-				JSONObject mMessageJsonObject = ((JSONObject) messageObject);
-				message = mMessageJsonObject.getString("body");
+				JSONObject messageJsonObject = (JSONObject) messageObject;
+				message = messageJsonObject.getString("body");
 			} else {
 				message = (String) messageObject;
 			}
