@@ -28,7 +28,7 @@ public class CVActivitySelecterService extends Service {
 	 * @see android.app.Service#onBind(android.content.Intent)
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -41,10 +41,10 @@ public class CVActivitySelecterService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// Check the task list.
-		ActivityManager m = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Only the 20 most recent tasks are checked; an older task of this app is missed and a new
 		// splash starts.
-		List<ActivityManager.RunningTaskInfo> taskList = m.getRunningTasks(ksmiMAX_TASKS_INFO);
+		List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(ksmiMAX_TASKS_INFO);
 
 		// Get list of all the activites defined in the application.
 		ActivityInfo[] info;
