@@ -14,8 +14,8 @@ public class CVApplication extends Application {
 		super.onCreate();
 	}
 
-	public void setGameVisiblityStatus(boolean input) {
-		mbGameVisible = input;
+	public void setGameVisiblityStatus(boolean visible) {
+		mbGameVisible = visible;
 	}
 
 	public boolean isGameVisible() {
