@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.aldator.game.CVGameConstants;
+
 import java.net.UnknownHostException;
 
 public class CVUncaughtExceptionHandler 
@@ -32,7 +34,7 @@ implements Thread.UncaughtExceptionHandler{
 				ex = ex.getCause(); 
 			}
 			if(ex instanceof UnknownHostException){
-				mHandler.sendMessage(mHandler.obtainMessage(100, ex));
+				mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG, ex));
 			}
 		}
 	}
