@@ -86,7 +86,7 @@ public class CVHttpPostConnect
 			 */	
 			final HttpClient HTTPClient = new DefaultHttpClient(HttpParams);
 		
-			URI url = new URI(inURL.toString());				
+			URI url = new URI(inURL);				
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("MessageData", inObject.toString()));
 
