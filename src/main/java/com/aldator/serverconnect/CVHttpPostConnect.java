@@ -276,7 +276,7 @@ public class CVHttpPostConnect
      */ 
     public static Bitmap getAppIconImage(String inURL)
     {
-        Bitmap mPhotoBitMap =  null;
+        Bitmap iconBitmap =  null;
         
         try 
         {
@@ -306,7 +306,7 @@ public class CVHttpPostConnect
                     {
                         InpStream = response.getEntity().getContent();
     
-                        mPhotoBitMap = BitmapFactory.decodeStream(
+                        iconBitmap = BitmapFactory.decodeStream(
                                 InpStream);
                         InpStream.close();
                     }
@@ -322,7 +322,7 @@ public class CVHttpPostConnect
         {
             e.printStackTrace();
         }
-        return mPhotoBitMap;
+        return iconBitmap;
     }    
     
     public static String sendRequestToServer(
