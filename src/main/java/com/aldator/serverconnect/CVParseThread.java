@@ -18,33 +18,33 @@ public class CVParseThread extends Thread
 	String mMessageId = null;
 	int miId = -1;
 	
-	public CVParseThread(Handler inUIHandler, String inMatchURL, JSONObject inObject, CVGenericParser inParPage)
+	public CVParseThread(Handler inUIHandler, String inParseURL, JSONObject inObject, CVGenericParser inParser)
 	{
 		mUIHandler = inUIHandler;
-		mParseURL = inMatchURL;
+		mParseURL = inParseURL;
 		mJSONObject = inObject;
-		mParser = inParPage;
+		mParser = inParser;
 	}
 	
-	public CVParseThread(Handler inUIHandler, String inMatchURL, JSONObject inObject, CVGenericParser inParPage, int iniMessageType )
+	public CVParseThread(Handler inUIHandler, String inParseURL, JSONObject inObject, CVGenericParser inParser, int iniMessageType )
 	{
-		Log.d("inURL:", inMatchURL);
+		Log.d("inURL:", inParseURL);
 		Log.d("inObject:", inObject.toString());
 		
 		mUIHandler = inUIHandler;
-		mParseURL = inMatchURL;
+		mParseURL = inParseURL;
 		mJSONObject = inObject;
-		mParser = inParPage;
+		mParser = inParser;
 		miMessageType = iniMessageType;
 	}
 	
-	public CVParseThread(Handler inUIHandler, String inMatchURL, String inMessageId, int inId, CVGenericParser inParPage)
+	public CVParseThread(Handler inUIHandler, String inParseURL, String inMessageId, int inId, CVGenericParser inParser)
 	{
 		mUIHandler = inUIHandler;
-		mParseURL = inMatchURL;
+		mParseURL = inParseURL;
 		mMessageId = inMessageId;
 		miId = inId;
-		mParser = inParPage;
+		mParser = inParser;
 	}	
 	
 	public static final int ksmiDataError = 98;
@@ -75,9 +75,9 @@ public class CVParseThread extends Thread
 				Msg.what = ksmiDataLoaded;
 			}
 		} 
-		catch (Exception in) 
+		catch (Exception e) 
 		{
-			in.printStackTrace();
+			e.printStackTrace();
 			Msg.what = ksmiDataError;
 		}
 
