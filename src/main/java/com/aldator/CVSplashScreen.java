@@ -174,21 +174,21 @@ public class CVSplashScreen extends Activity {
 		SharedPreferences spf = getSharedPreferences("aldator",
 				Context.MODE_PRIVATE);
 		long lFileSize = spf.getLong("CVAssetSize", 0);
-		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
+		long lUnzipAssetSize = spf.getLong("CVAssetSizeUnziped", 0);
 		// A zero CVAssetSize means the assets were never recorded as installed.
-		if (lFileSize != 0 && lUnzipAsserSize == CVUtils.getRawAssetSize(this)) {
-			File CVAssetFile = null;
+		if (lFileSize != 0 && lUnzipAssetSize == CVUtils.getRawAssetSize(this)) {
+			File assetFolder = null;
 			try {
-			CVAssetFile = new File(CVUtils.getSDCardPath()
+			assetFolder = new File(CVUtils.getSDCardPath()
 					+ getString(R.string.asset_base));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (CVAssetFile != null && CVAssetFile.exists()) {
-				if (CVUtils.getFileSize(CVAssetFile) == lFileSize) {
-					Intent mIntent = new Intent(CVSplashScreen.this,
+			if (assetFolder != null && assetFolder.exists()) {
+				if (CVUtils.getFileSize(assetFolder) == lFileSize) {
+					Intent gameIntent = new Intent(CVSplashScreen.this,
 							CVGameActivity.class);
-					startActivity(mIntent);
+					startActivity(gameIntent);
 					// A false fromRegistration stops C2DMMessageHandler from sending the avatar id
 					// with the push token.
 					spf.edit().putBoolean("fromRegistration", false).commit();
