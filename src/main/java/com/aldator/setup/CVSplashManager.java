@@ -98,7 +98,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.splashmanager );
 
-		spf = (SharedPreferences) getSharedPreferences( "aldator", Context.MODE_PRIVATE );
+		spf = getSharedPreferences( "aldator", Context.MODE_PRIVATE );
 
 		mSplashScreenBackground = (RelativeLayout) findViewById( R.id.setup_splashmanager_progressdialod_layout );
 		mProgressBar =  (ProgressBar) findViewById(R.id.setup_splashmanager_progressdialog);
