@@ -145,8 +145,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 					if ( isFinishing() == false )
 					{
 						callGameScreen();
-						// Id 0 is DIALOG_DOWNLOAD_PROGRESS.
-						dismissDialog( 0 );
+						dismissDialog( DIALOG_DOWNLOAD_PROGRESS );
 					}
 					break;
 				default:
