@@ -227,9 +227,9 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 		{
 		case CVSetupConstants.ksmMESSAGE_DIALOG:
 			// The cast requires the dialog built for this id to be a CVAlertDialog.
-			CVAlertDialog lTempDialog = (CVAlertDialog) dialog;
-			lTempDialog.setMessage( mDialogMessageString );
-			lTempDialog.setTitle( mDialogTitleString );
+			CVAlertDialog lAlertDialog = (CVAlertDialog) dialog;
+			lAlertDialog.setMessage( mDialogMessageString );
+			lAlertDialog.setTitle( mDialogTitleString );
 			break;
 		}
 	}
@@ -296,13 +296,13 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 		if( SplashLocation != null )
 		{
 			// Declared outside the try so finally can disconnect it.
-			HttpURLConnection mUrlConn = null;
+			HttpURLConnection urlConn = null;
 			try
 			{
 				URL url = new URL( SplashLocation );
-				mUrlConn = (HttpURLConnection) url.openConnection();
+				urlConn = (HttpURLConnection) url.openConnection();
 
-				InputStream in = new BufferedInputStream( mUrlConn.getInputStream() );
+				InputStream in = new BufferedInputStream( urlConn.getInputStream() );
 
 				mSplashScreenBitmap = BitmapFactory.decodeStream( in );
 				in.close();
@@ -378,9 +378,9 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 			} finally
 			{
 				// The connection is missing when the URL could not be opened
-				if ( mUrlConn != null )
+				if ( urlConn != null )
 				{
-					mUrlConn.disconnect();
+					urlConn.disconnect();
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 	}
 
 	@Override
-	public void onPostExecuteCallback( int arg0, CVFileDownloadTask.FileResponse arg1 )
+	public void onPostExecuteCallback( int id, CVFileDownloadTask.FileResponse response )
 	{
 		// Requires the same 100 MB of free space as the splash save.
 		if( CVGeneralMethods.getAvailableSpaceInSDCARD() >= ksmiMINIMUMSPACE_IN_MB ) 
@@ -456,10 +456,10 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 	}
 
 	@Override
-	public void onProgressUpdateCallback(int arg0) 
+	public void onProgressUpdateCallback(int percent) 
 	{
 		// Scales download progress to 80% of the bar; for example, 50 sets 40.
-		mProgressBar.setProgress(( 80 * arg0 ) / 100);
+		mProgressBar.setProgress(( 80 * percent ) / 100);
 	}
 
 	public void unzip()
@@ -491,13 +491,13 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 				virtualitemlist.delete();
 			}
 
-			SharedPreferences.Editor VarientPreferenceEditor = spf.edit();
+			SharedPreferences.Editor preferenceEditor = spf.edit();
 			// Stores the extracted folder size and the raw zip length.
-			VarientPreferenceEditor.putLong( "CVAssetSize", CVUtils.getFileSize(AssetFolder));
+			preferenceEditor.putLong( "CVAssetSize", CVUtils.getFileSize(AssetFolder));
 			AssetFileDescriptor lAssetFd = getResources().openRawResourceFd(R.raw.cvassets);
-			VarientPreferenceEditor.putLong( "CVAssetSizeUnziped", lAssetFd.getLength());
+			preferenceEditor.putLong( "CVAssetSizeUnziped", lAssetFd.getLength());
 			lAssetFd.close();
-			VarientPreferenceEditor.commit();
+			preferenceEditor.commit();
 			
 			
 			// onDestroy may already have cleared the handler while this thread was still
@@ -533,7 +533,7 @@ public class CVSplashManager extends Activity implements CVGenericParser,CVFileD
 	}
 
 	@Override
-	public void onDoInBackgrondPostProcessCallback(int arg0, CVFileDownloadTask.FileResponse arg1) {
+	public void onDoInBackgrondPostProcessCallback(int id, CVFileDownloadTask.FileResponse response) {
 
 	}
 
