@@ -188,7 +188,7 @@ public class CVUtils {
         ZipFile zipfile = new ZipFile(zipFilePath);
         Enumeration<? extends ZipEntry> e = zipfile.entries();
         while (e.hasMoreElements()) {
-            entry = (ZipEntry) e.nextElement();
+            entry = e.nextElement();
             String entryPath = entry.getName();
             // Finder metadata entries are never extracted.
             if (entryPath.endsWith(".DS_Store") || entryPath.contains("__MACOSX")) {
