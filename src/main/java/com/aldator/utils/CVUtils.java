@@ -381,8 +381,8 @@ public class CVUtils {
      */
     public static long getRawAssetSize(Context context) {
         long lRawAssetSize = 0;
-        try (AssetFileDescriptor lAssetFd = context.getResources().openRawResourceFd(R.raw.cvassets)) {
-            lRawAssetSize = lAssetFd.getLength();
+        try (AssetFileDescriptor assetFd = context.getResources().openRawResourceFd(R.raw.cvassets)) {
+            lRawAssetSize = assetFd.getLength();
         } catch (IOException e) {
             e.printStackTrace();
         }
