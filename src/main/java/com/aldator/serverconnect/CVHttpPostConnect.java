@@ -105,20 +105,20 @@ public class CVHttpPostConnect
            	final HttpResponse response = HTTPClient.execute(post);
 			
 			InpStream = response.getEntity().getContent();
-			final StringBuilder StrResp = new StringBuilder();
+			final StringBuilder respBuilder = new StringBuilder();
 			int iNumRead;
 			final char[] cBuffer = new char[65536];
 			final Reader InReader = new InputStreamReader(InpStream);
 			do {
 				iNumRead = InReader.read(cBuffer,0,cBuffer.length);
-				if (iNumRead>0) StrResp.append(cBuffer,0,iNumRead);
+				if (iNumRead>0) respBuilder.append(cBuffer,0,iNumRead);
 			} while (iNumRead>=0);
 			InpStream.close();
 			
 			Log.d("", "Total Response Time is " + 
 					(System.currentTimeMillis() - lStartTime)/1000 + " seconds");	
         	
-			strResp = StrResp.toString();
+			strResp = respBuilder.toString();
 		}
 		catch (java.io.IOException inEx) 
 		{
@@ -207,20 +207,20 @@ public class CVHttpPostConnect
            	final HttpResponse response = HTTPClient.execute(post);
 			
 			InpStream = response.getEntity().getContent();
-			final StringBuilder StrResp = new StringBuilder();
+			final StringBuilder respBuilder = new StringBuilder();
 			int iNumRead;
 			final char[] cBuffer = new char[65536];
 			final Reader InReader = new InputStreamReader(InpStream);
 			do {
 				iNumRead = InReader.read(cBuffer,0,cBuffer.length);
-				if (iNumRead>0) StrResp.append(cBuffer,0,iNumRead);
+				if (iNumRead>0) respBuilder.append(cBuffer,0,iNumRead);
 			} while (iNumRead>=0);
 			InpStream.close();
 			
 			Log.d("", "Total Response Time is " + 
 					(System.currentTimeMillis() - lStartTime)/1000 + " seconds");	
         	
-			strResp = StrResp.toString();
+			strResp = respBuilder.toString();
 		}
 		catch (java.io.IOException inEx) 
 		{
