@@ -86,7 +86,7 @@ public class CVHttpPostConnect
 			 */	
 			final HttpClient HTTPClient = new DefaultHttpClient(HttpParams);
 		
-			URI url = new URI(inURL.toString());				
+			URI url = new URI(inURL);				
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("MessageData", inObject.toString()));
 
@@ -105,20 +105,20 @@ public class CVHttpPostConnect
            	final HttpResponse response = HTTPClient.execute(post);
 			
 			InpStream = response.getEntity().getContent();
-			final StringBuilder StrResp = new StringBuilder();
+			final StringBuilder respBuilder = new StringBuilder();
 			int iNumRead;
 			final char[] cBuffer = new char[65536];
 			final Reader InReader = new InputStreamReader(InpStream);
 			do {
 				iNumRead = InReader.read(cBuffer,0,cBuffer.length);
-				if (iNumRead>0) StrResp.append(cBuffer,0,iNumRead);
+				if (iNumRead>0) respBuilder.append(cBuffer,0,iNumRead);
 			} while (iNumRead>=0);
 			InpStream.close();
 			
 			Log.d("", "Total Response Time is " + 
 					(System.currentTimeMillis() - lStartTime)/1000 + " seconds");	
         	
-			strResp = StrResp.toString();
+			strResp = respBuilder.toString();
 		}
 		catch (java.io.IOException inEx) 
 		{
@@ -207,20 +207,20 @@ public class CVHttpPostConnect
            	final HttpResponse response = HTTPClient.execute(post);
 			
 			InpStream = response.getEntity().getContent();
-			final StringBuilder StrResp = new StringBuilder();
+			final StringBuilder respBuilder = new StringBuilder();
 			int iNumRead;
 			final char[] cBuffer = new char[65536];
 			final Reader InReader = new InputStreamReader(InpStream);
 			do {
 				iNumRead = InReader.read(cBuffer,0,cBuffer.length);
-				if (iNumRead>0) StrResp.append(cBuffer,0,iNumRead);
+				if (iNumRead>0) respBuilder.append(cBuffer,0,iNumRead);
 			} while (iNumRead>=0);
 			InpStream.close();
 			
 			Log.d("", "Total Response Time is " + 
 					(System.currentTimeMillis() - lStartTime)/1000 + " seconds");	
         	
-			strResp = StrResp.toString();
+			strResp = respBuilder.toString();
 		}
 		catch (java.io.IOException inEx) 
 		{
@@ -276,7 +276,7 @@ public class CVHttpPostConnect
      */ 
     public static Bitmap getAppIconImage(String inURL)
     {
-        Bitmap mPhotoBitMap =  null;
+        Bitmap iconBitmap =  null;
         
         try 
         {
@@ -306,7 +306,7 @@ public class CVHttpPostConnect
                     {
                         InpStream = response.getEntity().getContent();
     
-                        mPhotoBitMap = BitmapFactory.decodeStream(
+                        iconBitmap = BitmapFactory.decodeStream(
                                 InpStream);
                         InpStream.close();
                     }
@@ -322,7 +322,7 @@ public class CVHttpPostConnect
         {
             e.printStackTrace();
         }
-        return mPhotoBitMap;
+        return iconBitmap;
     }    
     
     public static String sendRequestToServer(

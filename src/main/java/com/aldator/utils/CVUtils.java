@@ -188,7 +188,7 @@ public class CVUtils {
         ZipFile zipfile = new ZipFile(zipFilePath);
         Enumeration<? extends ZipEntry> e = zipfile.entries();
         while (e.hasMoreElements()) {
-            entry = (ZipEntry) e.nextElement();
+            entry = e.nextElement();
             String entryPath = entry.getName();
             // Finder metadata entries are never extracted.
             if (entryPath.endsWith(".DS_Store") || entryPath.contains("__MACOSX")) {
@@ -381,8 +381,8 @@ public class CVUtils {
      */
     public static long getRawAssetSize(Context context) {
         long lRawAssetSize = 0;
-        try (AssetFileDescriptor lAssetFd = context.getResources().openRawResourceFd(R.raw.cvassets)) {
-            lRawAssetSize = lAssetFd.getLength();
+        try (AssetFileDescriptor assetFd = context.getResources().openRawResourceFd(R.raw.cvassets)) {
+            lRawAssetSize = assetFd.getLength();
         } catch (IOException e) {
             e.printStackTrace();
         }
