@@ -79,51 +79,51 @@ public class CVGameActivityHandler extends Handler
                 case 20:
                     mActivity.mGameScreenViews.changeVisibility(iMessage.arg1, View.VISIBLE);
                     break;
-                case 2:
+                case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW:
                     showArrowAnimation(iMessage.arg1);
                     break;
 
-                case 0:
+                case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW:
                     hideArrowAnimation(iMessage.arg1);
                     break;
 
-                case 21:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_HIDE:
                     mActivity.mGameScreenViews.changeVisibility(iMessage.arg1, View.INVISIBLE);
                     mActivity.hideMoodSelectionDialog(iMessage.arg1);
                     break;
 
-                case 22:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_UPDATE_USERNAME:
                     // An arg1 of 1 selects the friend's stats; any other value selects the
                     // player's own.
                     gameCtrlsUpdateUserName(iMessage.arg1 == 1 ? CVObjectRegistry.friendsUserStats : myUserStats, mActivity.mUserDetailsViews);
                     break;
-                case 25:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_SET_AVATAR_IMG:
                     mActivity.setAvatarImage(iMessage.arg1);
                     break;
-                case 23:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_SET_GOLD_COUNT:
                     mActivity.mEconomyViews.goldCount.setText(String.valueOf(myUserStats.mGoldCount));
                     break;
-                case 24:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_SET_MILK_COUNT:
                     mActivity.mEconomyViews.milkCount.setText(String.valueOf(myUserStats.mMilkCount));
                     break;
-                case 26:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_ENABLE:
                     // An arg2 of 1 enables the view; any other value disables it.
                     mActivity.mGameScreenViews.enable(iMessage.arg1, iMessage.arg2 == 1 ? true : false);
                     break;
-                case 27:
+                case CVGameConstants.MessageVerb.GAME_CTRLS_ANIMATE:
                     // An arg2 of 1 animates the view to INVISIBLE and sets mAnimated to true;
                     // other values animate to VISIBLE.
                     mActivity.mGameScreenViews.animate(iMessage.arg1, iMessage.arg2 == 1 ? View.INVISIBLE : View.VISIBLE);
                     mAnimated = iMessage.arg2 == 1 ? true : false;
                     break;
-                case 30:
+                case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SHOW:
                     mActivity.mFarmItemSelectDialogData = (CVFarmItemSelectDialogData) iMessage.obj;
                     mActivity.showDialog(2);
                     break;
-                case 31:
+                case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_HIDE:
                     mActivity.dismissDialog(2);
                     break;
-                case 33:
+                case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SET_PANEL_ICON:
                     // Builds the asset path by formatting image_base with asset_base. A missing
                     // image only prints a stack trace and leaves the panel image unchanged.
                     String assetPath = mActivity.getString(R.string.image_base, mActivity.getString(R.string.asset_base));
@@ -136,10 +136,10 @@ public class CVGameActivityHandler extends Handler
                         excep.printStackTrace();
                     }
                     break;
-                case 40:
+                case CVGameConstants.MessageVerb.REDESIGN_VIEW_SHOW:
                     mActivity.mRedesignView.setVisibility(View.VISIBLE);
                     break;
-                case 41:
+                case CVGameConstants.MessageVerb.REDESIGN_ENABLE_BTN:
                     // obj must be a boolean array of at least three entries, for delete, rotate
                     // and done in that order.
                     boolean[] enables = (boolean[]) iMessage.obj;
@@ -147,11 +147,11 @@ public class CVGameActivityHandler extends Handler
                     mActivity.mRedesignViews.rotate.setEnabled(enables[1]);
                     mActivity.mRedesignViews.done.setEnabled(enables[2]);
                     break;
-                case 42:
+                case CVGameConstants.MessageVerb.REDESIGN_VIEW_HIDE:
                     mActivity.mRedesignView.setVisibility(View.GONE);
                     break;
 
-                case 60:
+                case CVGameConstants.MessageVerb.STATUS_PANEL_SET_STATUS:
                     try
                     {
                         // Dialog 1 is shown only if it is not already showing, and the status
@@ -166,11 +166,11 @@ public class CVGameActivityHandler extends Handler
                         e.printStackTrace();
                     }
                     break;
-                case 61:
+                case CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_STATUS_PANEL:
                     // Unlike message 60, this expects dialog 1 to exist already.
                     mActivity.mCVDialog.updateFarmItemProgressDialogStatus((CVStatusPanelData) iMessage.obj);
                     break;
-                case 65:
+                case CVGameConstants.MessageVerb.STATUS_PANEL_SHOW:
                     try
                     {
                         if (mActivity.mCVDialog == null || !mActivity.mCVDialog.isShowing())
@@ -182,14 +182,14 @@ public class CVGameActivityHandler extends Handler
                     }
                     
                     break;
-                case 64:
+                case CVGameConstants.MessageVerb.STATUS_PANEL_HIDE:
                     mActivity.dismissDialog(1);
                     break;
-                case 200:
+                case CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG:
                     mActivity.mUserName[0] = (String) iMessage.obj;
                     mActivity.showDialog(8);
                     break;
-                case 201:
+                case CVGameConstants.MessageVerb.HIDE_EXTENDED_DIALOG:
                     try
                     {
                         mActivity.mGCVDialog.dismiss();
@@ -198,7 +198,7 @@ public class CVGameActivityHandler extends Handler
                         exe.printStackTrace();
                     }
                     break;
-                case 202:
+                case CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG:
                     // obj must be a String array with at least two names.
                     String [] mArr = (String[]) iMessage.obj;
 
@@ -206,7 +206,7 @@ public class CVGameActivityHandler extends Handler
                     mActivity.mUserName[1] = mArr[1];
                     mActivity.showDialog(10);
                     break;
-                case 203:
+                case CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG:
                     try
                     {
                         mActivity.mLevelup = (CVDialogManager.CVLevelUP) iMessage.obj;
@@ -216,7 +216,7 @@ public class CVGameActivityHandler extends Handler
                         exce.printStackTrace();
                     }
                     break;
-                case 204:
+                case CVGameConstants.MessageVerb.SHOW_NEGATIVEITEM_DIALOG:
                     try
                     {
                         mActivity.mNegativeItem = (CVDialogManager.CVLevelUP.CVNegativeItem) iMessage.obj;
@@ -226,7 +226,7 @@ public class CVGameActivityHandler extends Handler
                         e.printStackTrace();
                     }
                     break;
-                case 205:
+                case CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG:
                     try
                     {
                         mActivity.mGCVDialog.updateNegativeDialog(mActivity.mNegativeItem);
@@ -235,21 +235,21 @@ public class CVGameActivityHandler extends Handler
                         e.printStackTrace();
                     }
                     break;
-                case 206:
+                case CVGameConstants.MessageVerb.FARM_CLICKED:
                     mActivity.mbFarmClicked = true;
                     break;
-                case 70:
+                case CVGameConstants.MessageVerb.ALERT_INIT:
                     Log.v(TAG, "MessageVerb.ALERT_INIT");
                     // Alert sequence: 70 stores the data, 71 optionally adds a neutral label, 72
                     // shows the alert. Both 71 and 72 need an earlier 70. A new 70 replaces the
                     // object, so an extra label set for an earlier alert is not carried over.
                     mAlertData = (CVAlertData)iMessage.obj;
                     break;
-                case 71:
+                case CVGameConstants.MessageVerb.ALERT_ADD_BTN:
                     Log.v(TAG, "MessageVerb.ALERT_ADD_BTN");
                     mAlertData.addButtonLabel = (String) iMessage.obj;
                     break;
-                case 72:
+                case CVGameConstants.MessageVerb.ALERT_SHOW:
                     {
                         Log.v(TAG, "MessageVerb.ALERT_SHOW");
                         CVObjectRegistry.getInstance().getSoundManager(mActivity.getApplicationContext()).play(mActivity.getApplicationContext(), R.raw.common_alert);
@@ -269,11 +269,11 @@ public class CVGameActivityHandler extends Handler
                         mAlertDialog.show();
                     }
                     break;
-                case 73:
+                case CVGameConstants.MessageVerb.TOAST_SHOW:
                     Toast.makeText(mActivity.getApplicationContext(), (String) iMessage.obj, Toast.LENGTH_SHORT).show();
                     break;
                    
-                case 80:
+                case CVGameConstants.MessageVerb.DOWNLOAD_PROGRESS_SHOW:
                     mActivity.mProgressBarLayout.setVisibility(View.INVISIBLE);
                     mActivity.mDownloadProgressBarLayout.setVisibility(View.VISIBLE);
                     // Switches from the general progress bar to the download bar; arg1 is the
@@ -281,41 +281,41 @@ public class CVGameActivityHandler extends Handler
                     mActivity.mDownloadProgressBar.setMax(iMessage.arg1);
                     break;
                     
-                case 81:
+                case CVGameConstants.MessageVerb.DOWNLOAD_PROGRESS_UPDATE:
                     mActivity.mDownloadProgressBar.setProgress(iMessage.arg1);
                     break;
                
-                case 90:
+                case CVGameConstants.MessageVerb.OPEN_BUILD:
                     mActivity.launchBuildActivity();
                     break;
-                case 91:
+                case CVGameConstants.MessageVerb.OPEN_GETMILK:
                     mActivity.launchGetMilkActivity();
                     break;
-                case 92:
+                case CVGameConstants.MessageVerb.OPEN_SETTINGS:
                     mActivity.launchSettingsActivity();
                     break;
-                case 93:
+                case CVGameConstants.MessageVerb.OPEN_MYPARTY:
                     mActivity.launchMyPartyActivity();
                     break;
-                case 94:
+                case CVGameConstants.MessageVerb.OPEN_WALL:
                     mActivity.launchWallActivity();
                     break;
-                case 10:
+                case CVGameConstants.MessageVerb.SPLASH_UPDATE:
                     mActivity.mSplashScreenBackground.setBackgroundDrawable(
                             new BitmapDrawable(BitmapFactory.decodeFile((String)iMessage.obj)));
                     break;
 
-                case 11:
+                case CVGameConstants.MessageVerb.SPLASH_CLEAR:
                     mActivity.transitionToGameScreen();
                     mActivity.mGameScreenViews.changeVisibility(iMessage.arg1, View.VISIBLE);
                     break;
-                case 12:
+                case CVGameConstants.MessageVerb.SET_FRIEND:
                     mActivity.setFriends();
                     break;
-                case 13:
+                case CVGameConstants.MessageVerb.START_GETMILK:
                     mActivity.startEarningActivity();
                     break;
-                case 3:
+                case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW:
                     mActivity.mTutorialStringKey = (String) iMessage.obj;
                     mActivity.miTutorialValue = iMessage.arg1;
                     // wait for the continue button to go away before showing the tutorial
@@ -324,13 +324,13 @@ public class CVGameActivityHandler extends Handler
                     else
                         mActivity.showDialog(3);
                     break;
-                case 6:
+                case CVGameConstants.MessageVerb.TUTORIAL_SET_FONT:
                     CVDialog.ksmfTutorialFont = iMessage.arg1;
                     break;
-                case 1:
+                case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE:
                     mActivity.dismissDialog(3);
                     break;
-                case 101:
+                case CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG:
                     mActivity.mProgressBar.setVisibility(View.VISIBLE);
                     // Touches stay ignored until message 102 clears this flag.
                     mActivity.mIgnoreTouch = true;
@@ -340,7 +340,7 @@ public class CVGameActivityHandler extends Handler
                         mActivity.mProgressDialogTitle = (String) iMessage.obj;
                     break;
 
-                case 102:
+                case CVGameConstants.MessageVerb.HIDE_PROGRESS_DIALOG:
                     mActivity.mProgressBar.setVisibility(View.INVISIBLE);
                     mActivity.mIgnoreTouch = false;
                     // re-show the dialogs hidden while loading
@@ -362,7 +362,7 @@ public class CVGameActivityHandler extends Handler
                         }
                     }
                     break;
-                case 100:
+                case CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG:
                     // Only the first unrecoverable error shows a dialog, since mFinish is never
                     // reset. obj must be a Throwable; its cause is reported when present,
                     // otherwise the throwable itself.
@@ -402,7 +402,7 @@ public class CVGameActivityHandler extends Handler
                         mActivity.mDialog.show();
                     }
                     break;             
-                case 103:
+                case CVGameConstants.MessageVerb.SHUTDOWN:
                     // Shutdown: drops every pending message and callback, ignores all later
                     // messages and releases the activity. It falls through into default, which
                     // only breaks.
