@@ -118,10 +118,10 @@ public class CVGameActivityHandler extends Handler
                     break;
                 case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SHOW:
                     mActivity.mFarmItemSelectDialogData = (CVFarmItemSelectDialogData) iMessage.obj;
-                    mActivity.showDialog(2);
+                    mActivity.showDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
                     break;
                 case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_HIDE:
-                    mActivity.dismissDialog(2);
+                    mActivity.dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
                     break;
                 case CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SET_PANEL_ICON:
                     // Builds the asset path by formatting image_base with asset_base. A missing
@@ -158,7 +158,7 @@ public class CVGameActivityHandler extends Handler
                         // update then goes to mCVDialog. Any exception is printed and the message
                         // is dropped.
                         if (mActivity.mCVDialog == null || !mActivity.mCVDialog.isShowing())
-                            mActivity.showDialog(1);
+                            mActivity.showDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
                         mActivity.mCVDialog.setFarmItemProgressDialogStatus((CVStatusPanelData) iMessage.obj, this);
                     }
                     catch(Exception e)
@@ -174,7 +174,7 @@ public class CVGameActivityHandler extends Handler
                     try
                     {
                         if (mActivity.mCVDialog == null || !mActivity.mCVDialog.isShowing())
-                            mActivity.showDialog(1);
+                            mActivity.showDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
                     }
                     catch(Exception e)
                     {
@@ -183,11 +183,11 @@ public class CVGameActivityHandler extends Handler
                     
                     break;
                 case CVGameConstants.MessageVerb.STATUS_PANEL_HIDE:
-                    mActivity.dismissDialog(1);
+                    mActivity.dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
                     break;
                 case CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG:
                     mActivity.mUserName[0] = (String) iMessage.obj;
-                    mActivity.showDialog(8);
+                    mActivity.showDialog(CVGameConstants.ksmiDIALOG_GOODBAD);
                     break;
                 case CVGameConstants.MessageVerb.HIDE_EXTENDED_DIALOG:
                     try
@@ -204,13 +204,13 @@ public class CVGameActivityHandler extends Handler
 
                     mActivity.mUserName[0] = mArr[0];
                     mActivity.mUserName[1] = mArr[1];
-                    mActivity.showDialog(10);
+                    mActivity.showDialog(CVGameConstants.ksmiDIALOG_STOLEN);
                     break;
                 case CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG:
                     try
                     {
                         mActivity.mLevelup = (CVDialogManager.CVLevelUP) iMessage.obj;
-                        mActivity.showDialog(9);
+                        mActivity.showDialog(CVGameConstants.ksmiDIALOG_LEVELUP);
                     } catch (Exception exce)
                     {
                         exce.printStackTrace();
@@ -220,7 +220,7 @@ public class CVGameActivityHandler extends Handler
                     try
                     {
                         mActivity.mNegativeItem = (CVDialogManager.CVLevelUP.CVNegativeItem) iMessage.obj;
-                        mActivity.showDialog(11);
+                        mActivity.showDialog(CVGameConstants.ksmiDIALOG_NEGATIVEITEM);
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -322,13 +322,13 @@ public class CVGameActivityHandler extends Handler
                     if (mActivity.mContinueButtonLayout != null && mActivity.mContinueButtonLayout.getVisibility() == View.VISIBLE)
                         mActivity.showTutorialDialog = true;
                     else
-                        mActivity.showDialog(3);
+                        mActivity.showDialog(CVGameConstants.ksmiDIALOG_TUTORIAL);
                     break;
                 case CVGameConstants.MessageVerb.TUTORIAL_SET_FONT:
                     CVDialog.ksmfTutorialFont = iMessage.arg1;
                     break;
                 case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE:
-                    mActivity.dismissDialog(3);
+                    mActivity.dismissDialog(CVGameConstants.ksmiDIALOG_TUTORIAL);
                     break;
                 case CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG:
                     mActivity.mProgressBar.setVisibility(View.VISIBLE);
