@@ -128,7 +128,7 @@ public class CVGame
                     {
                         return CVGeneralMethods.getBitmapFromSDCARD(theContext, imageRoot, aPackageName);
                     }
-                }, m_handler, 100);
+                }, m_handler, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
 
             // Needs the texture manager created just above.
             m_gameRenderer = new CVGameRenderer(this, surfaceWidth, surfaceHeight, m_surfaceView, m_textManager);
@@ -340,8 +340,8 @@ public class CVGame
             m_textManager.reloadTextures();
             this.onDrawFrame();
             // loading finished, with the flag that re-shows hidden dialogs
-            final Message validationMsg = m_handler.obtainMessage(102);
-            validationMsg.arg1 = 12;
+            final Message validationMsg = m_handler.obtainMessage(CVGameConstants.MessageVerb.HIDE_PROGRESS_DIALOG);
+            validationMsg.arg1 = CVGameConstants.ksmiSURFACE_CREATED;
             m_handler.sendMessage(validationMsg);
         }
     }

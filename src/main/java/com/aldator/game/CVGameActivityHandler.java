@@ -344,7 +344,7 @@ public class CVGameActivityHandler extends Handler
                     mActivity.mProgressBar.setVisibility(View.INVISIBLE);
                     mActivity.mIgnoreTouch = false;
                     // re-show the dialogs hidden while loading
-                    if(iMessage.arg1 == 12) {
+                    if(iMessage.arg1 == CVGameConstants.ksmiSURFACE_CREATED) {
                         if(mActivity.mDialog != null && mActivity.mbDialogVisible)
                         {
                             mActivity.mDialog.show(); 
