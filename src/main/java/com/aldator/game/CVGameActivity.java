@@ -185,7 +185,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				removeSplash();
 				mContinueButtonLayout.setVisibility(View.INVISIBLE);
 				if(showTutorialDialog) {
-					showDialog(3);
+					showDialog(CVGameConstants.ksmiDIALOG_TUTORIAL);
 					soundManager.play(getString(R.string.objective_complete));
 				} else {
 					// No dialog takes the focus, so no focus change would release the touch block.
@@ -457,16 +457,16 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// changes between showings is applied in onPrepareDialog.
 		Dialog dialog = null;
 		switch (id) {
-			case 1:
+			case CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS:
 				dialog = new CVDialog(this, 1, null);
 				break;
-			case 2:
+			case CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION:
 				dialog = new CVDialog(this, 2, mFarmItemSelectDialogData);
 				break;
-			case 3:
+			case CVGameConstants.ksmiDIALOG_TUTORIAL:
 				dialog = new CVDialog(this, 3, null);
 				break;
-			case 6:
+			case CVGameConstants.DIALOG_PROGRESS:
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setTitle(mProgressDialogTitle);
 				break;
@@ -480,16 +480,16 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 							}
 						}).create();
 				break;
-			case 8:
+			case CVGameConstants.ksmiDIALOG_GOODBAD:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 0, mHandler);
 				break;
-			case 9:
+			case CVGameConstants.ksmiDIALOG_LEVELUP:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 3, mHandler);
 				break;
-			case 10:
+			case CVGameConstants.ksmiDIALOG_STOLEN:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 1, mHandler);
 				break;
-			case 11:
+			case CVGameConstants.ksmiDIALOG_NEGATIVEITEM:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 2, mHandler);
 				break;
 			default:
