@@ -372,7 +372,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// onActivityResult runs before onResume and launch* left the music playing. The selection
 		// is handed to the game through setRunnable instead of being applied here. A missing extra
 		// selects item 0.
-		case 2:
+		case CVGameConstants.IntentRequestCodes.BUILD:
 			mbContinueMusic = false;
 			if (resultCode == RESULT_OK) {
 				mGame.setRunnable(new Runnable() {
@@ -383,8 +383,8 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				});
 			}
 			break;
-		case 1:
-		case 5:
+		case CVGameConstants.IntentRequestCodes.MY_PARTY:
+		case CVGameConstants.IntentRequestCodes.WALL:
 			mbContinueMusic = false;
 			if (resultCode == RESULT_OK) {
 				String username = data.getExtras().getString("username");
@@ -404,7 +404,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				CVMyParty.setStatus(0);
 			}
 			break;
-		case 3:
+		case CVGameConstants.IntentRequestCodes.SETTINGS:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				// Only the presence of the "logout" key matters. Clearing mbReleaseSound keeps the
@@ -437,7 +437,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				CVSettingsManager.setStatus(0);
 			}
 			break;
-		case 4:
+		case CVGameConstants.IntentRequestCodes.GET_MILK:
 			mbContinueMusic = false;
 			break;
 			default:
@@ -933,25 +933,25 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	void launchBuildActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVBuildActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.BUILD);
 	}
 
 	void launchMyPartyActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, com.aldator.myparty.CVMyParty.class);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.MY_PARTY);
 	}
 
 	void launchSettingsActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVSettings.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.SETTINGS);
 	}
 
 	void launchGetMilkActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVEarning.class);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.GET_MILK);
 	}
 
 	void launchWallActivity() {
@@ -960,7 +960,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// mFriendsUserName comes from the last My Party result or from setFriends, and may still
 		// be null.
 		intent.putExtra("com.aldator.friendUserId", mFriendsUserName);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.WALL);
 	}
 
 	@Override
