@@ -199,28 +199,28 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.gamescreen_build:
 				soundManager.play(this, R.raw.common_button);
-				CVMainGameUI.setSelectedButton(0);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.BUILD_BUTTON);
 				break;
 			case R.id.gamescreen_wall:
-				CVMainGameUI.setSelectedButton(1);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.WALL_BUTTON);
 				break;
 			case R.id.gamescreen_ctrls_economydisplay_getmilk:
 				startEarningActivity();
 				break;
 			case R.id.gamescreen_myParty:
 				soundManager.play(this, R.raw.common_button);
-				CVMainGameUI.setSelectedButton(3);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.MYPARTY_BUTTON);
 				break;
 			case R.id.gamescreen_settings:
 				String registrationId = C2DMessaging.getRegistrationId(getApplicationContext());
 				Log.d(TAG, "---------- C2DM registered: " + (registrationId != null && registrationId.length() > 0));
-				CVMainGameUI.setSelectedButton(7);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.SETTINGS_BUTTON);
 				break;
 			case R.id.gamescreen_objective:
-				CVMainGameUI.setSelectedButton(4);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.OBJECTIVES_BUTTON);
 				break;
 			case R.id.gamescreen_home:
-				CVMainGameUI.setSelectedButton(8);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.HOME_BUTTON);
 				break;
 			case R.id.gamescreen_redesign_delete:
 			case R.id.gamescreen_redesign_rotate:
@@ -378,7 +378,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				mGame.setRunnable(new Runnable() {
 					public void run() {
 						CVBuildScreen.setSelectedVirtualItem(data.getIntExtra("com.aldator.selectedVirtualItemId", 0));
-						CVBuildScreen.setBuildScreenStatus(20);
+						CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_ITEMSELECTED);
 					}
 				});
 			}
@@ -391,17 +391,17 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				//are we visiting us?
 				if(!CVObjectRegistry.contextParams.userName.equals(username)) {
 					CVMyParty.setVisiteeUserName(username);
-					CVMyParty.setStatus(1);
+					CVMyParty.setStatus(CVGameConstants.PartyStatus.VISIT_USER);
 					mFriendsUserName = username;
 				}
 				else{
 					Log.w(TAG,"Friend's name same as user name!");
-					CVMyParty.setStatus(0);
+					CVMyParty.setStatus(CVGameConstants.PartyStatus.CLOSED);
 				}
 			}
 			else{
 				Log.i(TAG, "MyParty closed with no action");
-				CVMyParty.setStatus(0);
+				CVMyParty.setStatus(CVGameConstants.PartyStatus.CLOSED);
 			}
 			break;
 		case CVGameConstants.IntentRequestCodes.SETTINGS:
@@ -412,7 +412,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				// screen takes over.
 				if(b.get("logout") != null) {
 					mbReleaseSound = false;
-					CVSettingsManager.setStatus(1);
+					CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_LOGOUT);
 					Intent i = new Intent(this,CVRegistration.class);
 					this.startActivity(i);
 					this.finish();
@@ -427,14 +427,14 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 					mGame.setRunnable(new Runnable() {
 						public void run() {
 							CVSettingsManager.setStatus(avatarImgId, notif ? 1 : 0);
-							CVSettingsManager.setStatus(0);
+							CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_CLOSE);
 						}
 					});
 					setAvatarImage(avatarImgId);
 				}
 			}
 			else {
-				CVSettingsManager.setStatus(0);
+				CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_CLOSE);
 			}
 			break;
 		case CVGameConstants.IntentRequestCodes.GET_MILK:
@@ -651,7 +651,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				mbContinueMusic = false;
 			}
 			// Index 11 is passed on every resume.
-			CVMainGameUI.setSelectedButton(11);
+			CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.NONE_BUTTON);
 			Log.d(TAG, "onResume");
 			mGLSurfaceView.onResume();
 			CVAppDelegate.onResume();
@@ -894,7 +894,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	}
 
 	void startEarningActivity() {
-		CVMainGameUI.setSelectedButton(2);
+		CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.GETMILK_BUTTON);
 	}
 
 	/** Cleanly removes the visible dialogs on onpause. */
