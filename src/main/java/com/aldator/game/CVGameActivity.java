@@ -758,7 +758,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		vPointer.setBackgroundDrawable(pointer);
 		//Build Button
 		View build = (Button)findViewById(R.id.gamescreen_build);
-		mGameScreenViews.views[0] = build;
+		mGameScreenViews.views[CVGameConstants.ViewTag.BUILD_BUTTON] = build;
 		build.setOnClickListener(this);
 		build.setTag(R.id.view_tag_position_key, 1);
 		build.setTag(R.id.view_tag_arrow_anim, vPointer);
@@ -767,7 +767,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_build_press));
 		//Economy display
 		View money = findViewById(R.id.gamescreen_ctrls_economydisplay_getmilk);
-		mGameScreenViews.views[2] = money;
+		mGameScreenViews.views[CVGameConstants.ViewTag.GETMILK_BUTTON] = money;
 		money.setTag(R.id.view_tag_position_key, 0);
 		money.setOnClickListener(this);
 		mEconomyViews.goldCount = (TextView)findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count);
@@ -776,15 +776,15 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mEconomyViews.milk.setOnClickListener(this);
 		//Economy bgd
 		View economyBgd = findViewById(R.id.gamescreen_ctrls_economydisplay);
-		mGameScreenViews.views[6] = economyBgd;
+		mGameScreenViews.views[CVGameConstants.ViewTag.MILKGOLDCOUNT_VIEW] = economyBgd;
 		economyBgd.setTag(R.id.view_tag_position_key, 0);
 		//Add layout
 		View addOn = findViewById(R.id.gamescreen_ctrls_addlayout);
-		mGameScreenViews.views[9] = addOn;
+		mGameScreenViews.views[CVGameConstants.ViewTag.ADDHOLDER_BUTTON] = addOn;
 		addOn.setTag(R.id.view_tag_position_key, 0);
 		//My Party button
 		View myParty = (Button)findViewById(R.id.gamescreen_myParty);
-		mGameScreenViews.views[3] = myParty;
+		mGameScreenViews.views[CVGameConstants.ViewTag.MYPARTY_BUTTON] = myParty;
 		myParty.setOnClickListener(this);
 		CVUtils.setStateListDrawables(myParty,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_myparty),
@@ -792,7 +792,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		myParty.setTag(R.id.view_tag_position_key, 1);
 		//Objective button
 		View objective = findViewById(R.id.gamescreen_objective);
-		mGameScreenViews.views[4] = objective;
+		mGameScreenViews.views[CVGameConstants.ViewTag.OBJECTIVES_BUTTON] = objective;
 		CVUtils.setStateListDrawables(objective,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective_press));
@@ -800,7 +800,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		objective.setTag(R.id.view_tag_position_key, 1);
 		//Settings button
 		View settings = (Button)findViewById(R.id.gamescreen_settings);
-		mGameScreenViews.views[7] = settings;
+		mGameScreenViews.views[CVGameConstants.ViewTag.SETTINGS_BUTTON] = settings;
 		settings.setOnClickListener(this);
 		CVUtils.setStateListDrawables(settings,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_settings),
@@ -808,7 +808,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		settings.setTag(R.id.view_tag_position_key, 1);
 		//Home button
 		View home = findViewById(R.id.gamescreen_home);
-		mGameScreenViews.views[8] = home;
+		mGameScreenViews.views[CVGameConstants.ViewTag.HOME_BUTTON] = home;
 		home.setOnClickListener(this);
 		CVUtils.setStateListDrawables(home,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_home),
@@ -816,7 +816,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		home.setTag(R.id.view_tag_position_key, 1);
 		//Progress display
 		View progressDisplay = findViewById(R.id.gamescreen_ctrls_progressdisplay);
-		mGameScreenViews.views[5] = progressDisplay;
+		mGameScreenViews.views[CVGameConstants.ViewTag.USERDETAILS_BUTTON] = progressDisplay;
 		progressDisplay.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsProgrssDisplayBgBitMap));
 		progressDisplay.setTag(R.id.view_tag_position_key, 0);
 		mUserDetailsViews.level = (TextView)findViewById(R.id.gamescreen_progressdisplay_level);
@@ -833,7 +833,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		economyGold.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsEconomyDisplayGoldBitMap));
 		//Wall button
 		View wall = (Button)findViewById(R.id.gamescreen_wall);
-		mGameScreenViews.views[1] = wall;
+		mGameScreenViews.views[CVGameConstants.ViewTag.WALL_BUTTON] = wall;
 		wall.setOnClickListener(this);
 		CVUtils.setStateListDrawables(wall,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_wall),
@@ -978,7 +978,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	public void hideMoodSelectionDialog(int viewId) {
 		// Only view id 8 dismisses the engine dialog; every other id is ignored.
 		switch (viewId) {
-			case 8:
+			case CVGameConstants.ViewTag.HOME_BUTTON:
 				//dismiss mood selection dialog
 				if(null != mGCVDialog && mGCVDialog.isShowing()) {
 					mGCVDialog.dismiss();
