@@ -760,7 +760,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		View build = (Button)findViewById(R.id.gamescreen_build);
 		mGameScreenViews.views[CVGameConstants.ViewTag.BUILD_BUTTON] = build;
 		build.setOnClickListener(this);
-		build.setTag(R.id.view_tag_position_key, 1);
+		build.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		build.setTag(R.id.view_tag_arrow_anim, vPointer);
 		CVUtils.setStateListDrawables(build,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_build),
@@ -768,7 +768,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		//Economy display
 		View money = findViewById(R.id.gamescreen_ctrls_economydisplay_getmilk);
 		mGameScreenViews.views[CVGameConstants.ViewTag.GETMILK_BUTTON] = money;
-		money.setTag(R.id.view_tag_position_key, 0);
+		money.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		money.setOnClickListener(this);
 		mEconomyViews.goldCount = (TextView)findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count);
 		mEconomyViews.milkCount = (TextView)findViewById(R.id.gamescreen_ctrls_economydisplay_milk_count);
@@ -777,11 +777,11 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		//Economy bgd
 		View economyBgd = findViewById(R.id.gamescreen_ctrls_economydisplay);
 		mGameScreenViews.views[CVGameConstants.ViewTag.MILKGOLDCOUNT_VIEW] = economyBgd;
-		economyBgd.setTag(R.id.view_tag_position_key, 0);
+		economyBgd.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		//Add layout
 		View addOn = findViewById(R.id.gamescreen_ctrls_addlayout);
 		mGameScreenViews.views[CVGameConstants.ViewTag.ADDHOLDER_BUTTON] = addOn;
-		addOn.setTag(R.id.view_tag_position_key, 0);
+		addOn.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		//My Party button
 		View myParty = (Button)findViewById(R.id.gamescreen_myParty);
 		mGameScreenViews.views[CVGameConstants.ViewTag.MYPARTY_BUTTON] = myParty;
@@ -789,7 +789,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		CVUtils.setStateListDrawables(myParty,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_myparty),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_myparty_press));
-		myParty.setTag(R.id.view_tag_position_key, 1);
+		myParty.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Objective button
 		View objective = findViewById(R.id.gamescreen_objective);
 		mGameScreenViews.views[CVGameConstants.ViewTag.OBJECTIVES_BUTTON] = objective;
@@ -797,7 +797,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective_press));
 		objective.setOnClickListener(this);
-		objective.setTag(R.id.view_tag_position_key, 1);
+		objective.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Settings button
 		View settings = (Button)findViewById(R.id.gamescreen_settings);
 		mGameScreenViews.views[CVGameConstants.ViewTag.SETTINGS_BUTTON] = settings;
@@ -805,7 +805,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		CVUtils.setStateListDrawables(settings,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_settings),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_settings_press));
-		settings.setTag(R.id.view_tag_position_key, 1);
+		settings.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Home button
 		View home = findViewById(R.id.gamescreen_home);
 		mGameScreenViews.views[CVGameConstants.ViewTag.HOME_BUTTON] = home;
@@ -813,12 +813,12 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		CVUtils.setStateListDrawables(home,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_home),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_home_press));
-		home.setTag(R.id.view_tag_position_key, 1);
+		home.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Progress display
 		View progressDisplay = findViewById(R.id.gamescreen_ctrls_progressdisplay);
 		mGameScreenViews.views[CVGameConstants.ViewTag.USERDETAILS_BUTTON] = progressDisplay;
 		progressDisplay.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsProgrssDisplayBgBitMap));
-		progressDisplay.setTag(R.id.view_tag_position_key, 0);
+		progressDisplay.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		mUserDetailsViews.level = (TextView)findViewById(R.id.gamescreen_progressdisplay_level);
 		mUserDetailsViews.progress = (ProgressBar)findViewById(R.id.gamescreen_progressdisplay_progress);
 		mUserDetailsViews.userName = (TextView)findViewById(R.id.gamescreen_progressdisplay_username);
@@ -838,7 +838,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		CVUtils.setStateListDrawables(wall,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_wall),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_wall_press));
-		wall.setTag(R.id.view_tag_position_key, 1);
+		wall.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//And redesign controls
 		mRedesignView = findViewById(R.id.gamescreen_ctrls_redesign);
 		ImageView delete = (ImageView)findViewById(R.id.gamescreen_redesign_delete);
@@ -846,15 +846,15 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		delete.setOnClickListener(this);
 		// The tags are the redesign status codes passed to CVRedesignController: delete 1, rotate
 		// 2, done 3. They must stay Integers, because handleRedesignClick unboxes them.
-		delete.setTag(1);
+		delete.setTag(CVGameConstants.RedesignAction.REMOVE);
 		ImageView done = (ImageView)findViewById(R.id.gamescreen_redesign_done);
 		mRedesignViews.done = done;
 		done.setOnClickListener(this);
-		done.setTag(3);
+		done.setTag(CVGameConstants.RedesignAction.DONE);
 		ImageView rotate = (ImageView)findViewById(R.id.gamescreen_redesign_rotate);
 		mRedesignViews.rotate = rotate;
 		rotate.setOnClickListener(this);
-		rotate.setTag(2);
+		rotate.setTag(CVGameConstants.RedesignAction.ROTATE);
 	}
 
 	/** Set the avatar image based on index on DB. */
