@@ -366,7 +366,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// Every result, including a cancelled one, first sends message 101. The request codes
 		// match the launch methods: 1 My Party, 2 build, 3 settings, 4 earning, 5 wall. data is
 		// only read on RESULT_OK, since it can be null otherwise.
-		mHandler.sendEmptyMessage(101);
+		mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG);
 		switch (requestCode) {
 		// Resetting mbContinueMusic here keeps onResume from calling resumeMusic, because
 		// onActivityResult runs before onResume and launch* left the music playing. The selection
@@ -524,7 +524,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mGame.stop();
 		mBitMaps.recycleAll();
 		CVAppDelegate.onDestroy();
-		mHandler.sendEmptyMessage(103);
+		mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SHUTDOWN);
 		mHandler = null;
 		if ((true == mbReleaseSound) && (true != mShouldRestart)) {
 			CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).stop();
@@ -861,8 +861,8 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	void setAvatarImage(int index) {
 		//avatar index starts with 1; 0 and values above 4 fall back to 1
 		Log.d(TAG,"Setting avatar id to: " + index);
-		if (index > 4 || index == 0){
-			index = 1;
+		if (index > CVGameConstants.Avatar.MAX_CNT || index == 0){
+			index = CVGameConstants.Avatar.DEFAULT_ID;
 		}
 		Bitmap image = BitmapFactory.decodeFile(mImageRoot + getString(R.string.gamescreen_ctrls_avatar, index));
 		mUserDetailsViews.avatar.setImageBitmap(image);
