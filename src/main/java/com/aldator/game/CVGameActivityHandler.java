@@ -200,10 +200,10 @@ public class CVGameActivityHandler extends Handler
                     break;
                 case CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG:
                     // obj must be a String array with at least two names.
-                    String [] mArr = (String[]) iMessage.obj;
+                    String [] userNames = (String[]) iMessage.obj;
 
-                    mActivity.mUserName[0] = mArr[0];
-                    mActivity.mUserName[1] = mArr[1];
+                    mActivity.mUserName[0] = userNames[0];
+                    mActivity.mUserName[1] = userNames[1];
                     mActivity.showDialog(CVGameConstants.ksmiDIALOG_STOLEN);
                     break;
                 case CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG:
