@@ -421,20 +421,20 @@ public class CVGameActivityHandler extends Handler
 
     }
 
-    private void gameCtrlsUpdateUserName(CVUserStats myUserStats, CVGameScreenViews.UserDetails userDetails)
+    private void gameCtrlsUpdateUserName(CVUserStats userStats, CVGameScreenViews.UserDetails userDetails)
     {
-        userDetails.level.setText(mActivity.getString(R.string.SL_USERNAME_LEVEL, myUserStats.mCurrentLevel));
+        userDetails.level.setText(mActivity.getString(R.string.SL_USERNAME_LEVEL, userStats.mCurrentLevel));
 
-        final int maxXP = myUserStats.mMaxXP;
-        final int currentXp = myUserStats.mCurrentXP;
+        final int maxXP = userStats.mMaxXP;
+        final int currentXp = userStats.mCurrentXP;
 
         // A max of zero or less hides the bar and shows XP without a maximum. Otherwise the bar
         // spans from mMinXP to mMaxXP: min 100, max 300 and current 150 give a max of 200 and a
         // progress of 50.
         if (maxXP > 0)
         {
-            int mXPMax = maxXP - myUserStats.mMinXP;
-            int mXPCount = currentXp - myUserStats.mMinXP;
+            int mXPMax = maxXP - userStats.mMinXP;
+            int mXPCount = currentXp - userStats.mMinXP;
 
             // At exactly mMinXP the bar is set to 1 of 100, so a sliver stays visible instead of
             // an empty bar.
@@ -456,7 +456,7 @@ public class CVGameActivityHandler extends Handler
             userDetails.progress.setVisibility(View.INVISIBLE);
         }
 
-        userDetails.userName.setText(myUserStats.mUsername);
+        userDetails.userName.setText(userStats.mUsername);
         String text = (maxXP > 0) ? mActivity.getString(R.string.SL_USERNAME_XP, currentXp, maxXP)
                 : mActivity.getString(R.string.SL_USERNAME_XP_WITHOUT_MAX, currentXp);
 
