@@ -99,7 +99,7 @@ public class CVGame
      * @param aNewUser            whether the user is new
      * @param aDeviceId the device id
      * @param threadHandler the thread handler
-     * @param theContextMate            the application context
+     * @param theAppContext            the application context
      * @param aRestarting whether the game is restarting
      */
     public void bootstrap(Context theContext, 
@@ -111,7 +111,7 @@ public class CVGame
             boolean aNewUser,
             String aDeviceId, 
             Handler threadHandler,
-            Context theContextMate, 
+            Context theAppContext, 
             boolean aRestarting)
     {
         // The flag is set only at the very end, so if any step below throws, a later call runs the
@@ -122,7 +122,7 @@ public class CVGame
 
             // Uses m_handler, so that must be assigned first. m_surfaceView must be set through
             // setSurfaceView before this call, or null is passed here and to the renderer.
-            m_textManager = new CVTextureLoader.TextureManager(theContextMate, m_surfaceView, CVGeneralMethods.getAssetPath(theContextMate, R.string.image_base), CVGeneralMethods.getImageRootPath(theContextMate), new CVTextureLoader.IBitmapLoader()
+            m_textManager = new CVTextureLoader.TextureManager(theAppContext, m_surfaceView, CVGeneralMethods.getAssetPath(theAppContext, R.string.image_base), CVGeneralMethods.getImageRootPath(theAppContext), new CVTextureLoader.IBitmapLoader()
                 {
                     public Bitmap getBitmap(Context theContext, String imageRoot, String aPackageName) throws FileNotFoundException
                     {
@@ -150,7 +150,7 @@ public class CVGame
             // exception.
             CVObjectRegistry.contextParams.viewScaleX = 1.0f * canvasWidth / surfaceWidth;
             CVObjectRegistry.contextParams.viewScaleY = 1.0f * canvasHeight / surfaceHeight;
-            CVObjectRegistry.contextParams.context = theContextMate;
+            CVObjectRegistry.contextParams.context = theAppContext;
             CVObjectRegistry.contextParams.userName = aUserName;
             CVObjectRegistry.contextParams.newUser = aNewUser;
             CVObjectRegistry.contextParams.deviceId = aDeviceId;
@@ -163,7 +163,7 @@ public class CVGame
            
             jniCache.chooseAnItem = new CVChooseAnItem(threadHandler);
             jniCache.clsTexObj = CVTextureObject.class;
-            jniCache.fileDownloader = new CVDownloader.CVFileDownloader(theContextMate, threadHandler);
+            jniCache.fileDownloader = new CVDownloader.CVFileDownloader(theAppContext, threadHandler);
             jniCache.gameRenderer = m_gameRenderer;
             jniCache.mainGameUI = new CVMainGameUI(threadHandler);
             jniCache.netManager = new CVNetManager(threadHandler);
@@ -175,10 +175,10 @@ public class CVGame
             jniCache.clsVirtualItemInfo = CVVirtualItemInfo.class;
             jniCache.clsMilkItemInfo = CVMilkItemInfo.class;
 
-            jniCache.dialogManager = new CVDialogManager(theContextMate,threadHandler);
+            jniCache.dialogManager = new CVDialogManager(theAppContext,threadHandler);
             jniCache.redesignController = new CVRedesignController(threadHandler);
-            jniCache.statusPanel = new CVStatusPanel(theContextMate, threadHandler);
-            jniCache.alert = new CVAlert(theContextMate, threadHandler);
+            jniCache.statusPanel = new CVStatusPanel(theAppContext, threadHandler);
+            jniCache.alert = new CVAlert(theAppContext, threadHandler);
             jniCache.clsStatusPanelData = CVStatusPanelNativeData.class;
 
             jniCache.activityIndicator = new CVActivityIndicator(threadHandler);
@@ -191,13 +191,13 @@ public class CVGame
             // start the music only when the registry is created for the first time
             if(false == CVObjectRegistry.isInstanceAvailable())
             {
-                CVObjectRegistry.getInstance().getSoundManager(theContextMate).playMusic(theContextMate);
+                CVObjectRegistry.getInstance().getSoundManager(theAppContext).playMusic(theAppContext);
                 Log.d(TAG, "-------- sound created");
             }
-            CVObjectRegistry.getInstance().getSoundManager(theContextMate).loadSound(theContextMate);
+            CVObjectRegistry.getInstance().getSoundManager(theAppContext).loadSound(theAppContext);
            
            //then initialize the below sound manager for use thru out the code.
-            jniCache.soundManager = CVObjectRegistry.getInstance().getSoundManager(theContextMate);
+            jniCache.soundManager = CVObjectRegistry.getInstance().getSoundManager(theAppContext);
             
            //then keep reference of build screen and tutorial
             CVObjectRegistry.getInstance().buildScreen = jniCache.buildScreen;
@@ -207,8 +207,8 @@ public class CVGame
             CVCallbackBridge.cacheJavaObjects(jniCache);
 
             // Initialize the native side
-            CVAppDelegate.init(new CVJNIInitData(surfaceWidth, surfaceHeight, aUserName, aNewUser, aDeviceId, jniCache.fileDownloader.mAssetLocation, jniCache.fileDownloader.mDestLocation, jniCache.fileDownloader.mSplashLocation, theContextMate.getString(R.string.ANIMAL_PROTECTION), theContextMate.getString(R.string.SOIL_PROTECTION),
-                    CVUtils.getAppVersionName(theContextMate), aRestarting));
+            CVAppDelegate.init(new CVJNIInitData(surfaceWidth, surfaceHeight, aUserName, aNewUser, aDeviceId, jniCache.fileDownloader.mAssetLocation, jniCache.fileDownloader.mDestLocation, jniCache.fileDownloader.mSplashLocation, theAppContext.getString(R.string.ANIMAL_PROTECTION), theAppContext.getString(R.string.SOIL_PROTECTION),
+                    CVUtils.getAppVersionName(theAppContext), aRestarting));
 
             m_boostrapComplete = true;
         }
