@@ -124,9 +124,9 @@ public class CVGame
             // setSurfaceView before this call, or null is passed here and to the renderer.
             m_textManager = new CVTextureLoader.TextureManager(theAppContext, m_surfaceView, CVGeneralMethods.getAssetPath(theAppContext, R.string.image_base), CVGeneralMethods.getImageRootPath(theAppContext), new CVTextureLoader.IBitmapLoader()
                 {
-                    public Bitmap getBitmap(Context theContext, String imageRoot, String aPackageName) throws FileNotFoundException
+                    public Bitmap getBitmap(Context theContext, String imageRoot, String aTextureName) throws FileNotFoundException
                     {
-                        return CVGeneralMethods.getBitmapFromSDCARD(theContext, imageRoot, aPackageName);
+                        return CVGeneralMethods.getBitmapFromSDCARD(theContext, imageRoot, aTextureName);
                     }
                 }, m_handler, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
 
