@@ -19,7 +19,7 @@ public class CVGameRenderer implements CVGLSurfaceView.Renderer {
     private CVGame mGame;
     long mlStartTime = System.currentTimeMillis();
     long mlEndtime;
-    long mlDeltaRime;
+    long mlDeltaTime;
     long mlStarttimeFPS = System.currentTimeMillis();
     long mlEndtimeFPS;
     
@@ -50,12 +50,12 @@ public class CVGameRenderer implements CVGLSurfaceView.Renderer {
      */
     void onDraw() {
         mlEndtime = System.currentTimeMillis();
-        mlDeltaRime = mlEndtime - mlStartTime;
+        mlDeltaTime = mlEndtime - mlStartTime;
         
         try {
             // keep at least 28 ms between frames
-            if (mlDeltaRime < 28) {
-                Thread.sleep(28 - mlDeltaRime);
+            if (mlDeltaTime < 28) {
+                Thread.sleep(28 - mlDeltaTime);
             }
         } catch (InterruptedException ie) {
             // do nothing
