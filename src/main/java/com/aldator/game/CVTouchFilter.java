@@ -155,17 +155,17 @@ public class CVTouchFilter {
                 	}
                 } else if(mode == ZOOM) {
                 	// setLocation above already shifted every pointer.
-                	PointF mid = new PointF(event.getX(1), event.getY(1));
-                	float deltaX = event.getX(0) - mid.x;
-                	float deltaY = event.getY(0) - mid.y;
+                	PointF secondPt = new PointF(event.getX(1), event.getY(1));
+                	float deltaX = event.getX(0) - secondPt.x;
+                	float deltaY = event.getY(0) - secondPt.y;
                 	float newDistance = FloatMath.sqrt(deltaX * deltaX + deltaY * deltaY);
 
                 	PointF diffpt1 = new PointF();
                 	PointF diffpt2 = new PointF();
                 	diffpt1.x = mPrevTouchPoint.x - event.getX(0);
                 	diffpt1.y = mPrevTouchPoint.y - event.getY(0);
-                	diffpt2.x = mPrevTouchPointMulti.x - mid.x;
-                	diffpt2.y = mPrevTouchPointMulti.y - mid.y;
+                	diffpt2.x = mPrevTouchPointMulti.x - secondPt.x;
+                	diffpt2.y = mPrevTouchPointMulti.y - secondPt.y;
                 	boolean bScroll = false;
                 	// Diffs are previous minus current, so a positive x means a finger moved left.
                 	// Both fingers moving the same way on one axis, without opposite movement on
@@ -196,7 +196,7 @@ public class CVTouchFilter {
                 		}
                 	}
                 	mLastDistance = newDistance;
-                	mPrevTouchPointMulti = mid;
+                	mPrevTouchPointMulti = secondPt;
                 }
                 
                 // Updated on every move in every mode, so drag and scroll deltas are always
