@@ -757,7 +757,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				mImageRoot, R.string.gamescreen_tutorial_pointer);
 		vPointer.setBackgroundDrawable(pointer);
 		//Build Button
-		View build = (Button)findViewById(R.id.gamescreen_build);
+		View build = findViewById(R.id.gamescreen_build);
 		mGameScreenViews.views[CVGameConstants.ViewTag.BUILD_BUTTON] = build;
 		build.setOnClickListener(this);
 		build.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
@@ -783,7 +783,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mGameScreenViews.views[CVGameConstants.ViewTag.ADDHOLDER_BUTTON] = addOn;
 		addOn.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		//My Party button
-		View myParty = (Button)findViewById(R.id.gamescreen_myParty);
+		View myParty = findViewById(R.id.gamescreen_myParty);
 		mGameScreenViews.views[CVGameConstants.ViewTag.MYPARTY_BUTTON] = myParty;
 		myParty.setOnClickListener(this);
 		CVUtils.setStateListDrawables(myParty,
@@ -799,7 +799,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		objective.setOnClickListener(this);
 		objective.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Settings button
-		View settings = (Button)findViewById(R.id.gamescreen_settings);
+		View settings = findViewById(R.id.gamescreen_settings);
 		mGameScreenViews.views[CVGameConstants.ViewTag.SETTINGS_BUTTON] = settings;
 		settings.setOnClickListener(this);
 		CVUtils.setStateListDrawables(settings,
@@ -832,7 +832,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		economyGold.setOnClickListener(this);
 		economyGold.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsEconomyDisplayGoldBitMap));
 		//Wall button
-		View wall = (Button)findViewById(R.id.gamescreen_wall);
+		View wall = findViewById(R.id.gamescreen_wall);
 		mGameScreenViews.views[CVGameConstants.ViewTag.WALL_BUTTON] = wall;
 		wall.setOnClickListener(this);
 		CVUtils.setStateListDrawables(wall,
