@@ -67,14 +67,12 @@ public class CVGameActivityHandler extends Handler
     {
         // Set by message 103; once true, no message is handled again.
         if (!mStopProcessingMessages) {
-            int function;
             // Read from the registry on every message, so stats replaced during bootstrap are
             // picked up.
             CVUserStats myUserStats = CVObjectRegistry.userStats;
             try
             {
-                function = iMessage.what;
-                switch (function)
+                switch (iMessage.what)
                 {
                 case 20:
                     mActivity.mGameScreenViews.changeVisibility(iMessage.arg1, View.VISIBLE);
