@@ -185,7 +185,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				removeSplash();
 				mContinueButtonLayout.setVisibility(View.INVISIBLE);
 				if(showTutorialDialog) {
-					showDialog(3);
+					showDialog(CVGameConstants.ksmiDIALOG_TUTORIAL);
 					soundManager.play(getString(R.string.objective_complete));
 				} else {
 					// No dialog takes the focus, so no focus change would release the touch block.
@@ -199,28 +199,28 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.gamescreen_build:
 				soundManager.play(this, R.raw.common_button);
-				CVMainGameUI.setSelectedButton(0);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.BUILD_BUTTON);
 				break;
 			case R.id.gamescreen_wall:
-				CVMainGameUI.setSelectedButton(1);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.WALL_BUTTON);
 				break;
 			case R.id.gamescreen_ctrls_economydisplay_getmilk:
 				startEarningActivity();
 				break;
 			case R.id.gamescreen_myParty:
 				soundManager.play(this, R.raw.common_button);
-				CVMainGameUI.setSelectedButton(3);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.MYPARTY_BUTTON);
 				break;
 			case R.id.gamescreen_settings:
 				String registrationId = C2DMessaging.getRegistrationId(getApplicationContext());
 				Log.d(TAG, "---------- C2DM registered: " + (registrationId != null && registrationId.length() > 0));
-				CVMainGameUI.setSelectedButton(7);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.SETTINGS_BUTTON);
 				break;
 			case R.id.gamescreen_objective:
-				CVMainGameUI.setSelectedButton(4);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.OBJECTIVES_BUTTON);
 				break;
 			case R.id.gamescreen_home:
-				CVMainGameUI.setSelectedButton(8);
+				CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.HOME_BUTTON);
 				break;
 			case R.id.gamescreen_redesign_delete:
 			case R.id.gamescreen_redesign_rotate:
@@ -366,45 +366,45 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// Every result, including a cancelled one, first sends message 101. The request codes
 		// match the launch methods: 1 My Party, 2 build, 3 settings, 4 earning, 5 wall. data is
 		// only read on RESULT_OK, since it can be null otherwise.
-		mHandler.sendEmptyMessage(101);
+		mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG);
 		switch (requestCode) {
 		// Resetting mbContinueMusic here keeps onResume from calling resumeMusic, because
 		// onActivityResult runs before onResume and launch* left the music playing. The selection
 		// is handed to the game through setRunnable instead of being applied here. A missing extra
 		// selects item 0.
-		case 2:
+		case CVGameConstants.IntentRequestCodes.BUILD:
 			mbContinueMusic = false;
 			if (resultCode == RESULT_OK) {
 				mGame.setRunnable(new Runnable() {
 					public void run() {
 						CVBuildScreen.setSelectedVirtualItem(data.getIntExtra("com.aldator.selectedVirtualItemId", 0));
-						CVBuildScreen.setBuildScreenStatus(20);
+						CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_ITEMSELECTED);
 					}
 				});
 			}
 			break;
-		case 1:
-		case 5:
+		case CVGameConstants.IntentRequestCodes.MY_PARTY:
+		case CVGameConstants.IntentRequestCodes.WALL:
 			mbContinueMusic = false;
 			if (resultCode == RESULT_OK) {
 				String username = data.getExtras().getString("username");
 				//are we visiting us?
 				if(!CVObjectRegistry.contextParams.userName.equals(username)) {
 					CVMyParty.setVisiteeUserName(username);
-					CVMyParty.setStatus(1);
+					CVMyParty.setStatus(CVGameConstants.PartyStatus.VISIT_USER);
 					mFriendsUserName = username;
 				}
 				else{
 					Log.w(TAG,"Friend's name same as user name!");
-					CVMyParty.setStatus(0);
+					CVMyParty.setStatus(CVGameConstants.PartyStatus.CLOSED);
 				}
 			}
 			else{
 				Log.i(TAG, "MyParty closed with no action");
-				CVMyParty.setStatus(0);
+				CVMyParty.setStatus(CVGameConstants.PartyStatus.CLOSED);
 			}
 			break;
-		case 3:
+		case CVGameConstants.IntentRequestCodes.SETTINGS:
 			if (resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
 				// Only the presence of the "logout" key matters. Clearing mbReleaseSound keeps the
@@ -412,7 +412,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				// screen takes over.
 				if(b.get("logout") != null) {
 					mbReleaseSound = false;
-					CVSettingsManager.setStatus(1);
+					CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_LOGOUT);
 					Intent i = new Intent(this,CVRegistration.class);
 					this.startActivity(i);
 					this.finish();
@@ -427,17 +427,17 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 					mGame.setRunnable(new Runnable() {
 						public void run() {
 							CVSettingsManager.setStatus(avatarImgId, notif ? 1 : 0);
-							CVSettingsManager.setStatus(0);
+							CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_CLOSE);
 						}
 					});
 					setAvatarImage(avatarImgId);
 				}
 			}
 			else {
-				CVSettingsManager.setStatus(0);
+				CVSettingsManager.setStatus(CVGameConstants.SettingsStatus.ESETTINGS_STATUS_CLOSE);
 			}
 			break;
-		case 4:
+		case CVGameConstants.IntentRequestCodes.GET_MILK:
 			mbContinueMusic = false;
 			break;
 			default:
@@ -457,16 +457,16 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// changes between showings is applied in onPrepareDialog.
 		Dialog dialog = null;
 		switch (id) {
-			case 1:
+			case CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS:
 				dialog = new CVDialog(this, 1, null);
 				break;
-			case 2:
+			case CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION:
 				dialog = new CVDialog(this, 2, mFarmItemSelectDialogData);
 				break;
-			case 3:
+			case CVGameConstants.ksmiDIALOG_TUTORIAL:
 				dialog = new CVDialog(this, 3, null);
 				break;
-			case 6:
+			case CVGameConstants.DIALOG_PROGRESS:
 				dialog = new ProgressDialog(this);
 				((ProgressDialog)dialog).setTitle(mProgressDialogTitle);
 				break;
@@ -480,16 +480,16 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 							}
 						}).create();
 				break;
-			case 8:
+			case CVGameConstants.ksmiDIALOG_GOODBAD:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 0, mHandler);
 				break;
-			case 9:
+			case CVGameConstants.ksmiDIALOG_LEVELUP:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 3, mHandler);
 				break;
-			case 10:
+			case CVGameConstants.ksmiDIALOG_STOLEN:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 1, mHandler);
 				break;
-			case 11:
+			case CVGameConstants.ksmiDIALOG_NEGATIVEITEM:
 				dialog =  new com.aldator.gameengine.game.dialog.CVDialog(this, 2, mHandler);
 				break;
 			default:
@@ -524,7 +524,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mGame.stop();
 		mBitMaps.recycleAll();
 		CVAppDelegate.onDestroy();
-		mHandler.sendEmptyMessage(103);
+		mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SHUTDOWN);
 		mHandler = null;
 		if ((true == mbReleaseSound) && (true != mShouldRestart)) {
 			CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).stop();
@@ -651,7 +651,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				mbContinueMusic = false;
 			}
 			// Index 11 is passed on every resume.
-			CVMainGameUI.setSelectedButton(11);
+			CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.NONE_BUTTON);
 			Log.d(TAG, "onResume");
 			mGLSurfaceView.onResume();
 			CVAppDelegate.onResume();
@@ -757,18 +757,18 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 				mImageRoot, R.string.gamescreen_tutorial_pointer);
 		vPointer.setBackgroundDrawable(pointer);
 		//Build Button
-		View build = (Button)findViewById(R.id.gamescreen_build);
-		mGameScreenViews.views[0] = build;
+		View build = findViewById(R.id.gamescreen_build);
+		mGameScreenViews.views[CVGameConstants.ViewTag.BUILD_BUTTON] = build;
 		build.setOnClickListener(this);
-		build.setTag(R.id.view_tag_position_key, 1);
+		build.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		build.setTag(R.id.view_tag_arrow_anim, vPointer);
 		CVUtils.setStateListDrawables(build,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_build),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_build_press));
 		//Economy display
 		View money = findViewById(R.id.gamescreen_ctrls_economydisplay_getmilk);
-		mGameScreenViews.views[2] = money;
-		money.setTag(R.id.view_tag_position_key, 0);
+		mGameScreenViews.views[CVGameConstants.ViewTag.GETMILK_BUTTON] = money;
+		money.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		money.setOnClickListener(this);
 		mEconomyViews.goldCount = (TextView)findViewById(R.id.gamescreen_ctrls_economydisplay_gold_count);
 		mEconomyViews.milkCount = (TextView)findViewById(R.id.gamescreen_ctrls_economydisplay_milk_count);
@@ -776,49 +776,49 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		mEconomyViews.milk.setOnClickListener(this);
 		//Economy bgd
 		View economyBgd = findViewById(R.id.gamescreen_ctrls_economydisplay);
-		mGameScreenViews.views[6] = economyBgd;
-		economyBgd.setTag(R.id.view_tag_position_key, 0);
+		mGameScreenViews.views[CVGameConstants.ViewTag.MILKGOLDCOUNT_VIEW] = economyBgd;
+		economyBgd.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		//Add layout
 		View addOn = findViewById(R.id.gamescreen_ctrls_addlayout);
-		mGameScreenViews.views[9] = addOn;
-		addOn.setTag(R.id.view_tag_position_key, 0);
+		mGameScreenViews.views[CVGameConstants.ViewTag.ADDHOLDER_BUTTON] = addOn;
+		addOn.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		//My Party button
-		View myParty = (Button)findViewById(R.id.gamescreen_myParty);
-		mGameScreenViews.views[3] = myParty;
+		View myParty = findViewById(R.id.gamescreen_myParty);
+		mGameScreenViews.views[CVGameConstants.ViewTag.MYPARTY_BUTTON] = myParty;
 		myParty.setOnClickListener(this);
 		CVUtils.setStateListDrawables(myParty,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_myparty),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_myparty_press));
-		myParty.setTag(R.id.view_tag_position_key, 1);
+		myParty.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Objective button
 		View objective = findViewById(R.id.gamescreen_objective);
-		mGameScreenViews.views[4] = objective;
+		mGameScreenViews.views[CVGameConstants.ViewTag.OBJECTIVES_BUTTON] = objective;
 		CVUtils.setStateListDrawables(objective,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_objective_press));
 		objective.setOnClickListener(this);
-		objective.setTag(R.id.view_tag_position_key, 1);
+		objective.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Settings button
-		View settings = (Button)findViewById(R.id.gamescreen_settings);
-		mGameScreenViews.views[7] = settings;
+		View settings = findViewById(R.id.gamescreen_settings);
+		mGameScreenViews.views[CVGameConstants.ViewTag.SETTINGS_BUTTON] = settings;
 		settings.setOnClickListener(this);
 		CVUtils.setStateListDrawables(settings,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_settings),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_settings_press));
-		settings.setTag(R.id.view_tag_position_key, 1);
+		settings.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Home button
 		View home = findViewById(R.id.gamescreen_home);
-		mGameScreenViews.views[8] = home;
+		mGameScreenViews.views[CVGameConstants.ViewTag.HOME_BUTTON] = home;
 		home.setOnClickListener(this);
 		CVUtils.setStateListDrawables(home,
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_home),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_home_press));
-		home.setTag(R.id.view_tag_position_key, 1);
+		home.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//Progress display
 		View progressDisplay = findViewById(R.id.gamescreen_ctrls_progressdisplay);
-		mGameScreenViews.views[5] = progressDisplay;
+		mGameScreenViews.views[CVGameConstants.ViewTag.USERDETAILS_BUTTON] = progressDisplay;
 		progressDisplay.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsProgrssDisplayBgBitMap));
-		progressDisplay.setTag(R.id.view_tag_position_key, 0);
+		progressDisplay.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.TOP);
 		mUserDetailsViews.level = (TextView)findViewById(R.id.gamescreen_progressdisplay_level);
 		mUserDetailsViews.progress = (ProgressBar)findViewById(R.id.gamescreen_progressdisplay_progress);
 		mUserDetailsViews.userName = (TextView)findViewById(R.id.gamescreen_progressdisplay_username);
@@ -832,13 +832,13 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		economyGold.setOnClickListener(this);
 		economyGold.setBackgroundDrawable(new BitmapDrawable(mGameScrnCtrlsEconomyDisplayGoldBitMap));
 		//Wall button
-		View wall = (Button)findViewById(R.id.gamescreen_wall);
-		mGameScreenViews.views[1] = wall;
+		View wall = findViewById(R.id.gamescreen_wall);
+		mGameScreenViews.views[CVGameConstants.ViewTag.WALL_BUTTON] = wall;
 		wall.setOnClickListener(this);
 		CVUtils.setStateListDrawables(wall,
 				CVGeneralMethods.getBmpDrawable(this,mImageRoot, R.string.gamescreen_ctrls_wall),
 				CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_ctrls_wall_press));
-		wall.setTag(R.id.view_tag_position_key, 1);
+		wall.setTag(R.id.view_tag_position_key, CVGameConstants.ScreenPosition.BOTTOM);
 		//And redesign controls
 		mRedesignView = findViewById(R.id.gamescreen_ctrls_redesign);
 		ImageView delete = (ImageView)findViewById(R.id.gamescreen_redesign_delete);
@@ -846,23 +846,23 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		delete.setOnClickListener(this);
 		// The tags are the redesign status codes passed to CVRedesignController: delete 1, rotate
 		// 2, done 3. They must stay Integers, because handleRedesignClick unboxes them.
-		delete.setTag(1);
+		delete.setTag(CVGameConstants.RedesignAction.REMOVE);
 		ImageView done = (ImageView)findViewById(R.id.gamescreen_redesign_done);
 		mRedesignViews.done = done;
 		done.setOnClickListener(this);
-		done.setTag(3);
+		done.setTag(CVGameConstants.RedesignAction.DONE);
 		ImageView rotate = (ImageView)findViewById(R.id.gamescreen_redesign_rotate);
 		mRedesignViews.rotate = rotate;
 		rotate.setOnClickListener(this);
-		rotate.setTag(2);
+		rotate.setTag(CVGameConstants.RedesignAction.ROTATE);
 	}
 
 	/** Set the avatar image based on index on DB. */
 	void setAvatarImage(int index) {
 		//avatar index starts with 1; 0 and values above 4 fall back to 1
 		Log.d(TAG,"Setting avatar id to: " + index);
-		if (index > 4 || index == 0){
-			index = 1;
+		if (index > CVGameConstants.Avatar.MAX_CNT || index == 0){
+			index = CVGameConstants.Avatar.DEFAULT_ID;
 		}
 		Bitmap image = BitmapFactory.decodeFile(mImageRoot + getString(R.string.gamescreen_ctrls_avatar, index));
 		mUserDetailsViews.avatar.setImageBitmap(image);
@@ -894,7 +894,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	}
 
 	void startEarningActivity() {
-		CVMainGameUI.setSelectedButton(2);
+		CVMainGameUI.setSelectedButton(CVGameConstants.ViewTag.GETMILK_BUTTON);
 	}
 
 	/** Cleanly removes the visible dialogs on onpause. */
@@ -933,25 +933,25 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	void launchBuildActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVBuildActivity.class);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.BUILD);
 	}
 
 	void launchMyPartyActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, com.aldator.myparty.CVMyParty.class);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.MY_PARTY);
 	}
 
 	void launchSettingsActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVSettings.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.SETTINGS);
 	}
 
 	void launchGetMilkActivity() {
 		mbContinueMusic = true;
 		Intent intent = new Intent(this, CVEarning.class);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.GET_MILK);
 	}
 
 	void launchWallActivity() {
@@ -960,7 +960,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 		// mFriendsUserName comes from the last My Party result or from setFriends, and may still
 		// be null.
 		intent.putExtra("com.aldator.friendUserId", mFriendsUserName);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, CVGameConstants.IntentRequestCodes.WALL);
 	}
 
 	@Override
@@ -978,7 +978,7 @@ public class CVGameActivity extends Activity implements View.OnClickListener {
 	public void hideMoodSelectionDialog(int viewId) {
 		// Only view id 8 dismisses the engine dialog; every other id is ignored.
 		switch (viewId) {
-			case 8:
+			case CVGameConstants.ViewTag.HOME_BUTTON:
 				//dismiss mood selection dialog
 				if(null != mGCVDialog && mGCVDialog.isShowing()) {
 					mGCVDialog.dismiss();
