@@ -3,6 +3,8 @@ package com.aldator.gameengine.game.activityindicator;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aldator.game.CVGameConstants;
+
 /**
  * Posts message 101 for start and 102 for stop to the handler, which decides what they do.
  */
@@ -16,12 +18,12 @@ public class CVActivityIndicator
 	}
 	
 	public void startActivityIndicator() {
-		Message message = mHandler.obtainMessage(101);
+		Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG);
 		mHandler.sendMessage(message);
 	}
 
 	public void stopActivityIndicator() {
 		
-		mHandler.sendEmptyMessage(102);
+		mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.HIDE_PROGRESS_DIALOG);
 	}
 }
