@@ -1,7 +1,6 @@
 package com.aldator.gameengine.game.activityindicator;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.aldator.game.CVGameConstants;
 
@@ -18,8 +17,7 @@ public class CVActivityIndicator
 	}
 	
 	public void startActivityIndicator() {
-		Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG);
-		mHandler.sendMessage(message);
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_PROGRESS_DIALOG));
 	}
 
 	public void stopActivityIndicator() {
