@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVAlertData;
 import com.aldator.gameengine.game.CVFarmManager;
 
@@ -30,7 +31,7 @@ public class CVBuildScreen
 	public void enableButton(boolean isEnable, int i)
 	{
 		// arg1 is the button index; arg2 is 0 to enable and 1 to disable.
-		mHandler.sendMessage(mHandler.obtainMessage(50, i, (isEnable ? 0 : 1)));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW, i, (isEnable ? 0 : 1)));
 	}
 	
 	/**
@@ -65,7 +66,7 @@ public class CVBuildScreen
 
 		
 		// Message 72 carries the alert data as its obj.
-		mHandler.sendMessage(mHandler.obtainMessage(72, data));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.ALERT_SHOW, data));
 	}
 	
 	//native calls
