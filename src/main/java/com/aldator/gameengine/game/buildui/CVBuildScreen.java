@@ -28,10 +28,10 @@ public class CVBuildScreen
 		mCtx = context;
 	}
 	
-	public void enableButton(boolean isEnable, int i)
+	public void enableButton(boolean isEnable, int buttonIndex)
 	{
 		// arg1 is the button index; arg2 is 0 to enable and 1 to disable.
-		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW, i, (isEnable ? 0 : 1)));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW, buttonIndex, (isEnable ? 0 : 1)));
 	}
 	
 	/**
