@@ -43,13 +43,13 @@ public class CVBuildScreen
 	{
 		boolean returnValue = false;
 
-		int question = CVFarmManager.getFarmObjective();
-		if(question > 1 && question < 29){
-			if((requestType != 3 && question < 12)
-					|| (requestType != 3 && requestType != 4 && question >= 12 && question < 29)){
+		int objective = CVFarmManager.getFarmObjective();
+		if(objective > 1 && objective < 29){
+			if((requestType != 3 && objective < 12)
+					|| (requestType != 3 && requestType != 4 && objective >= 12 && objective < 29)){
 				showAlert(requestType == 21 ? R.string.TUTOR_COMPLETE_REDESIGN : R.string.TUTOR_COMPLETE_SHOP);
 				returnValue = true;
-			}else if((requestType == 4 || requestType == 3) && question >= 12 && question < 22){
+			}else if((requestType == 4 || requestType == 3) && objective >= 12 && objective < 22){
 				showAlert(R.string.TUTOR_COMPLETE_SHOP);
 				returnValue = true;
 			}
