@@ -2,6 +2,7 @@ package com.aldator.gameengine.game.chooseacandy;
 
 import android.os.Handler;
 
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVFarmItemSelectDialogData;
 import com.aldator.gameengine.utilities.CVUtilities;
 
@@ -21,12 +22,12 @@ public class CVChooseAnItem {
 	 * behave the same.
 	 */
 	public void showListForID(CVBasicVirtualItem[] items, String cellIdentifier, int x, int y, int z) {
-		mHandler.sendMessage(mHandler.obtainMessage(30, 
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SHOW, 
 				new CVFarmItemSelectDialogData(items, cellIdentifier, x, y, z)));
 	}
 
 	public void showItemsListForType(CVBasicVirtualItem[] items, String cellIdentifier, int x,  int y, int z){
-		mHandler.sendMessage(mHandler.obtainMessage(30, new CVFarmItemSelectDialogData(items, cellIdentifier, x, y, z)));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SHOW, new CVFarmItemSelectDialogData(items, cellIdentifier, x, y, z)));
 	}
 	
 	
@@ -34,7 +35,7 @@ public class CVChooseAnItem {
 	 * Message 31 carries no payload.
 	 */
 	public void hide() {
-		mHandler.sendMessage(mHandler.obtainMessage(31));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_HIDE));
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class CVChooseAnItem {
 		if (texture) {
 			imgName = CVUtilities.getIconImageName(filePrefix);
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(33, imgName));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.FARM_ITEM_SELECTION_DIALOG_SET_PANEL_ICON, imgName));
 	}
 
 	public native static void setStatus(int status);
