@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.gameengine.game.CVFarmManager;
 import com.aldator.utils.CVGeneralMethods;
@@ -49,21 +50,21 @@ public class CVDialog extends Dialog implements View.OnTouchListener
         miDialogType = iDialogType;
         switch (iDialogType)
         {
-            case 0:
+            case CVGameConstants.DialogConstant.SL_DIALOG_FRIEND_FARM_MODE:
                 createGoodBadDialog();
                 // The good/bad and level-up dialogs can only be closed through their buttons, not
                 // with the back key.
                 setCancelable(false);
                 break;
-            case 1:
+            case CVGameConstants.DialogConstant.SL_DIALOG_STOLEN:
                 createStolenDialog();
                 setCancelable(true);
                 break;
-            case 2:
+            case CVGameConstants.DialogConstant.SL_DIALOG_NEGETIVE_ITEM:
                 createNegativeItemDialog();
                 setCancelable(true);
                 break;
-            case 3:
+            case CVGameConstants.DialogConstant.SL_DIALOG_LEVEL_UP:
                 createLevelUpDialog();
                 setCancelable(false);
                 break;
