@@ -498,7 +498,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mGood.setImageBitmap(mGoodBitmapNormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(0);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_GOOD);
                         dismiss();
                         break;
                     }
@@ -510,7 +510,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         mBad.setBackgroundDrawable(new BitmapDrawable(mGoodBadButtonBackground));
                         mBad.setImageBitmap(mBadBitmapNormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(1);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_BAD);
                         dismiss();
                         break;
                     }
@@ -518,7 +518,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mYayButton.setImageResource(R.drawable.yaynormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(6);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_LEVEL_UP_OK);
                         dismiss();
                         break;
                     }
@@ -534,7 +534,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mNegativeItemFarm.setBackgroundDrawable(new BitmapDrawable(mNegativeItemFarmBitmapNormal));
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(2);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The farm choice is reported through setStatus and also posted to the
                         // handler before the dialog closes.
                         mHandler.sendEmptyMessage(206);
@@ -560,7 +560,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         // gets no number to read.
                         if(CVObjectRegistry.userStats.mMilkCount >= Integer.parseInt((String) v.getTag()))
                         {
-                            setStatus(4);
+                            setStatus(CVGameConstants.DialogButton.SL_DIALOG_CLEAN_USING_MILK);
                             dismiss();
                         }
                         else
@@ -610,7 +610,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
                         mFarm.setImageBitmap(mStolenDialogFarmBitmapNormal);
-                        setStatus(2);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The two messages are posted in this order, and the handler receives them
                         // in the same order.
                         mHandler.sendEmptyMessage(12);
@@ -622,7 +622,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
                         mClean.setImageBitmap(mStolenDialogCleanBitmapNormal);
-                        setStatus(3);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_CLEAN);
                         dismiss();
                         break;
                     }
