@@ -537,7 +537,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The farm choice is reported through setStatus and also posted to the
                         // handler before the dialog closes.
-                        mHandler.sendEmptyMessage(206);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.FARM_CLICKED);
                         dismiss();
                         break;
                     }
@@ -547,7 +547,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         // closes.
                         CVFarmManager.setDialogHidden(true);
                         mBuyMilk.setBackgroundDrawable(new BitmapDrawable(mNegativeItemBuyMilkBitmap));
-                        mHandler.sendEmptyMessage(13);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
                         dismiss();
                         break;
                     }
@@ -588,7 +588,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                                         public void onClick(DialogInterface dialog, int which)
                                         {
                                             dialog.dismiss();
-                                            mHandler.sendEmptyMessage(13);
+                                            mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
                                         }
 
                                     }).show();
@@ -613,8 +613,8 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The two messages are posted in this order, and the handler receives them
                         // in the same order.
-                        mHandler.sendEmptyMessage(12);
-                        mHandler.sendEmptyMessage(206);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SET_FRIEND);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.FARM_CLICKED);
                         dismiss();
                         break;
                     }
