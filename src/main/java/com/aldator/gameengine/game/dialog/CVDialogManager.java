@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.gameengine.utilities.CVUtilities;
 
 /**
@@ -29,20 +30,20 @@ public class CVDialogManager {
 	public void showDialog(int dialogType, String userName){
 	    // Only type 0 posts anything. Other values are silently ignored.
 	    if(dialogType == 0){
-	        Message message = mHandler.obtainMessage(200, userName);
+	        Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG, userName);
 	        mHandler.sendMessage(message);
 	    }
 	}
 	
 	public void hide(){
 	    Message msg = new Message();
-	    msg.what = 201;
+	    msg.what = CVGameConstants.MessageVerb.HIDE_EXTENDED_DIALOG;
 	    mHandler.sendMessage(msg);
 	}
 
         public void showLevelUpDialog(int newMilk, int currentLevel, String items){
             CVLevelUP levelUPObject = new CVLevelUP(newMilk, currentLevel, items);
-	    Message msg = mHandler.obtainMessage(203, levelUPObject);
+	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG, levelUPObject);
             mHandler.sendMessage(msg);
         }
 
@@ -53,7 +54,7 @@ public class CVDialogManager {
 	    // the user name.
 	    String[] body = {desc, title};
 
-	    Message message = mHandler.obtainMessage(202, body);
+	    Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG, body);
 	    mHandler.sendMessage(message);
 	}
 
@@ -74,7 +75,7 @@ public class CVDialogManager {
 	    mNegativeItemObject.mImagePath = imagePath;
 	    mNegativeItemObject.miProgress = 0;
 
-	    Message msg = mHandler.obtainMessage(204, mNegativeItemObject);
+	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_NEGATIVEITEM_DIALOG, mNegativeItemObject);
 	    mHandler.sendMessage(msg);
         }
         
@@ -84,7 +85,7 @@ public class CVDialogManager {
             // 75. A remainingTime above maxTime gives a negative value.
             mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / (float)maxTime) * 100));
 	    // Message 205 carries no obj. The receiver must read the item sent earlier with 204.
-	    Message msg = mHandler.obtainMessage(205);
+	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG);
 	    mHandler.sendMessage(msg);
         }
 
