@@ -29,7 +29,7 @@ public class CVDialogManager {
 	
 	public void showDialog(int dialogType, String userName){
 	    // Only type 0 posts anything. Other values are silently ignored.
-	    if(dialogType == 0){
+	    if(dialogType == CVGameConstants.DialogConstant.SL_DIALOG_FRIEND_FARM_MODE){
 	        Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG, userName);
 	        mHandler.sendMessage(message);
 	    }
