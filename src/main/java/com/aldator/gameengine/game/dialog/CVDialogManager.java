@@ -30,8 +30,7 @@ public class CVDialogManager {
 	public void showDialog(int dialogType, String userName){
 	    // Only type 0 posts anything. Other values are silently ignored.
 	    if(dialogType == CVGameConstants.DialogConstant.SL_DIALOG_FRIEND_FARM_MODE){
-	        Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG, userName);
-	        mHandler.sendMessage(message);
+	        mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG, userName));
 	    }
 	}
 	
@@ -43,8 +42,7 @@ public class CVDialogManager {
 
         public void showLevelUpDialog(int newMilk, int currentLevel, String items){
             CVLevelUP levelUPObject = new CVLevelUP(newMilk, currentLevel, items);
-	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG, levelUPObject);
-            mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG, levelUPObject));
         }
 
 	public void showStolenDialog(int dialogType, String userName, String productName){
@@ -54,8 +52,7 @@ public class CVDialogManager {
 	    // the user name.
 	    String[] body = {desc, title};
 
-	    Message message = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG, body);
-	    mHandler.sendMessage(message);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG, body));
 	}
 
         public void showNegativeDialogDialog(int dialogType,
@@ -75,8 +72,7 @@ public class CVDialogManager {
 	    mNegativeItemObject.mImagePath = imagePath;
 	    mNegativeItemObject.miProgress = 0;
 
-	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_NEGATIVEITEM_DIALOG, mNegativeItemObject);
-	    mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_NEGATIVEITEM_DIALOG, mNegativeItemObject));
         }
         
         public void updateNegativeDialog(int remainingTime, int maxTime) {
@@ -85,8 +81,7 @@ public class CVDialogManager {
             // 75. A remainingTime above maxTime gives a negative value.
             mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / (float)maxTime) * 100));
 	    // Message 205 carries no obj. The receiver must read the item sent earlier with 204.
-	    Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG);
-	    mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG));
         }
 
         public static class CVLevelUP{
