@@ -47,10 +47,9 @@ public class CVDialogManager {
 
 	public void showStolenDialog(int dialogType, String userName, String productName){
 	    String desc = mContext.getString(R.string.SL_DIALOG_STOLEN_DESC, new Object[] {userName, productName});
-	    String title = userName;
 	    // The receiver reads this array by position: index 0 is the formatted text and index 1 is
 	    // the user name.
-	    String[] body = {desc, title};
+	    String[] body = {desc, userName};
 
 	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG, body));
 	}
@@ -79,7 +78,7 @@ public class CVDialogManager {
             mNegativeItemObject.mTimeRemainingText = CVUtilities.getTimeInString(mContext, remainingTime) + " " + mContext.getString(R.string.SL_TIME_REMAINING);
             // This is the percentage of time elapsed. For example, 30 left of 120 gives 100 - 25 =
             // 75. A remainingTime above maxTime gives a negative value.
-            mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / (float)maxTime) * 100));
+            mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / maxTime) * 100));
 	    // Message 205 carries no obj. The receiver must read the item sent earlier with 204.
 	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG));
         }
