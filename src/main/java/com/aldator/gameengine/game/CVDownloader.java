@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.utils.CVUtils;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class CVDownloader {
          */
         private void executeTask(int id, String downloadUrl, String fileName) {
             mRequestMap.put(id, new CVFileDownloadRequest(id, downloadUrl, fileName));
-            CVFileDownloadTask task = new CVFileDownloadTask(id, this, mHandler, 24 * 1000, 100);
+            CVFileDownloadTask task = new CVFileDownloadTask(id, this, mHandler, 24 * 1000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
             task.execute(new CVFileDownloadTask.FileRequest(downloadUrl + fileName, mDestLocation + "/" + fileName));
         }
 
@@ -160,10 +161,10 @@ public class CVDownloader {
                 // The assets are not in place: not complete, and the error is shown as a failed
                 // download's is.
                 response.downloadComplete = false;
-                mHandler.sendMessage(mHandler.obtainMessage(100, e));
+                mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG, e));
             }
             setData(id, response.downloadComplete);
-            mHandler.sendMessage(mHandler.obtainMessage(81, ++mDownloadCount, -1));
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.DOWNLOAD_PROGRESS_UPDATE, ++mDownloadCount, -1));
         }
         
         /**
@@ -179,7 +180,7 @@ public class CVDownloader {
          * @param noOfDownloads the downloads
          */
         public void showProgressBar(int noOfDownloads) {
-            mHandler.sendMessage(mHandler.obtainMessage(80, noOfDownloads, -1));
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.DOWNLOAD_PROGRESS_SHOW, noOfDownloads, -1));
         }
         
         /**
