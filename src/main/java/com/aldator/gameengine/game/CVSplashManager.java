@@ -2,6 +2,8 @@ package com.aldator.gameengine.game;
 
 import android.os.Handler;
 
+import com.aldator.game.CVGameConstants;
+
 public class CVSplashManager implements CVFileDownloadTask.FileCallback {
 
     private Handler mHandler;
@@ -11,7 +13,7 @@ public class CVSplashManager implements CVFileDownloadTask.FileCallback {
     }
 
     public void downloadSplash(String requestUrl, String requestName, final String filePath) {
-        CVFileDownloadTask task = new CVFileDownloadTask(-1, CVSplashManager.this, mHandler, 24 * 1000, 100);
+        CVFileDownloadTask task = new CVFileDownloadTask(-1, CVSplashManager.this, mHandler, 24 * 1000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
         task.execute(new CVFileDownloadTask.FileRequest(requestUrl + requestName, filePath));
     }
 
