@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.aldator.CVObjectRegistry;
+import com.aldator.game.CVGameConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -28,7 +29,7 @@ public class CVNetManager  implements CVHttpTask.HttpCallback {
 			// validates the URL
 			new URI(url);
 			// No handler is passed, so failures are reported only through callback().
-			CVHttpTask task = new CVHttpTask(jobId, this, CVObjectRegistry.contextParams.userAgent, null, 24000, 100);
+			CVHttpTask task = new CVHttpTask(jobId, this, CVObjectRegistry.contextParams.userAgent, null, 24000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
 			task.execute(new CVHttpTask.HttpRequest(CVHttpTask.HttpRequest.METHOD_POST, url, data));
 		} catch (URISyntaxException e) {
 			Log.e(TAG, "Invalid URI", e);
@@ -46,7 +47,7 @@ public class CVNetManager  implements CVHttpTask.HttpCallback {
 			// Only the value is URL-encoded; the key must carry its own separator, e.g. "q=" with
 			// "a b" gives "q=a+b".
 			String data = key+ URLEncoder.encode(value, "UTF-8");
-			CVHttpTask task = new CVHttpTask(jobId, this, CVObjectRegistry.contextParams.userAgent, null, 24000, 100);
+			CVHttpTask task = new CVHttpTask(jobId, this, CVObjectRegistry.contextParams.userAgent, null, 24000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
 			task.execute(new CVHttpTask.HttpRequest(CVHttpTask.HttpRequest.METHOD_POST, url, data));
 			// Set only after execute, so an encoding failure returns -1 without starting a task.
 			ret = 0;
