@@ -13,7 +13,7 @@ public class CVSplashManager implements CVFileDownloadTask.FileCallback {
     }
 
     public void downloadSplash(String requestUrl, String requestName, final String filePath) {
-        CVFileDownloadTask task = new CVFileDownloadTask(-1, CVSplashManager.this, mHandler, 24 * 1000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
+        CVFileDownloadTask task = new CVFileDownloadTask(-1, this, mHandler, 24 * 1000, CVGameConstants.MessageVerb.GLOBAL_SHOW_ERROR_DIALOG);
         task.execute(new CVFileDownloadTask.FileRequest(requestUrl + requestName, filePath));
     }
 
