@@ -12,7 +12,7 @@ public class CVGameState{
 
     public CVGameState(Context context) {
         mSharedPreferences = context.getSharedPreferences(
-                "aldator", 0);
+                "aldator", Context.MODE_PRIVATE);
     }
 
     public void saveSettings(int avatar, boolean pushnotification,String userId) {

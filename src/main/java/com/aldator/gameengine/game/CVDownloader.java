@@ -92,7 +92,7 @@ public class CVDownloader {
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(e);
             }
-            mPrefEditor = context.getSharedPreferences("aldator", 0).edit();
+            mPrefEditor = context.getSharedPreferences("aldator", Context.MODE_PRIVATE).edit();
         }
         
         /**
