@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVCG;
 import com.aldator.game.dto.CVStatusPanelData;
 import com.aldator.gameengine.utilities.CVUtilities;
@@ -65,7 +66,7 @@ public class CVStatusPanel {
             
             CVLog.v(TAG, "data >>>>:"+ mData);
 
-            final Message m = mHandler.obtainMessage(60, mData);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_STATUS, mData);
             mHandler.sendMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +93,7 @@ public class CVStatusPanel {
                 mData.useMilkCountText = String.format("%02d", useMilkCount);
                 mPrevUseMilkCount = useMilkCount;
             }            
-            final Message m = mHandler.obtainMessage(61, mData);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_STATUS_PANEL, mData);
             mHandler.sendMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +107,7 @@ public class CVStatusPanel {
             mData.hideProtectionBar = hideProtectionBar;
             mData.protectionItemTitle = protectionItemTitle;
             mData.protectionItemSubstring = protectionItemSubstring;
-            final Message m = mHandler.obtainMessage(62, mData);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_PROTECTION_STATUS, mData);
             mHandler.sendMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +121,7 @@ public class CVStatusPanel {
             mData.remainingTime = remainingTime;
             mData.completionTime = completionTime;
 
-            final Message m = mHandler.obtainMessage(63, mData);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_PROTECTION_TIME, mData);
             mHandler.sendMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +131,7 @@ public class CVStatusPanel {
     public void hide(){
         try{
             // Messages 64 and 65 carry no data. The receiver only toggles visibility.
-            final Message m = mHandler.obtainMessage(64);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_HIDE);
             mHandler.sendMessage(m);
         }catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +140,7 @@ public class CVStatusPanel {
     
     public void show(){
         try{
-            final Message m = mHandler.obtainMessage(65);
+            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SHOW);
             mHandler.sendMessage(m);
         }catch (Exception e) {
                 e.printStackTrace();
