@@ -2,7 +2,6 @@ package com.aldator.gameengine.game.farmobjectstate;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.aldator.R;
 import com.aldator.game.CVGameConstants;
@@ -66,8 +65,7 @@ public class CVStatusPanel {
             
             CVLog.v(TAG, "data >>>>:"+ mData);
 
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_STATUS, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_STATUS, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +91,7 @@ public class CVStatusPanel {
                 mData.useMilkCountText = String.format("%02d", useMilkCount);
                 mPrevUseMilkCount = useMilkCount;
             }            
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_STATUS_PANEL, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_STATUS_PANEL, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,8 +104,7 @@ public class CVStatusPanel {
             mData.hideProtectionBar = hideProtectionBar;
             mData.protectionItemTitle = protectionItemTitle;
             mData.protectionItemSubstring = protectionItemSubstring;
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_PROTECTION_STATUS, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_PROTECTION_STATUS, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +117,7 @@ public class CVStatusPanel {
             mData.remainingTime = remainingTime;
             mData.completionTime = completionTime;
 
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_PROTECTION_TIME, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_PROTECTION_TIME, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,8 +126,7 @@ public class CVStatusPanel {
     public void hide(){
         try{
             // Messages 64 and 65 carry no data. The receiver only toggles visibility.
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_HIDE);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_HIDE));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,8 +134,7 @@ public class CVStatusPanel {
     
     public void show(){
         try{
-            final Message m = mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SHOW);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SHOW));
         }catch (Exception e) {
                 e.printStackTrace();
         }
