@@ -24,9 +24,9 @@ public class CVStatusPanel {
     
     String mMilkCountText;
     
-    public CVStatusPanel(Context context, Handler h){
+    public CVStatusPanel(Context context, Handler handler){
         mCtx = context;
-        mHandler = h;
+        mHandler = handler;
         mData = new CVStatusPanelData();
     }
 

@@ -15,8 +15,8 @@ public class CVMainGameUI {
 
     private Handler mUIHandler;
 
-    public CVMainGameUI(Handler h) {
-        mUIHandler = h;
+    public CVMainGameUI(Handler handler) {
+        mUIHandler = handler;
     }
     
     public void bootstrap(){
