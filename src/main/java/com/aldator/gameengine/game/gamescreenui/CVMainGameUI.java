@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldator.CVObjectRegistry;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVUserStats;
 
 /**
@@ -36,7 +37,7 @@ public class CVMainGameUI {
         // this does nothing.
         if(!splashFromBundle)
         {
-            final Message m = mUIHandler.obtainMessage(10, path);
+            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_UPDATE, path);
             mUIHandler.sendMessage(m);
         }
     }
@@ -45,7 +46,7 @@ public class CVMainGameUI {
     *Clears the splash screen
     */
     public void clearSplash(){
-        final Message m = mUIHandler.obtainMessage(11);
+        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_CLEAR);
         mUIHandler.sendMessage(m);
     }
 
@@ -68,7 +69,7 @@ public class CVMainGameUI {
             stats.mMaxXP = maxXP;
             stats.mMinXP = minXP;
             stats.mUsername = username;
-            final Message m = mUIHandler.obtainMessage(22, (showFriendData ? 1 : 0), -1);
+            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_UPDATE_USERNAME, (showFriendData ? 1 : 0), -1);
             mUIHandler.sendMessage(m);
         }
     }
@@ -89,7 +90,7 @@ public class CVMainGameUI {
     *Hides a control
     */
     public void hide(int control){
-        final Message m = mUIHandler.obtainMessage(21, control, -1);
+        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_HIDE, control, -1);
         mUIHandler.sendMessage(m);
     }
     
@@ -101,7 +102,7 @@ public class CVMainGameUI {
         // must read the new value from CVObjectRegistry.userStats.
         if(CVObjectRegistry.userStats.mGoldCount != goldCount){
             CVObjectRegistry.userStats.mGoldCount = goldCount;
-            final Message m = mUIHandler.obtainMessage(23);
+            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_GOLD_COUNT);
             mUIHandler.sendMessage(m);
         }
     }
@@ -114,7 +115,7 @@ public class CVMainGameUI {
         // no data.
         if(CVObjectRegistry.userStats.mMilkCount != milkCount){
             CVObjectRegistry.userStats.mMilkCount = milkCount;
-            final Message m = mUIHandler.obtainMessage(24);
+            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_MILK_COUNT);
             mUIHandler.sendMessage(m);
         }
     }
@@ -123,18 +124,18 @@ public class CVMainGameUI {
      * sets the image of the user's avatar
      */
     public void setAvatarImage(int iAvatar){
-        final Message m = mUIHandler.obtainMessage(25, iAvatar, -1);
+        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_AVATAR_IMG, iAvatar, -1);
         mUIHandler.sendMessage(m);
     }
     
     public void canEnableButton(int buttonId, boolean bEnabled){
         // The boolean travels as arg2, with 1 for enabled and 0 for disabled.
-        final Message m = mUIHandler.obtainMessage(26, buttonId, bEnabled ? 1: 0);
+        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ENABLE, buttonId, bEnabled ? 1: 0);
         mUIHandler.sendMessage(m);
     }
 
     public void animateViewWithTag(int tag, boolean canHide){
-        final Message m = mUIHandler.obtainMessage(27, tag, canHide ? 1: 0);
+        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ANIMATE, tag, canHide ? 1: 0);
         mUIHandler.sendMessage(m);
     }
 }
