@@ -1,7 +1,6 @@
 package com.aldator.gameengine.game.gamescreenui;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.game.CVGameConstants;
@@ -37,8 +36,7 @@ public class CVMainGameUI {
         // this does nothing.
         if(!splashFromBundle)
         {
-            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_UPDATE, path);
-            mUIHandler.sendMessage(m);
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_UPDATE, path));
         }
     }
 
@@ -46,8 +44,7 @@ public class CVMainGameUI {
     *Clears the splash screen
     */
     public void clearSplash(){
-        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_CLEAR);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.SPLASH_CLEAR));
     }
 
     public void updateUserNameDialog(String username, int currentLevel, int currentXP, int maxXP, int minXP, boolean showFriendData){
@@ -69,8 +66,7 @@ public class CVMainGameUI {
             stats.mMaxXP = maxXP;
             stats.mMinXP = minXP;
             stats.mUsername = username;
-            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_UPDATE_USERNAME, (showFriendData ? 1 : 0), -1);
-            mUIHandler.sendMessage(m);
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_UPDATE_USERNAME, (showFriendData ? 1 : 0), -1));
         }
     }
     
@@ -82,16 +78,14 @@ public class CVMainGameUI {
     *Shows a control
     */
     public void show(int control){
-        final Message m = mUIHandler.obtainMessage(20, control, -1);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(20, control, -1));
     }
 
     /**
     *Hides a control
     */
     public void hide(int control){
-        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_HIDE, control, -1);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_HIDE, control, -1));
     }
     
     /**
@@ -102,8 +96,7 @@ public class CVMainGameUI {
         // must read the new value from CVObjectRegistry.userStats.
         if(CVObjectRegistry.userStats.mGoldCount != goldCount){
             CVObjectRegistry.userStats.mGoldCount = goldCount;
-            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_GOLD_COUNT);
-            mUIHandler.sendMessage(m);
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_GOLD_COUNT));
         }
     }
 
@@ -115,8 +108,7 @@ public class CVMainGameUI {
         // no data.
         if(CVObjectRegistry.userStats.mMilkCount != milkCount){
             CVObjectRegistry.userStats.mMilkCount = milkCount;
-            final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_MILK_COUNT);
-            mUIHandler.sendMessage(m);
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_MILK_COUNT));
         }
     }
     
@@ -124,18 +116,15 @@ public class CVMainGameUI {
      * sets the image of the user's avatar
      */
     public void setAvatarImage(int iAvatar){
-        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_AVATAR_IMG, iAvatar, -1);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_SET_AVATAR_IMG, iAvatar, -1));
     }
     
     public void canEnableButton(int buttonId, boolean bEnabled){
         // The boolean travels as arg2, with 1 for enabled and 0 for disabled.
-        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ENABLE, buttonId, bEnabled ? 1: 0);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ENABLE, buttonId, bEnabled ? 1: 0));
     }
 
     public void animateViewWithTag(int tag, boolean canHide){
-        final Message m = mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ANIMATE, tag, canHide ? 1: 0);
-        mUIHandler.sendMessage(m);
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.GAME_CTRLS_ANIMATE, tag, canHide ? 1: 0));
     }
 }
