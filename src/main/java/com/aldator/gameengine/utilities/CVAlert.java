@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVAlertData;
 import com.aldator.utils.CVLog;
 
@@ -46,7 +47,7 @@ public class CVAlert {
 		
 		// Messages on one handler arrive in send order, so calling init, then addButtonWithTitle,
 		// then show keeps that sequence.
-		mHandler.sendMessage(mHandler.obtainMessage(70, alertData));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.ALERT_INIT, alertData));
 	}
 	
 	public void addButtonWithTitle(String msgKey) {
@@ -56,11 +57,11 @@ public class CVAlert {
 		
 		strId = mResources.getIdentifier(msgKey, "string", mPackageName);
 		msg = strId != 0 ?  mCtx.getString(strId) : msgKey;
-		mHandler.sendMessage(mHandler.obtainMessage(71, msg));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.ALERT_ADD_BTN, msg));
 	}
 	
 	public void show() {
-		mHandler.sendMessage(mHandler.obtainMessage(72));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.ALERT_SHOW));
 	}
 
 	public static native void setButtonPressed(int button);

@@ -3,6 +3,8 @@ package com.aldator.gameengine.utilities;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aldator.game.CVGameConstants;
+
 public class CVToast {
 	Handler mHandler;
 
@@ -12,7 +14,7 @@ public class CVToast {
 	
 	public void show(String data) {
 		// Message 73 carries the toast text as its obj.
-		Message msg = mHandler.obtainMessage(73);
+		Message msg = mHandler.obtainMessage(CVGameConstants.MessageVerb.TOAST_SHOW);
 		msg.obj = data;
 		mHandler.sendMessage(msg);
 	}
