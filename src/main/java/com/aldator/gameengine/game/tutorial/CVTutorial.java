@@ -3,6 +3,8 @@ package com.aldator.gameengine.game.tutorial;
 import android.os.Handler;
 import android.util.Log;
 
+import com.aldator.game.CVGameConstants;
+
 /**
  * Forwards tutorial UI requests as handler messages, so callers need not be on the UI thread.
  */
@@ -45,10 +47,10 @@ public class CVTutorial {
         // the first friend visit uses its own icon
         int iconTag = text.equals("TUTOR_FRIENDOBJ_FIRSTVISIT") ? 12 : 14;
         mUIHandler.sendMessage(mUIHandler.obtainMessage(
-                6, iconTag, -1));
+                CVGameConstants.MessageVerb.TUTORIAL_SET_FONT, iconTag, -1));
 
         mUIHandler.sendMessage(mUIHandler.obtainMessage(
-                3,
+                CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW,
                 iconId, 0, text));
     }
 
@@ -60,11 +62,11 @@ public class CVTutorial {
         Log.v(TAG, String.format("showTutorialArrow()::%s", tag == 0 ? "GAME" : "BUILD"));
         switch (groundType) {
         case 0:
-            mUIHandler.sendMessage(mUIHandler.obtainMessage(2, tag, -1));
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW, tag, -1));
             mGameArrowData = new ArrowData(mUIHandler, tag);
             break;
         case 1:
-            mBuildUIHandler.sendMessage(mUIHandler.obtainMessage(2, tag, -1));
+            mBuildUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW, tag, -1));
             mBuildArrowData = new ArrowData(mBuildUIHandler, tag);
             break;
         default:
@@ -73,7 +75,7 @@ public class CVTutorial {
     }
 
     public void hideTutorialDialog() {
-        mUIHandler.sendMessage(mUIHandler.obtainMessage(1));
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE));
     }
 
     /**
@@ -84,13 +86,13 @@ public class CVTutorial {
         switch (groundType) {
         case 0:
             if (mGameArrowData != null) {
-                mGameArrowData.handler.sendMessage(mGameArrowData.handler.obtainMessage(0,
+                mGameArrowData.handler.sendMessage(mGameArrowData.handler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW,
                         mGameArrowData.viewTag, -1));
             }
             break;
         case 1:
             if (mBuildArrowData != null) {
-                mBuildArrowData.handler.sendMessage(mBuildArrowData.handler.obtainMessage(0,
+                mBuildArrowData.handler.sendMessage(mBuildArrowData.handler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW,
                         mBuildArrowData.viewTag, -1));
             }
             break;
@@ -100,10 +102,10 @@ public class CVTutorial {
     }
 
     public void startAnimating() {
-        mUIHandler.sendMessage(mUIHandler.obtainMessage(4));
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_START_ANIMATION));
     }
 
     public void stopAnimating() {
-        mUIHandler.sendMessage(mUIHandler.obtainMessage(5));
+        mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_STOP_ANIMATION));
     }
 }
