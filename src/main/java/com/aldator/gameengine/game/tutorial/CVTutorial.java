@@ -61,11 +61,11 @@ public class CVTutorial {
     public void showTutorialArrow(int tag, int groundType) {
         Log.v(TAG, String.format("showTutorialArrow()::%s", tag == 0 ? "GAME" : "BUILD"));
         switch (groundType) {
-        case 0:
+        case CVGameConstants.ScreenTag.GAME:
             mUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW, tag, -1));
             mGameArrowData = new ArrowData(mUIHandler, tag);
             break;
-        case 1:
+        case CVGameConstants.ScreenTag.BUILD:
             mBuildUIHandler.sendMessage(mUIHandler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW, tag, -1));
             mBuildArrowData = new ArrowData(mBuildUIHandler, tag);
             break;
@@ -84,13 +84,13 @@ public class CVTutorial {
      */
     public void hideTutorialArrow(int groundType) {
         switch (groundType) {
-        case 0:
+        case CVGameConstants.ScreenTag.GAME:
             if (mGameArrowData != null) {
                 mGameArrowData.handler.sendMessage(mGameArrowData.handler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW,
                         mGameArrowData.viewTag, -1));
             }
             break;
-        case 1:
+        case CVGameConstants.ScreenTag.BUILD:
             if (mBuildArrowData != null) {
                 mBuildArrowData.handler.sendMessage(mBuildArrowData.handler.obtainMessage(CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW,
                         mBuildArrowData.viewTag, -1));
