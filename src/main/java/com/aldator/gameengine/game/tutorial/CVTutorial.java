@@ -40,14 +40,14 @@ public class CVTutorial {
     }
 
     /**
-     * text must not be null. Both messages go to the same handler in this order, so the icon
+     * text must not be null. Both messages go to the same handler in this order, so the font
      * message is handled before the dialog message.
      */
     public void showTutorialDialog(int left, int top, String text, int iconId) {
-        // the first friend visit uses its own icon
-        int iconTag = text.equals("TUTOR_FRIENDOBJ_FIRSTVISIT") ? 12 : 14;
+        // the first friend visit uses its own font size
+        int fontSize = text.equals("TUTOR_FRIENDOBJ_FIRSTVISIT") ? 12 : 14;
         mUIHandler.sendMessage(mUIHandler.obtainMessage(
-                CVGameConstants.MessageVerb.TUTORIAL_SET_FONT, iconTag, -1));
+                CVGameConstants.MessageVerb.TUTORIAL_SET_FONT, fontSize, -1));
 
         mUIHandler.sendMessage(mUIHandler.obtainMessage(
                 CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW,
