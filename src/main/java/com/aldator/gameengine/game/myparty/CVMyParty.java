@@ -5,5 +5,5 @@ package com.aldator.gameengine.game.myparty;
  */
 public class CVMyParty {
     public static native void setStatus(int status);
-    public static native void setVisiteeUserName(String functionName);
+    public static native void setVisiteeUserName(String userName);
 }
