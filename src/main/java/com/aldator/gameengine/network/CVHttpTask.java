@@ -75,13 +75,13 @@ public class CVHttpTask extends AsyncTask<CVHttpTask.HttpRequest, Void, CVHttpTa
 
 			switch (request.method) {
 			case CVHttpTask.HttpRequest.METHOD_POST: {
-				HttpPost HttpPost = new HttpPost(uri);
+				HttpPost httpPost = new HttpPost(uri);
 				// Host comes from the parsed URI and User-Agent from the constructor, added on top
 				// of the shared default headers.
 				String[][] extraHeaders = new String[][]{{"Host", uri.getHost()}, {"User-Agent", mUserAgent}};
-				CVHttpHelper.setHeaders(HttpPost, CVHttpHelper.headers, extraHeaders);
-				HttpPost.setEntity(request.entity);
-				httpRequest = HttpPost;
+				CVHttpHelper.setHeaders(httpPost, CVHttpHelper.headers, extraHeaders);
+				httpPost.setEntity(request.entity);
+				httpRequest = httpPost;
 				break;
 			}
 			default:
