@@ -66,13 +66,9 @@ public class CVUtilities {
 		// "null".
 		switch(iconType) {
 		case ProductIconType.PRODUCT:
-			CVNSString str = new CVNSString(inImageName);
-			img = str.stringByDeletingPathExtension()+".png";break;
+			img = new CVNSString(inImageName).stringByDeletingPathExtension()+".png";break;
 		case ProductIconType.CROPS:
-			CVNSString str1 = 	new CVNSString(inImageName);
-			CVNSString str2 =	str1.stringByDeletingPathExtension();
-			CVNSString str3 = 	str2.stringByTrimmingCharactersInSet(CVNSCharacterSet.decimalDigitCharacterSet());
-			img = str3.toString()+"Icon.png";break;
+			img = new CVNSString(inImageName).stringByDeletingPathExtension().stringByTrimmingCharactersInSet(CVNSCharacterSet.decimalDigitCharacterSet()).toString()+"Icon.png";break;
 		case ProductIconType.GOLD_EARNING:
 			img = inImageName;break;
 		}
