@@ -86,7 +86,6 @@ public class CVUtilities {
 	 */
 	public static String getTimeInString(Context context, int InSeconds, int inPrecision) {
 		int count=0,days, hours, minutes, seconds;
-		String formatedTime;
 
 		// Example: 90061 s is 1 day, 1 h, 1 min, 1 s; with precision 2 only the day and hour parts
 		// are printed.
@@ -104,8 +103,7 @@ public class CVUtilities {
 			// A precision of 1 or less stops after the first non-zero unit; each part keeps a
 			// trailing space.
 			if(inPrecision <= count) {
-				formatedTime = strBuilder.toString();
-				return formatedTime;
+				return strBuilder.toString();
 			}
 		}
 
@@ -113,8 +111,7 @@ public class CVUtilities {
 			count++;
 			strBuilder.append(hours).append(context.getString(R.string.SL_TIME_HOUR)).append(" ");
 			if(inPrecision <= count) {
-				formatedTime = strBuilder.toString();
-				return formatedTime;
+				return strBuilder.toString();
 			}
 		}
 
@@ -122,8 +119,7 @@ public class CVUtilities {
 			count++;
 			strBuilder.append(minutes).append(context.getString(R.string.SL_TIME_MINUTE)).append(" ");
 			if(inPrecision <= count) {
-				formatedTime = strBuilder.toString();
-				return formatedTime;
+				return strBuilder.toString();
 			}
 		}
 
@@ -131,12 +127,10 @@ public class CVUtilities {
 			count++;
 			strBuilder.append(seconds).append(context.getString(R.string.SL_TIME_SECOND)).append(" ");
 			if(inPrecision <= count) {
-				formatedTime = strBuilder.toString();
-				return formatedTime;
+				return strBuilder.toString();
 			}
 		}
-		formatedTime = strBuilder.toString();
-		return formatedTime;
+		return strBuilder.toString();
 	}
 
 	/**
