@@ -27,7 +27,7 @@ public class CVSoundManager {
     /**
      * Sound path and common path setup
      */
-    private String mSoundPathExprssn;
+    private String mSoundPathFormat;
 
     private String mSoundRoot;
     private String mSdCardPath;
@@ -45,7 +45,7 @@ public class CVSoundManager {
 
             // Get sdcard path
             mSdCardPath = CVUtils.getSDCardPath();
-            mSoundPathExprssn = context.getString(R.string.sounds_path);
+            mSoundPathFormat = context.getString(R.string.sounds_path);
             mMusicRoot = context.getString(R.string.music_path);
 
             // Load default sounds
@@ -64,7 +64,7 @@ public class CVSoundManager {
         final ArrayList<String> soundFileNames = new ArrayList<String>();
 
         mSoundRoot = mSdCardPath + context.getString(R.string.asset_base);
-        File soundDir = new File(String.format(mSoundPathExprssn, mSoundRoot, ""));
+        File soundDir = new File(String.format(mSoundPathFormat, mSoundRoot, ""));
         if (soundDir.exists()) {
             addFiles(soundDir, soundFileNames);
         } else {
@@ -95,7 +95,7 @@ public class CVSoundManager {
         if(!((CVApplication)context.getApplicationContext()).isGameVisible()){
             return false;
         }
-        return mSoundManager.play(String.format(mSoundPathExprssn, mSoundRoot, filename));
+        return mSoundManager.play(String.format(mSoundPathFormat, mSoundRoot, filename));
     }
 
 
