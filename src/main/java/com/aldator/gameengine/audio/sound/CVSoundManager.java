@@ -113,8 +113,8 @@ public class CVSoundManager {
 
     public void playMusic(Context context) {
         if (!mMusicManager.isMusicPlaying()) {
-            Random intr = new Random();
-            int number = intr.nextInt(3);
+            Random random = new Random();
+            int number = random.nextInt(3);
             if(number==0){
                 // Start playing chill music
                 mMusicManager.play(R.raw.chocolava_gp_f, true);
