@@ -81,12 +81,12 @@ public class CVSoundManager {
         }).start();
     }
 
-    private static void addFiles(File name, ArrayList<String> fileNames) {
-        if (name.isDirectory()) {
-            for (File f : name.listFiles())
+    private static void addFiles(File file, ArrayList<String> fileNames) {
+        if (file.isDirectory()) {
+            for (File f : file.listFiles())
                 addFiles(f, fileNames);
         } else {
-            String soundFile = name.getPath();
+            String soundFile = file.getPath();
             fileNames.add(soundFile);
         }
     }
