@@ -86,8 +86,7 @@ public class CVSoundManager {
             for (File f : file.listFiles())
                 addFiles(f, fileNames);
         } else {
-            String soundFile = file.getPath();
-            fileNames.add(soundFile);
+            fileNames.add(file.getPath());
         }
     }
 
