@@ -27,7 +27,7 @@ public class CVSoundManager {
     /**
      * Sound path and common path setup
      */
-    private String mSoundPathExprssn;
+    private String mSoundPathFormat;
 
     private String mSoundRoot;
     private String mSdCardPath;
@@ -45,7 +45,7 @@ public class CVSoundManager {
 
             // Get sdcard path
             mSdCardPath = CVUtils.getSDCardPath();
-            mSoundPathExprssn = context.getString(R.string.sounds_path);
+            mSoundPathFormat = context.getString(R.string.sounds_path);
             mMusicRoot = context.getString(R.string.music_path);
 
             // Load default sounds
@@ -64,7 +64,7 @@ public class CVSoundManager {
         final ArrayList<String> soundFileNames = new ArrayList<String>();
 
         mSoundRoot = mSdCardPath + context.getString(R.string.asset_base);
-        File soundDir = new File(String.format(mSoundPathExprssn, mSoundRoot, ""));
+        File soundDir = new File(String.format(mSoundPathFormat, mSoundRoot, ""));
         if (soundDir.exists()) {
             addFiles(soundDir, soundFileNames);
         } else {
@@ -81,13 +81,12 @@ public class CVSoundManager {
         }).start();
     }
 
-    private static void addFiles(File name, ArrayList<String> fileNames) {
-        if (name.isDirectory()) {
-            for (File f : name.listFiles())
+    private static void addFiles(File file, ArrayList<String> fileNames) {
+        if (file.isDirectory()) {
+            for (File f : file.listFiles())
                 addFiles(f, fileNames);
         } else {
-            String soundFile = name.getPath();
-            fileNames.add(soundFile);
+            fileNames.add(file.getPath());
         }
     }
 
@@ -95,7 +94,7 @@ public class CVSoundManager {
         if(!((CVApplication)context.getApplicationContext()).isGameVisible()){
             return false;
         }
-        return mSoundManager.play(String.format(mSoundPathExprssn, mSoundRoot, filename));
+        return mSoundManager.play(String.format(mSoundPathFormat, mSoundRoot, filename));
     }
 
 
@@ -113,8 +112,8 @@ public class CVSoundManager {
 
     public void playMusic(Context context) {
         if (!mMusicManager.isMusicPlaying()) {
-            Random intr = new Random();
-            int number = intr.nextInt(3);
+            Random random = new Random();
+            int number = random.nextInt(3);
             if(number==0){
                 // Start playing chill music
                 mMusicManager.play(R.raw.chocolava_gp_f, true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVAlertData;
 import com.aldator.gameengine.game.CVFarmManager;
 
@@ -27,10 +28,10 @@ public class CVBuildScreen
 		mCtx = context;
 	}
 	
-	public void enableButton(boolean isEnable, int i)
+	public void enableButton(boolean isEnable, int buttonIndex)
 	{
 		// arg1 is the button index; arg2 is 0 to enable and 1 to disable.
-		mHandler.sendMessage(mHandler.obtainMessage(50, i, (isEnable ? 0 : 1)));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW, buttonIndex, (isEnable ? 0 : 1)));
 	}
 	
 	/**
@@ -42,13 +43,13 @@ public class CVBuildScreen
 	{
 		boolean returnValue = false;
 
-		int question = CVFarmManager.getFarmObjective();
-		if(question > 1 && question < 29){
-			if((requestType != 3 && question < 12)
-					|| (requestType != 3 && requestType != 4 && question >= 12 && question < 29)){
+		int objective = CVFarmManager.getFarmObjective();
+		if(objective > 1 && objective < 29){
+			if((requestType != 3 && objective < 12)
+					|| (requestType != 3 && requestType != 4 && objective >= 12 && objective < 29)){
 				showAlert(requestType == 21 ? R.string.TUTOR_COMPLETE_REDESIGN : R.string.TUTOR_COMPLETE_SHOP);
 				returnValue = true;
-			}else if((requestType == 4 || requestType == 3) && question >= 12 && question < 22){
+			}else if((requestType == 4 || requestType == 3) && objective >= 12 && objective < 22){
 				showAlert(R.string.TUTOR_COMPLETE_SHOP);
 				returnValue = true;
 			}
@@ -65,7 +66,7 @@ public class CVBuildScreen
 
 		
 		// Message 72 carries the alert data as its obj.
-		mHandler.sendMessage(mHandler.obtainMessage(72, data));
+		mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.ALERT_SHOW, data));
 	}
 	
 	//native calls

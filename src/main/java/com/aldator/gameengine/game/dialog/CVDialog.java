@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.gameengine.game.CVFarmManager;
 import com.aldator.utils.CVGeneralMethods;
@@ -49,21 +50,21 @@ public class CVDialog extends Dialog implements View.OnTouchListener
         miDialogType = iDialogType;
         switch (iDialogType)
         {
-            case 0:
+            case CVGameConstants.DialogConstant.SL_DIALOG_FRIEND_FARM_MODE:
                 createGoodBadDialog();
                 // The good/bad and level-up dialogs can only be closed through their buttons, not
                 // with the back key.
                 setCancelable(false);
                 break;
-            case 1:
+            case CVGameConstants.DialogConstant.SL_DIALOG_STOLEN:
                 createStolenDialog();
                 setCancelable(true);
                 break;
-            case 2:
+            case CVGameConstants.DialogConstant.SL_DIALOG_NEGETIVE_ITEM:
                 createNegativeItemDialog();
                 setCancelable(true);
                 break;
-            case 3:
+            case CVGameConstants.DialogConstant.SL_DIALOG_LEVEL_UP:
                 createLevelUpDialog();
                 setCancelable(false);
                 break;
@@ -497,7 +498,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mGood.setImageBitmap(mGoodBitmapNormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(0);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_GOOD);
                         dismiss();
                         break;
                     }
@@ -509,7 +510,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         mBad.setBackgroundDrawable(new BitmapDrawable(mGoodBadButtonBackground));
                         mBad.setImageBitmap(mBadBitmapNormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(1);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_BAD);
                         dismiss();
                         break;
                     }
@@ -517,7 +518,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mYayButton.setImageResource(R.drawable.yaynormal);
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(6);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_LEVEL_UP_OK);
                         dismiss();
                         break;
                     }
@@ -533,10 +534,10 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         mNegativeItemFarm.setBackgroundDrawable(new BitmapDrawable(mNegativeItemFarmBitmapNormal));
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
-                        setStatus(2);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The farm choice is reported through setStatus and also posted to the
                         // handler before the dialog closes.
-                        mHandler.sendEmptyMessage(206);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.FARM_CLICKED);
                         dismiss();
                         break;
                     }
@@ -546,7 +547,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         // closes.
                         CVFarmManager.setDialogHidden(true);
                         mBuyMilk.setBackgroundDrawable(new BitmapDrawable(mNegativeItemBuyMilkBitmap));
-                        mHandler.sendEmptyMessage(13);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
                         dismiss();
                         break;
                     }
@@ -559,7 +560,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                         // gets no number to read.
                         if(CVObjectRegistry.userStats.mMilkCount >= Integer.parseInt((String) v.getTag()))
                         {
-                            setStatus(4);
+                            setStatus(CVGameConstants.DialogButton.SL_DIALOG_CLEAN_USING_MILK);
                             dismiss();
                         }
                         else
@@ -587,7 +588,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                                         public void onClick(DialogInterface dialog, int which)
                                         {
                                             dialog.dismiss();
-                                            mHandler.sendEmptyMessage(13);
+                                            mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
                                         }
 
                                     }).show();
@@ -609,11 +610,11 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
                         mFarm.setImageBitmap(mStolenDialogFarmBitmapNormal);
-                        setStatus(2);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_VISIT_FARM);
                         // The two messages are posted in this order, and the handler receives them
                         // in the same order.
-                        mHandler.sendEmptyMessage(12);
-                        mHandler.sendEmptyMessage(206);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.SET_FRIEND);
+                        mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.FARM_CLICKED);
                         dismiss();
                         break;
                     }
@@ -621,7 +622,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener
                     {
                         CVObjectRegistry.getInstance().getSoundManager(mContext.getApplicationContext()).play(mContext, R.raw.common_button);
                         mClean.setImageBitmap(mStolenDialogCleanBitmapNormal);
-                        setStatus(3);
+                        setStatus(CVGameConstants.DialogButton.SL_DIALOG_CLEAN);
                         dismiss();
                         break;
                     }

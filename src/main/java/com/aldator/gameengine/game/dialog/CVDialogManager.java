@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.gameengine.utilities.CVUtilities;
 
 /**
@@ -28,33 +29,29 @@ public class CVDialogManager {
 	
 	public void showDialog(int dialogType, String userName){
 	    // Only type 0 posts anything. Other values are silently ignored.
-	    if(dialogType == 0){
-	        Message message = mHandler.obtainMessage(200, userName);
-	        mHandler.sendMessage(message);
+	    if(dialogType == CVGameConstants.DialogConstant.SL_DIALOG_FRIEND_FARM_MODE){
+	        mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_GOOD_BAD_DIALOG, userName));
 	    }
 	}
 	
 	public void hide(){
 	    Message msg = new Message();
-	    msg.what = 201;
+	    msg.what = CVGameConstants.MessageVerb.HIDE_EXTENDED_DIALOG;
 	    mHandler.sendMessage(msg);
 	}
 
         public void showLevelUpDialog(int newMilk, int currentLevel, String items){
             CVLevelUP levelUPObject = new CVLevelUP(newMilk, currentLevel, items);
-	    Message msg = mHandler.obtainMessage(203, levelUPObject);
-            mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_LEVELUP_DIALOG, levelUPObject));
         }
 
 	public void showStolenDialog(int dialogType, String userName, String productName){
 	    String desc = mContext.getString(R.string.SL_DIALOG_STOLEN_DESC, new Object[] {userName, productName});
-	    String title = userName;
 	    // The receiver reads this array by position: index 0 is the formatted text and index 1 is
 	    // the user name.
-	    String[] body = {desc, title};
+	    String[] body = {desc, userName};
 
-	    Message message = mHandler.obtainMessage(202, body);
-	    mHandler.sendMessage(message);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_STOLEN_DIALOG, body));
 	}
 
         public void showNegativeDialogDialog(int dialogType,
@@ -74,18 +71,16 @@ public class CVDialogManager {
 	    mNegativeItemObject.mImagePath = imagePath;
 	    mNegativeItemObject.miProgress = 0;
 
-	    Message msg = mHandler.obtainMessage(204, mNegativeItemObject);
-	    mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.SHOW_NEGATIVEITEM_DIALOG, mNegativeItemObject));
         }
         
         public void updateNegativeDialog(int remainingTime, int maxTime) {
             mNegativeItemObject.mTimeRemainingText = CVUtilities.getTimeInString(mContext, remainingTime) + " " + mContext.getString(R.string.SL_TIME_REMAINING);
             // This is the percentage of time elapsed. For example, 30 left of 120 gives 100 - 25 =
             // 75. A remainingTime above maxTime gives a negative value.
-            mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / (float)maxTime) * 100));
+            mNegativeItemObject.miProgress = (int)(100 - (((float)remainingTime / maxTime) * 100));
 	    // Message 205 carries no obj. The receiver must read the item sent earlier with 204.
-	    Message msg = mHandler.obtainMessage(205);
-	    mHandler.sendMessage(msg);
+	    mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.UPDATE_NEGATIVEITEM_DIALOG));
         }
 
         public static class CVLevelUP{

@@ -2,9 +2,9 @@ package com.aldator.gameengine.game.farmobjectstate;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVCG;
 import com.aldator.game.dto.CVStatusPanelData;
 import com.aldator.gameengine.utilities.CVUtilities;
@@ -24,9 +24,9 @@ public class CVStatusPanel {
     
     String mMilkCountText;
     
-    public CVStatusPanel(Context context, Handler h){
+    public CVStatusPanel(Context context, Handler handler){
         mCtx = context;
-        mHandler = h;
+        mHandler = handler;
         mData = new CVStatusPanelData();
     }
 
@@ -65,8 +65,7 @@ public class CVStatusPanel {
             
             CVLog.v(TAG, "data >>>>:"+ mData);
 
-            final Message m = mHandler.obtainMessage(60, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_STATUS, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,8 +91,7 @@ public class CVStatusPanel {
                 mData.useMilkCountText = String.format("%02d", useMilkCount);
                 mPrevUseMilkCount = useMilkCount;
             }            
-            final Message m = mHandler.obtainMessage(61, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_STATUS_PANEL, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,8 +104,7 @@ public class CVStatusPanel {
             mData.hideProtectionBar = hideProtectionBar;
             mData.protectionItemTitle = protectionItemTitle;
             mData.protectionItemSubstring = protectionItemSubstring;
-            final Message m = mHandler.obtainMessage(62, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SET_PROTECTION_STATUS, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +117,7 @@ public class CVStatusPanel {
             mData.remainingTime = remainingTime;
             mData.completionTime = completionTime;
 
-            final Message m = mHandler.obtainMessage(63, mData);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_UPDATE_PROTECTION_TIME, mData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,8 +126,7 @@ public class CVStatusPanel {
     public void hide(){
         try{
             // Messages 64 and 65 carry no data. The receiver only toggles visibility.
-            final Message m = mHandler.obtainMessage(64);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_HIDE));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,8 +134,7 @@ public class CVStatusPanel {
     
     public void show(){
         try{
-            final Message m = mHandler.obtainMessage(65);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(CVGameConstants.MessageVerb.STATUS_PANEL_SHOW));
         }catch (Exception e) {
                 e.printStackTrace();
         }
