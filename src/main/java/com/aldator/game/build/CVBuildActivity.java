@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.game.dto.CVAlertData;
@@ -353,7 +354,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
             {
             // Shows a one-button alert whose press goes to onClick(DialogInterface, int). Music is
             // set to stop on the next pause.
-            case 72:
+            case CVGameConstants.MessageVerb.ALERT_SHOW:
                 mbPauseMusic = true;
                 CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(CVBuildActivity.this, R.raw.common_alert);
                 CVAlertData alertData = (CVAlertData) msg.obj;
@@ -365,16 +366,16 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
 				alertDialog.show();
                 break;
                 
-            case 50:
+            case CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW:
             	// arg2 of 0 enables and any other value disables.
             	setEnabled(msg.arg1, msg.arg2==0?true:false);
             	break;
 
-            case 2:
+            case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW:
             	// arg1 is a category index; only 3 and 4 carry an arrow view.
             	showArrowAnimation(msg.arg1);
                 break;
-            case 0:
+            case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW:
             	hideArrowAnimation(msg.arg1);
                 break;
             default:
