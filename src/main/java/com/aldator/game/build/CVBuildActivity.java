@@ -102,7 +102,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         );
         redesignView.setOnClickListener(this);
         // The tag value 21 matches the build screen status set when redesign is clicked.
-        redesignView.setTag(VIEW_TAG_ID_KEY, 21);
+        redesignView.setTag(VIEW_TAG_ID_KEY, CVGameConstants.SelectedMode.BUILD_REDESIGN_MODE);
         
         // Must be decoded before the category buttons, since every TransitionDrawable uses it as
         // its pressed overlay layer.
@@ -211,7 +211,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
                     CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this, R.raw.common_button);
                     // Navigation happens only when the tutorial does not hold this tag.
                     if (!mBuildScreen.isTutorialRunning(nTag)) {
-                        CVBuildScreen.setBuildScreenStatus(21);
+                        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_REDESIGN_MODE);
                         finish();
 						break;
                     }
@@ -250,7 +250,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
      * Status 22 is shared with the back key, so both ways out are reported the same.
      */
     private void close() {
-        CVBuildScreen.setBuildScreenStatus(22);
+        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_CLOSED);
         setResult(RESULT_CANCELED);
     }
 
@@ -258,7 +258,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
     public void onBackPressed()
     {
     	mbPauseMusic = false;
-        CVBuildScreen.setBuildScreenStatus(22);
+        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_CLOSED);
         super.onBackPressed();
     }
     
