@@ -107,22 +107,22 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         // Must be decoded before the category buttons, since every TransitionDrawable uses it as
         // its pressed overlay layer.
         mOverlay = BitmapFactory.decodeFile(mImageRoot + getString(R.string.buildscreen_island_press_fg));
-		setViewProperties0(1, R.id.build_amusement, R.string.buildscreen_amusement, null);
-		setViewProperties0(2, R.id.build_homes, R.string.buildscreen_homes, null);
-		setViewProperties0(0, R.id.build_shops, R.string.buildscreen_shops, null);
+		setViewProperties0(CVGameConstants.BuildItemType.GOLDEARNING, R.id.build_amusement, R.string.buildscreen_amusement, null);
+		setViewProperties0(CVGameConstants.BuildItemType.PLOTUPGRADES, R.id.build_homes, R.string.buildscreen_homes, null);
+		setViewProperties0(CVGameConstants.BuildItemType.PRODUCTION, R.id.build_shops, R.string.buildscreen_shops, null);
         
         ImageView animalsArrowImage = (ImageView) findViewById(R.id.build_animals_arrow);
         animalsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         // Only animals (4) and plants (3) get an arrow tag, so arrow show and hide messages are
         // meant for those two indices only.
-        setViewProperties0(4, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
-        setViewProperties0(6, R.id.build_decorations, R.string.buildscreen_decorations, null);
+        setViewProperties0(CVGameConstants.BuildItemType.ANIMALENCLOSURE, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
+        setViewProperties0(CVGameConstants.BuildItemType.DECORATIVES, R.id.build_decorations, R.string.buildscreen_decorations, null);
         ImageView plantsArrowImage = (ImageView) findViewById(R.id.build_plants_arrow);
         plantsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         
-        setViewProperties0(3, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
+        setViewProperties0(CVGameConstants.BuildItemType.SOIL, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
     }
     
     private void setViewProperties0(int idx, int viewId, int resPath, View arrowView) {
@@ -331,9 +331,9 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
      */
     private void setEnabled(int buttonBit, boolean enabled) {
     	assert (buttonBit > -1 && buttonBit < 9);
-    	if (buttonBit == 8) {
+    	if (buttonBit == CVGameConstants.BuildItemType.NIL) {
     		// nothing to enable
-    	} else if (buttonBit == 7) {
+    	} else if (buttonBit == CVGameConstants.BuildItemType.ALL_BUTTONS) {
             for (View view : views)
     		{
     			if (view != null)
