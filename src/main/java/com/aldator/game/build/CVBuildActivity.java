@@ -79,10 +79,10 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         mBitmapRecycler = new CVBitmapRecycler();
         mImageRoot = CVGeneralMethods.getImageRootPath(this);
         
-        String sVersioName = CVUtils.getAppVersionName(this);
+        String sVersionName = CVUtils.getAppVersionName(this);
         TextView buildVersionInfo = (TextView) findViewById(R.id.build_version_info);
         buildVersionInfo.setText(
-        		getString(R.string.SL_VERSION_NUMBER, getString(R.string.SL_PRODUCT_NAME), sVersioName));
+        		getString(R.string.SL_VERSION_NUMBER, getString(R.string.SL_PRODUCT_NAME), sVersionName));
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.build_homes);
         findViewById(R.id.build).setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -107,25 +107,25 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         // Must be decoded before the category buttons, since every TransitionDrawable uses it as
         // its pressed overlay layer.
         mOverlay = BitmapFactory.decodeFile(mImageRoot + getString(R.string.buildscreen_island_press_fg));
-		setViewProperties0(CVGameConstants.BuildItemType.GOLDEARNING, R.id.build_amusement, R.string.buildscreen_amusement, null);
-		setViewProperties0(CVGameConstants.BuildItemType.PLOTUPGRADES, R.id.build_homes, R.string.buildscreen_homes, null);
-		setViewProperties0(CVGameConstants.BuildItemType.PRODUCTION, R.id.build_shops, R.string.buildscreen_shops, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.GOLDEARNING, R.id.build_amusement, R.string.buildscreen_amusement, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.PLOTUPGRADES, R.id.build_homes, R.string.buildscreen_homes, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.PRODUCTION, R.id.build_shops, R.string.buildscreen_shops, null);
         
         ImageView animalsArrowImage = (ImageView) findViewById(R.id.build_animals_arrow);
         animalsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         // Only animals (4) and plants (3) get an arrow tag, so arrow show and hide messages are
         // meant for those two indices only.
-        setViewProperties0(CVGameConstants.BuildItemType.ANIMALENCLOSURE, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
-        setViewProperties0(CVGameConstants.BuildItemType.DECORATIVES, R.id.build_decorations, R.string.buildscreen_decorations, null);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.ANIMALENCLOSURE, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.DECORATIVES, R.id.build_decorations, R.string.buildscreen_decorations, null);
         ImageView plantsArrowImage = (ImageView) findViewById(R.id.build_plants_arrow);
         plantsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         
-        setViewProperties0(CVGameConstants.BuildItemType.SOIL, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.SOIL, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
     }
     
-    private void setViewProperties0(int idx, int viewId, int resPath, View arrowView) {
+    private void setCategoryViewProperties(int idx, int viewId, int resPath, View arrowView) {
         views[idx] = findViewById(viewId);
         views[idx].setOnClickListener(this);
         Bitmap bitmap = BitmapFactory.decodeFile(mImageRoot + getString(resPath));
