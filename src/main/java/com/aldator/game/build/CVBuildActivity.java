@@ -368,7 +368,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
                 
             case CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW:
             	// arg2 of 0 enables and any other value disables.
-            	setEnabled(msg.arg1, msg.arg2==0?true:false);
+            	setEnabled(msg.arg1, msg.arg2==0);
             	break;
 
             case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW:
