@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.game.earningui.CVEarning;
@@ -447,13 +448,13 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 	void getMilk()
 	{
 		mbPauseMusic = false;
-		startActivityForResult(new Intent(this, CVEarning.class), 4);
+		startActivityForResult(new Intent(this, CVEarning.class), CVGameConstants.IntentRequestCodes.GET_MILK);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 4:
+		case CVGameConstants.IntentRequestCodes.GET_MILK:
 			// Request code 4 matches getMilk. Restoring the flag here, before onResume, stops
 			// onResume from restarting music that was never stopped.
 			mbPauseMusic = true;
