@@ -121,7 +121,7 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 		CVVirtualItemInfo virtualItem;
 		LinearLayout column = null;
 
-		LinearLayout soilsVw = (LinearLayout) findViewById(R.id.build_items_scroller_container);
+		LinearLayout itemsContainer = (LinearLayout) findViewById(R.id.build_items_scroller_container);
 		LayoutInflater inflater = getLayoutInflater();
 
 		View cellView;
@@ -134,7 +134,7 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			if (idx % NO_OF_COLUMNS == 0)
 			{
 				column = (LinearLayout) inflater.inflate(R.layout.build_items_column, null);
-				soilsVw.addView(column);
+				itemsContainer.addView(column);
 			}
 
 			virtualItem = virtualItems[idx];
@@ -189,8 +189,8 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			
 			if (virtualItem.mIsPurchased)
 			{
-				ImageView ivPlouhgItem = (ImageView) cellView.findViewById(R.id.build_item_purchased);
-				ivPlouhgItem.setImageBitmap(mPurchasedBmp);
+				ImageView ivPurchased = (ImageView) cellView.findViewById(R.id.build_item_purchased);
+				ivPurchased.setImageBitmap(mPurchasedBmp);
 			}
 			((TextView) cellView.findViewById(R.id.build_item_cost)).setText(getCostLabel(virtualItem));
 
