@@ -217,10 +217,8 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			cost = virtualItemInfo.mCostGold;
 		}
 
-		String storeName = cost + " "
+		return cost + " "
 				+ (virtualItemInfo.canPurchaseUsingGold ? getString(R.string.SL_GOLD) : getString(R.string.SL_MILK));
-
-		return storeName;
 	}
 
     private void preloadStaticBitmaps()
