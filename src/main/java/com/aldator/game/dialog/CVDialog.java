@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVFarmItemSelectDialogData;
 import com.aldator.game.dto.CVStatusPanelData;
 import com.aldator.gameengine.game.farmobjectstate.CVStatusPanel;
@@ -125,9 +126,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	{
 		super.onCreate(savedInstanceState);
 		// 1: 프로그레스 다이얼로그, 3: 튜토리얼 다이얼로그
-		if(miDialogType == 1)
+		if(miDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS)
 			farmItemProgressDialog();
-        if(miDialogType == 3)
+        if(miDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL)
         	tutorialDialog();
 	}
 	
@@ -182,9 +183,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     	};
     	
     	// 비트맵 생성
-    	createBitmap(3);
+    	createBitmap(CVGameConstants.ksmiDIALOG_TUTORIAL);
     	// View 에 비트맵 적용
-    	setBitmap(3);
+    	setBitmap(CVGameConstants.ksmiDIALOG_TUTORIAL);
     	// 애니메이션 생성
     	createAnimation();
 	}
@@ -201,13 +202,13 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	*/
 	private void setBitmap(int iDialogType)
 	{
-		if(iDialogType == 3)
+		if(iDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL)
 		{
 			mGamescreenTutorialBackground.setImageBitmap(mTutorialDialogBackgroundBitmap);
 			mGamescreenTutorialIcon.setImageBitmap(mTutorialDialogIconBitmap);
 			mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
 		}
-		else if(iDialogType == 1)
+		else if(iDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS)
 		{
 			mProgressDialogLayoutInner.setBackgroundDrawable(new BitmapDrawable(mProgressDialogBackgroungBitmap));
 			mRoundDialogUseMilk.setBackgroundDrawable(new BitmapDrawable(mProgressDialogUseMilkBitmap));
@@ -221,7 +222,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     */
 	private void createBitmap(int iDialogType)
 	{
-		if(iDialogType == 3) // 튜토리얼 비트맵
+		if(iDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL) // 튜토리얼 비트맵
 		{
 		    String RootFolder = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_tutorial_root);
 		    String RootMyParty = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_myparty_root);
@@ -243,7 +244,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    	e.printStackTrace();
 		    }
 	    }	// if iDialogType			
-		else if(iDialogType == 1) // 프로그레스바 비트맵
+		else if(iDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS) // 프로그레스바 비트맵
 		{
 		    String RootFolder = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_progress_root);		// 다이얼로그 루트경로 설정
 		    
@@ -404,9 +405,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
         mProgressDialogProtection.setOnTouchListener(this);
 
     	// 비트맵 생성
-    	createBitmap(1);
+    	createBitmap(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
     	// View 에 비트맵 적용
-    	setBitmap(1);
+    	setBitmap(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
     	
     	// 다이얼로그 취소 시 처리
     	setOnCancelListener(new DialogInterface.OnCancelListener()
