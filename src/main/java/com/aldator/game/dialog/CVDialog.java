@@ -170,7 +170,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 				switch(msg.what)
 				{
 					// 다이얼로그 히든.
-					case 1:
+					case CVGameConstants.ksmiHANDLER_DISMISS_TUTORIAL_DIALOG:
 						// Tutorial progress is reported before the button is re-enabled and the
 						// dialog closes.
 						CVTutorial.okButtonPressed();
@@ -271,9 +271,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	{
     	// Both are alpha fades, 0→1 and 1→0, 400 ms each.
     	mAnimationFromLeft = new AlphaAnimation(0, 1);
-    	mAnimationFromLeft.setDuration(400);
+    	mAnimationFromLeft.setDuration(CVGameConstants.ksmANIMATION_DURATION);
     	mAnimationToLeft = new AlphaAnimation(1, 0);
-    	mAnimationToLeft.setDuration(400);
+    	mAnimationToLeft.setDuration(CVGameConstants.ksmANIMATION_DURATION);
 	}
 	
 	/**
@@ -624,7 +624,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    			// The 400 ms delay matches the fade-out length set in createAnimation.
 		    			// Message 1 then calls CVTutorial.okButtonPressed, re-enables the button
 		    			// and dismisses.
-		    			mHandler.sendEmptyMessageDelayed(1, 400);
+		    			mHandler.sendEmptyMessageDelayed(CVGameConstants.ksmiHANDLER_DISMISS_TUTORIAL_DIALOG, CVGameConstants.ksmANIMATION_DURATION);
 	    			}
 	    			
 	    			break;
