@@ -542,7 +542,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	        			{
 	        	        	// Enough milk: the status panel handles the use. Otherwise the dialog
 	        	        	// closes and the alert below is shown.
-	        	        	CVStatusPanel.setButtonStatus(0);
+	        	        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.USE_MILK);
 	        			}
 	        			else 
 	        			{
@@ -567,7 +567,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    								{
 		    									dialog.dismiss();
 		    									// 핸들러로 밀크 구매 이벤트 전달.
-		    									mHandler.sendEmptyMessage(13);
+		    									mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
 		    								}
 		    							})
 			    			.show();
@@ -580,12 +580,12 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	        	case R.id.round_dialog_getmilk:
 	        		mProgressDialogGetMilk.setImageBitmap(mProgressDialogGetMilkBitmap);
 		        	// 밀크 구매 창 띄우기.	        	
-		        	CVStatusPanel.setButtonStatus(1);
+		        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.BUY_MILK);
 	        		break;    			        
 	        	case R.id.round_dialog_protection:
 	        		mProgressDialogProtection.setImageBitmap(mProgressDialogProtectionBitmap);
 		        	// 보호상품 띄우기.	        	
-		        	CVStatusPanel.setButtonStatus(3);
+		        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.BUY_PROTECTION);
 	        		break;  
 	        	case R.id.gamescreen_selectfarmitem_dialog_layout:
         			// 다이얼로그 히든.
