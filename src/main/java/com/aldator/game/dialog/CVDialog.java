@@ -69,7 +69,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     
     // 툴팁 메시지 관련 변수
 	boolean mbHasNextKey = false;
-	String mTytorialMessageKey;
+	String mTutorialMessageKey;
 	/**
 	 * Follow-up messages are the string resources named key_1, key_2, … in order.
 	 */
@@ -83,12 +83,12 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     ListView mFarmObjectList = null;
     CVFarmItemSelectionAdapter mAdapter;
     LinearLayout mFarmItemSelectionDialogLayout;
-    int smiFarmItemSelectionID = 0;
+    int miFarmItemSelectionID = 0;
     String mItemSelectionDialogIdentifier = "";
     
     // Dialog Bitmap 변수
     // Progress Dialog Bitmap
-    Bitmap mProgressDialogBackgroungBitmap;
+    Bitmap mProgressDialogBackgroundBitmap;
     Bitmap mProgressDialogCropBitmap;
     Bitmap mProgressDialogUseMilkBitmap;
     Bitmap mProgressDialogUseMilkBitmapPressed;
@@ -210,7 +210,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		}
 		else if(iDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS)
 		{
-			mProgressDialogLayoutInner.setBackgroundDrawable(new BitmapDrawable(mProgressDialogBackgroungBitmap));
+			mProgressDialogLayoutInner.setBackgroundDrawable(new BitmapDrawable(mProgressDialogBackgroundBitmap));
 			mRoundDialogUseMilk.setBackgroundDrawable(new BitmapDrawable(mProgressDialogUseMilkBitmap));
 			mProgressDialogGetMilk.setImageBitmap(mProgressDialogGetMilkBitmap);
 			mProgressDialogProtection.setImageBitmap(mProgressDialogProtectionBitmap);
@@ -249,7 +249,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    String RootFolder = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_progress_root);		// 다이얼로그 루트경로 설정
 		    
 		    try {
-		    	mProgressDialogBackgroungBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_background));
+		    	mProgressDialogBackgroundBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_background));
 		    	mProgressDialogUseMilkBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_usemilk));
 		    	mProgressDialogUseMilkBitmapPressed = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_usemilkpress));
 		    	mProgressDialogGetMilkBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_buymilk));
@@ -335,7 +335,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 			}
 			else
 			{
-				smiFarmItemSelectionID = 0;
+				miFarmItemSelectionID = 0;
 			}
 			
 			// Stored after the comparison, so the next opening compares against this cell.
@@ -352,7 +352,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		int iItemsCount = mFarmObjectSelectData.mCandyListData.length;
 		for (int idx = 0; idx < iItemsCount; idx++)
 		{
-			if (mFarmObjectSelectData.mCandyListData[idx].mID == smiFarmItemSelectionID)
+			if (mFarmObjectSelectData.mCandyListData[idx].mID == miFarmItemSelectionID)
 			{
 				iPosition = idx;
 				// 앞쪽 항목이면 맨 위로
@@ -374,8 +374,8 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     public void setFarmItemSelectionDialogPanelImage(Bitmap panelIconBitmap)
     {
     	// Looked up on every call. Requires farmItemSelectionDialog to have set its layout first.
-    	ImageView mFarmObjectSelectionPanelImage = (ImageView)findViewById(R.id.gamescreen_selectfarmitem_itemtitleimage);
-    	mFarmObjectSelectionPanelImage.setImageBitmap(panelIconBitmap);
+    	ImageView panelImage = (ImageView)findViewById(R.id.gamescreen_selectfarmitem_itemtitleimage);
+    	panelImage.setImageBitmap(panelIconBitmap);
     }
 	
     /**
@@ -598,13 +598,13 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	    			// 다음 튜토리얼 메시지 키를 체크
 	    			if(mbHasNextKey)
 	    			{	    				
-		    			int iID = mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName());
+		    			int iID = mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName());
 	        			// The message for this step is formatted with the value stored by
 	        			// setTutorialMessage.
 	        			mGamescreenTutorialMessage.setText(mContext.getString(iID, miTutorialValues));
 	        			
 	        			// 다음 단계 check
-	    				if(mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + ++miNextTutorialKey, "string", mContext.getPackageName()) == 0)
+	    				if(mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + ++miNextTutorialKey, "string", mContext.getPackageName()) == 0)
 	    				{
 	    					mbHasNextKey = false;
 	    					mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
@@ -655,7 +655,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		Log.d(this.getClass().getSimpleName(), "---------- values: " + iValues);
 		
 		// 튜토리얼 메세지 Setup
-        mTytorialMessageKey = sMessageKey;
+        mTutorialMessageKey = sMessageKey;
 		
     	int iID = mContext.getResources().getIdentifier(sMessageKey, "string", mContext.getPackageName());
 
@@ -667,7 +667,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
         	mGamescreenTutorialMessage.setText(String.format(sMsg, iValues));
         	
         	// 다음 단계 check
-    		if(mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName()) == 0)
+    		if(mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName()) == 0)
     		{
     			mbHasNextKey = false;
 				mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
@@ -694,6 +694,6 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	@Override
 	public void itemSelected(int id) {
 		// Kept across openings for findPreviousSelection.
-		smiFarmItemSelectionID = id;
+		miFarmItemSelectionID = id;
 	}
 }
