@@ -493,7 +493,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
          	
          	// Percent of time elapsed, not remaining: remainingTime 30 of completionTime 120 gives
          	// 100 - 25 = 75.
-         	int iProgress = (int)(100 - ((float)data.remainingTime / (float)data .completionTime) * 100);
+         	int iProgress = (int)(100 - ((float)data.remainingTime / data.completionTime) * 100);
          	updateProgressBar(iProgress);
 	    }
     }
