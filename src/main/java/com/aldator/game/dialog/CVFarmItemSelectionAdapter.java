@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVUserStats;
 import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
 import com.aldator.gameengine.game.chooseacandy.CVChooseAnItem;
@@ -378,7 +379,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 														 
 														).show();
 		       mStatus=1;
-		       ((Activity) mActivityContext).dismissDialog(2);
+		       ((Activity) mActivityContext).dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
 	}
 	
 	/**
@@ -392,7 +393,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		mItemListener.itemSelected( miID);
 		CVChooseAnItem.setSelectedItem(miID);
 		CVChooseAnItem.setStatus(mStatus);
-		((Activity) mActivityContext).dismissDialog(2);
+		((Activity) mActivityContext).dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
 	}
 	
 
