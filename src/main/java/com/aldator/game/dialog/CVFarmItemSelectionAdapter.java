@@ -56,9 +56,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * contextForResources supplies strings and the inflater. context must be an Activity, because
 	 * it is cast for dismissDialog and used for bitmap loading.
 	 */
-	CVFarmItemSelectionAdapter(Context contextForResources, Context context, CVBasicVirtualItem [] items, CVFarmItemSelectionListener stateResources) {
+	CVFarmItemSelectionAdapter(Context contextForResources, Context context, CVBasicVirtualItem [] items, CVFarmItemSelectionListener listener) {
 		mContext                                         = contextForResources;
-		mItemListener                                    = stateResources;
+		mItemListener                                    = listener;
 		mActivityContext                                 = context;
 		mBasicVirtualItem                                = items;
 		RootFolder                                       = CVGeneralMethods.getAssetPath( mContext, R.string.image_base);
@@ -114,9 +114,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * enabled state. Otherwise values from an earlier item would show.
 	 */
 	@Override
-	public View getView(int convertViewPostion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		CVBasicVirtualItem basicVirtualItems = mBasicVirtualItem[convertViewPostion];
+		CVBasicVirtualItem basicVirtualItem = mBasicVirtualItem[position];
 		View view=convertView;
 		
 		if (view == null){
@@ -127,19 +127,19 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 		
 
-		String item_pvr= basicVirtualItems.mTextureName;
+		String item_pvr= basicVirtualItem.mTextureName;
 		                   
 		// Creates the item image
 		
 		Scanner s = new Scanner( item_pvr );
 		
-		String temp = basicVirtualItems.mTextureName;
+		String temp = basicVirtualItem.mTextureName;
 		
 	    // Derives the icon file by swapping the matched suffix for "Icon.png", e.g. "corn12.png"
 	    // becomes "cornIcon.png". Names containing the protection string swap only ".pvr" and keep
 	    // their digits. If nothing matches, findInLine returns null and replace throws a
 	    // NullPointerException. The field is overwritten for each row.
-	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(basicVirtualItems.mTextureName.replace(s.findInLine(Pattern.compile(temp.contains( mContext.getString(R.string.protection) )? ".pvr":  (temp.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
+	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(basicVirtualItem.mTextureName.replace(s.findInLine(Pattern.compile(temp.contains( mContext.getString(R.string.protection) )? ".pvr":  (temp.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
 		
  
 
@@ -159,9 +159,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 		// The click handler reads the item ID back from this tag with parseInt, so it must hold a
 		// number.
-		itemLayout.setTag( basicVirtualItems.mID);
+		itemLayout.setTag( basicVirtualItem.mID);
 		
-		itemNameView.setText(basicVirtualItems.mName);
+		itemNameView.setText(basicVirtualItem.mName);
 		
 		itemLayout.setBackgroundDrawable(new BitmapDrawable(mGamescreenSelectFarmItemItemLayoutBitmap));
 		
@@ -169,14 +169,14 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 	    itemImageView.setImageBitmap(mGamescreenSelectFarmItemItemImageBitmap);
 		
-		int goldPrice = basicVirtualItems.mCostGold;
-		int milkPrice = basicVirtualItems.mCostMilk;
-		int unlock = basicVirtualItems.mUnlockLevel;
+		int goldPrice = basicVirtualItem.mCostGold;
+		int milkPrice = basicVirtualItem.mCostMilk;
+		int unlock = basicVirtualItem.mUnlockLevel;
 		int userLevel=mUserStats.mCurrentLevel;
 		int userGold=mUserStats.mGoldCount;
 		int userMilk   = mUserStats.mMilkCount;
-		int itemtype = basicVirtualItems.mType;
-		String readyTime = CVUtilities.getTimeInString(mContext, basicVirtualItems.mTime);
+		int itemtype = basicVirtualItem.mType;
+		String readyTime = CVUtilities.getTimeInString(mContext, basicVirtualItem.mTime);
 		
 
 		// Resets to white because a recycled row may still be red from an earlier binding.
@@ -186,7 +186,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		if ( itemtype == 9) 
 		{
 		    itemReadyTimeView.setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_HARVEST, readyTime));
-		    itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItems.mEarnedGold, basicVirtualItems.mEarnedXP));
+		    itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItem.mEarnedGold, basicVirtualItem.mEarnedXP));
 		}
 		else if(itemtype == 6 
 				 || itemtype == 7 )
@@ -199,7 +199,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		{
 			itemReadyTimeView.setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_COMPLETE, readyTime));
 			
-			itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItems.mEarnedGold, basicVirtualItems.mEarnedXP));
+			itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItem.mEarnedGold, basicVirtualItem.mEarnedXP));
 	          
 		}
 		// Shows the purchase price of the item; the tag holds the purchase type (4 = milk, 5 = gold).
@@ -338,12 +338,12 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * Returns null when the file or resource is missing; that null is then used for the row
 	 * images.
 	 */
-	private Bitmap createBitmap(String Image)
+	private Bitmap createBitmap(String imageName)
 	{
-		Bitmap Temp =null;
+		Bitmap bitmap =null;
 		try 
 		{
-			Temp = CVGeneralMethods.getBitmapFromSDCARD(mActivityContext,  RootFolder,Image);
+			bitmap = CVGeneralMethods.getBitmapFromSDCARD(mActivityContext,  RootFolder,imageName);
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -354,7 +354,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 			e.printStackTrace();
 		}
 		
-		return Temp;
+		return bitmap;
 		
 	}
 	
