@@ -127,19 +127,17 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 		
 
-		String item_pvr= basicVirtualItem.mTextureName;
+		String textureName= basicVirtualItem.mTextureName;
 		                   
 		// Creates the item image
 		
-		Scanner s = new Scanner( item_pvr );
-		
-		String temp = basicVirtualItem.mTextureName;
+		Scanner s = new Scanner( textureName );
 		
 	    // Derives the icon file by swapping the matched suffix for "Icon.png", e.g. "corn12.png"
 	    // becomes "cornIcon.png". Names containing the protection string swap only ".pvr" and keep
 	    // their digits. If nothing matches, findInLine returns null and replace throws a
 	    // NullPointerException. The field is overwritten for each row.
-	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(basicVirtualItem.mTextureName.replace(s.findInLine(Pattern.compile(temp.contains( mContext.getString(R.string.protection) )? ".pvr":  (temp.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
+	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(textureName.replace(s.findInLine(Pattern.compile(textureName.contains( mContext.getString(R.string.protection) )? ".pvr":  (textureName.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
 		
  
 
