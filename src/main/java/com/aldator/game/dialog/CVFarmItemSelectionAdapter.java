@@ -141,7 +141,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
  
 
-		View itemLayout=(View)view.findViewById(R.id.gamescreen_selectfarmitem_itemlayout);
+		View itemLayout=view.findViewById(R.id.gamescreen_selectfarmitem_itemlayout);
 		
 		ImageView  itemImageView=(ImageView)view.findViewById(R.id.gamescreen_selectfarmitem_itemimage);
 		
