@@ -270,7 +270,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
             		
         			removePurchasedParam();
         		}        				
-        		else if((msg.what == 2)) //Connection Error 
+        		else if((msg.what == CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED)) //Connection Error 
                 {
         			createAlertDialog(getResources().getString(R.string.setup_connectionerror), getResources().getString(R.string.setup_connectionerrormessage));
                 }
@@ -703,32 +703,32 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
     		}
     		catch(ConnectTimeoutException e)
     		{
-    			iHandlerMessage = 12;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
     			e.printStackTrace();
     		}
     		catch(SocketTimeoutException e)
     		{
-    			iHandlerMessage = 12;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
     			e.printStackTrace();
     		}
     		catch(ConnectException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(SocketException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(UnknownHostException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(Exception e)
     		{
-    			iHandlerMessage = 14;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_EXCEPTION;
     			Log.d("CVMyParty", "------- Parser Exception ");
     			e.printStackTrace();
     		}
