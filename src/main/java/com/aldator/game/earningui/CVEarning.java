@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.gameengine.game.DataState.CVDataSender;
@@ -296,7 +297,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	public void onBackPressed() 
 	{
 		mbPauseMusic = false;
-		CVEarningView.updateStatus(0);
+		CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 		
 		super.onBackPressed();
 	}
@@ -345,7 +346,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		CVEarningView.updateStatus(0);
+		CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 		mBillingService.unbind();
 	}
 	
@@ -529,7 +530,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 					case R.id.earnmilk_close:
 						mbPauseMusic = false;
 						mClose.setImageBitmap(mCloseBitmap);
-						CVEarningView.updateStatus(0);
+						CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this, R.raw.common_button);
 						sendResult(miMilkCount);
 						break; 
