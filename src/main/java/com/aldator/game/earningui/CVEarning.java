@@ -128,7 +128,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 		
 		setContentView(R.layout.earning);
 		
-		getMilkDisplayImageID();
+		loadMilkDisplayImages();
 		
 		// Request type for fetching the purchased product's milk
 		miMessageType = 119;
@@ -154,7 +154,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	    mEarnMilk.setOnTouchListener(this);
 	    mClose.setOnTouchListener(this);
 	    // Bitmap Management	    
-	    mMilkDisplay.setAdapter(new CVMilkDisplayAdapter(this, mImgid));
+	    mMilkDisplay.setAdapter(new CVMilkDisplayAdapter(this, mMilkImages));
 	    // Set Pressed image for selected milk
 	    miID = mMilk1.getId();
 	    createBitmap();
@@ -399,16 +399,16 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 			((ImageView) target).setImageDrawable(mTransform);
 		}
 		
-		void getMilkDisplayImageID()
+		void loadMilkDisplayImages()
 		{
-			String[] mMilkNames = getResources().getStringArray(R.array.milk_display_image_name);
+			String[] milkNames = getResources().getStringArray(R.array.milk_display_image_name);
 			String RootFolder = CVGeneralMethods.getAssetPath(CVEarning.this, R.string.earnmilk_root);
 
-			mImgid = new ArrayList<Bitmap>();
+			mMilkImages = new ArrayList<Bitmap>();
 			try {
-					for (String name : mMilkNames)
+					for (String name : milkNames)
 					{	
-						mImgid.add(CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, name));
+						mMilkImages.add(CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, name));
 					}
 			} 
 			catch (FileNotFoundException e) 
@@ -454,8 +454,8 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 				
 				Bitmap SmokeBitmap = CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, getResources().getString(R.string.earnmilk_smoke));
 
-				Canvas c2 = new Canvas(mSmokeBitmap);
-				c2.drawBitmap(SmokeBitmap, 0f, 0f, null);
+				Canvas canvas = new Canvas(mSmokeBitmap);
+				canvas.drawBitmap(SmokeBitmap, 0f, 0f, null);
 				SmokeBitmap.recycle();
 			}
 			catch (FileNotFoundException e) 
@@ -623,7 +623,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
         // Milk Gallery
         //////////////////////////////////////////////////////////////////
 
-        private ArrayList<Bitmap> mImgid;
+        private ArrayList<Bitmap> mMilkImages;
         
         public static class MyGallery extends Gallery 
         {
