@@ -178,7 +178,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 
 		// Resets to white because a recycled row may still be red from an earlier binding.
-		itemBenefitsView.setTextColor( Color.rgb( 255, 255, 255));
+		itemBenefitsView.setTextColor( Color.WHITE);
 		// The field update the user on the readiness of the item.
 		
 		if ( itemtype == 9) 
