@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.game.dto.CVAlertData;
@@ -78,10 +79,10 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         mBitmapRecycler = new CVBitmapRecycler();
         mImageRoot = CVGeneralMethods.getImageRootPath(this);
         
-        String sVersioName = CVUtils.getAppVersionName(this);
+        String sVersionName = CVUtils.getAppVersionName(this);
         TextView buildVersionInfo = (TextView) findViewById(R.id.build_version_info);
         buildVersionInfo.setText(
-        		getString(R.string.SL_VERSION_NUMBER, getString(R.string.SL_PRODUCT_NAME), sVersioName));
+        		getString(R.string.SL_VERSION_NUMBER, getString(R.string.SL_PRODUCT_NAME), sVersionName));
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.build_homes);
         findViewById(R.id.build).setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -101,30 +102,30 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
         );
         redesignView.setOnClickListener(this);
         // The tag value 21 matches the build screen status set when redesign is clicked.
-        redesignView.setTag(VIEW_TAG_ID_KEY, 21);
+        redesignView.setTag(VIEW_TAG_ID_KEY, CVGameConstants.SelectedMode.BUILD_REDESIGN_MODE);
         
         // Must be decoded before the category buttons, since every TransitionDrawable uses it as
         // its pressed overlay layer.
         mOverlay = BitmapFactory.decodeFile(mImageRoot + getString(R.string.buildscreen_island_press_fg));
-		setViewProperties0(1, R.id.build_amusement, R.string.buildscreen_amusement, null);
-		setViewProperties0(2, R.id.build_homes, R.string.buildscreen_homes, null);
-		setViewProperties0(0, R.id.build_shops, R.string.buildscreen_shops, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.GOLDEARNING, R.id.build_amusement, R.string.buildscreen_amusement, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.PLOTUPGRADES, R.id.build_homes, R.string.buildscreen_homes, null);
+		setCategoryViewProperties(CVGameConstants.BuildItemType.PRODUCTION, R.id.build_shops, R.string.buildscreen_shops, null);
         
         ImageView animalsArrowImage = (ImageView) findViewById(R.id.build_animals_arrow);
         animalsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         // Only animals (4) and plants (3) get an arrow tag, so arrow show and hide messages are
         // meant for those two indices only.
-        setViewProperties0(4, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
-        setViewProperties0(6, R.id.build_decorations, R.string.buildscreen_decorations, null);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.ANIMALENCLOSURE, R.id.build_animals, R.string.buildscreen_animals, animalsArrowImage);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.DECORATIVES, R.id.build_decorations, R.string.buildscreen_decorations, null);
         ImageView plantsArrowImage = (ImageView) findViewById(R.id.build_plants_arrow);
         plantsArrowImage.setImageDrawable(
         		CVGeneralMethods.getBmpDrawable(this, mImageRoot, R.string.gamescreen_tutorial_pointer));
         
-        setViewProperties0(3, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
+        setCategoryViewProperties(CVGameConstants.BuildItemType.SOIL, R.id.build_plants, R.string.buildscreen_plants, plantsArrowImage);
     }
     
-    private void setViewProperties0(int idx, int viewId, int resPath, View arrowView) {
+    private void setCategoryViewProperties(int idx, int viewId, int resPath, View arrowView) {
         views[idx] = findViewById(viewId);
         views[idx].setOnClickListener(this);
         Bitmap bitmap = BitmapFactory.decodeFile(mImageRoot + getString(resPath));
@@ -210,7 +211,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
                     CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this, R.raw.common_button);
                     // Navigation happens only when the tutorial does not hold this tag.
                     if (!mBuildScreen.isTutorialRunning(nTag)) {
-                        CVBuildScreen.setBuildScreenStatus(21);
+                        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_REDESIGN_MODE);
                         finish();
 						break;
                     }
@@ -249,7 +250,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
      * Status 22 is shared with the back key, so both ways out are reported the same.
      */
     private void close() {
-        CVBuildScreen.setBuildScreenStatus(22);
+        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_CLOSED);
         setResult(RESULT_CANCELED);
     }
 
@@ -257,7 +258,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
     public void onBackPressed()
     {
     	mbPauseMusic = false;
-        CVBuildScreen.setBuildScreenStatus(22);
+        CVBuildScreen.setBuildScreenStatus(CVGameConstants.SelectedMode.BUILD_CLOSED);
         super.onBackPressed();
     }
     
@@ -330,9 +331,9 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
      */
     private void setEnabled(int buttonBit, boolean enabled) {
     	assert (buttonBit > -1 && buttonBit < 9);
-    	if (buttonBit == 8) {
+    	if (buttonBit == CVGameConstants.BuildItemType.NIL) {
     		// nothing to enable
-    	} else if (buttonBit == 7) {
+    	} else if (buttonBit == CVGameConstants.BuildItemType.ALL_BUTTONS) {
             for (View view : views)
     		{
     			if (view != null)
@@ -353,7 +354,7 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
             {
             // Shows a one-button alert whose press goes to onClick(DialogInterface, int). Music is
             // set to stop on the next pause.
-            case 72:
+            case CVGameConstants.MessageVerb.ALERT_SHOW:
                 mbPauseMusic = true;
                 CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(CVBuildActivity.this, R.raw.common_alert);
                 CVAlertData alertData = (CVAlertData) msg.obj;
@@ -365,16 +366,16 @@ public class CVBuildActivity extends Activity implements View.OnClickListener, D
 				alertDialog.show();
                 break;
                 
-            case 50:
+            case CVGameConstants.MessageVerb.BUILD_ENABLE_VIEW:
             	// arg2 of 0 enables and any other value disables.
-            	setEnabled(msg.arg1, msg.arg2==0?true:false);
+            	setEnabled(msg.arg1, msg.arg2==0);
             	break;
 
-            case 2:
+            case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_SHOW_ARROW:
             	// arg1 is a category index; only 3 and 4 carry an arrow view.
             	showArrowAnimation(msg.arg1);
                 break;
-            case 0:
+            case CVGameConstants.MessageVerb.TUTORIAL_DIALOG_HIDE_ARROW:
             	hideArrowAnimation(msg.arg1);
                 break;
             default:

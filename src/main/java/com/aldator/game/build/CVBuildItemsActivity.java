@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.game.earningui.CVEarning;
@@ -120,7 +121,7 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 		CVVirtualItemInfo virtualItem;
 		LinearLayout column = null;
 
-		LinearLayout soilsVw = (LinearLayout) findViewById(R.id.build_items_scroller_container);
+		LinearLayout itemsContainer = (LinearLayout) findViewById(R.id.build_items_scroller_container);
 		LayoutInflater inflater = getLayoutInflater();
 
 		View cellView;
@@ -133,7 +134,7 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			if (idx % NO_OF_COLUMNS == 0)
 			{
 				column = (LinearLayout) inflater.inflate(R.layout.build_items_column, null);
-				soilsVw.addView(column);
+				itemsContainer.addView(column);
 			}
 
 			virtualItem = virtualItems[idx];
@@ -188,8 +189,8 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			
 			if (virtualItem.mIsPurchased)
 			{
-				ImageView ivPlouhgItem = (ImageView) cellView.findViewById(R.id.build_item_purchased);
-				ivPlouhgItem.setImageBitmap(mPurchasedBmp);
+				ImageView ivPurchased = (ImageView) cellView.findViewById(R.id.build_item_purchased);
+				ivPurchased.setImageBitmap(mPurchasedBmp);
 			}
 			((TextView) cellView.findViewById(R.id.build_item_cost)).setText(getCostLabel(virtualItem));
 
@@ -216,10 +217,8 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 			cost = virtualItemInfo.mCostGold;
 		}
 
-		String storeName = cost + " "
+		return cost + " "
 				+ (virtualItemInfo.canPurchaseUsingGold ? getString(R.string.SL_GOLD) : getString(R.string.SL_MILK));
-
-		return storeName;
 	}
 
     private void preloadStaticBitmaps()
@@ -447,13 +446,13 @@ public class CVBuildItemsActivity extends Activity implements View.OnClickListen
 	void getMilk()
 	{
 		mbPauseMusic = false;
-		startActivityForResult(new Intent(this, CVEarning.class), 4);
+		startActivityForResult(new Intent(this, CVEarning.class), CVGameConstants.IntentRequestCodes.GET_MILK);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 4:
+		case CVGameConstants.IntentRequestCodes.GET_MILK:
 			// Request code 4 matches getMilk. Restoring the flag here, before onResume, stops
 			// onResume from restarting music that was never stopped.
 			mbPauseMusic = true;

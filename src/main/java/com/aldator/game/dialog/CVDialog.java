@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVFarmItemSelectDialogData;
 import com.aldator.game.dto.CVStatusPanelData;
 import com.aldator.gameengine.game.farmobjectstate.CVStatusPanel;
@@ -68,7 +69,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     
     // 툴팁 메시지 관련 변수
 	boolean mbHasNextKey = false;
-	String mTytorialMessageKey;
+	String mTutorialMessageKey;
 	/**
 	 * Follow-up messages are the string resources named key_1, key_2, … in order.
 	 */
@@ -82,12 +83,12 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     ListView mFarmObjectList = null;
     CVFarmItemSelectionAdapter mAdapter;
     LinearLayout mFarmItemSelectionDialogLayout;
-    int smiFarmItemSelectionID = 0;
+    int miFarmItemSelectionID = 0;
     String mItemSelectionDialogIdentifier = "";
     
     // Dialog Bitmap 변수
     // Progress Dialog Bitmap
-    Bitmap mProgressDialogBackgroungBitmap;
+    Bitmap mProgressDialogBackgroundBitmap;
     Bitmap mProgressDialogCropBitmap;
     Bitmap mProgressDialogUseMilkBitmap;
     Bitmap mProgressDialogUseMilkBitmapPressed;
@@ -125,9 +126,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	{
 		super.onCreate(savedInstanceState);
 		// 1: 프로그레스 다이얼로그, 3: 튜토리얼 다이얼로그
-		if(miDialogType == 1)
+		if(miDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS)
 			farmItemProgressDialog();
-        if(miDialogType == 3)
+        if(miDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL)
         	tutorialDialog();
 	}
 	
@@ -169,7 +170,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 				switch(msg.what)
 				{
 					// 다이얼로그 히든.
-					case 1:
+					case CVGameConstants.ksmiHANDLER_DISMISS_TUTORIAL_DIALOG:
 						// Tutorial progress is reported before the button is re-enabled and the
 						// dialog closes.
 						CVTutorial.okButtonPressed();
@@ -182,9 +183,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     	};
     	
     	// 비트맵 생성
-    	createBitmap(3);
+    	createBitmap(CVGameConstants.ksmiDIALOG_TUTORIAL);
     	// View 에 비트맵 적용
-    	setBitmap(3);
+    	setBitmap(CVGameConstants.ksmiDIALOG_TUTORIAL);
     	// 애니메이션 생성
     	createAnimation();
 	}
@@ -201,15 +202,15 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	*/
 	private void setBitmap(int iDialogType)
 	{
-		if(iDialogType == 3)
+		if(iDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL)
 		{
 			mGamescreenTutorialBackground.setImageBitmap(mTutorialDialogBackgroundBitmap);
 			mGamescreenTutorialIcon.setImageBitmap(mTutorialDialogIconBitmap);
 			mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
 		}
-		else if(iDialogType == 1)
+		else if(iDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS)
 		{
-			mProgressDialogLayoutInner.setBackgroundDrawable(new BitmapDrawable(mProgressDialogBackgroungBitmap));
+			mProgressDialogLayoutInner.setBackgroundDrawable(new BitmapDrawable(mProgressDialogBackgroundBitmap));
 			mRoundDialogUseMilk.setBackgroundDrawable(new BitmapDrawable(mProgressDialogUseMilkBitmap));
 			mProgressDialogGetMilk.setImageBitmap(mProgressDialogGetMilkBitmap);
 			mProgressDialogProtection.setImageBitmap(mProgressDialogProtectionBitmap);
@@ -221,7 +222,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     */
 	private void createBitmap(int iDialogType)
 	{
-		if(iDialogType == 3) // 튜토리얼 비트맵
+		if(iDialogType == CVGameConstants.ksmiDIALOG_TUTORIAL) // 튜토리얼 비트맵
 		{
 		    String RootFolder = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_tutorial_root);
 		    String RootMyParty = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_myparty_root);
@@ -243,12 +244,12 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    	e.printStackTrace();
 		    }
 	    }	// if iDialogType			
-		else if(iDialogType == 1) // 프로그레스바 비트맵
+		else if(iDialogType == CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS) // 프로그레스바 비트맵
 		{
 		    String RootFolder = CVGeneralMethods.getAssetPath(mContext, R.string.gamescreen_dialog_progress_root);		// 다이얼로그 루트경로 설정
 		    
 		    try {
-		    	mProgressDialogBackgroungBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_background));
+		    	mProgressDialogBackgroundBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_background));
 		    	mProgressDialogUseMilkBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_usemilk));
 		    	mProgressDialogUseMilkBitmapPressed = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_usemilkpress));
 		    	mProgressDialogGetMilkBitmap = CVGeneralMethods.getBitmapFromSDCARD(mContext, RootFolder, mContext.getResources().getString(R.string.gamescreen_dialog_progress_buymilk));
@@ -270,9 +271,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	{
     	// Both are alpha fades, 0→1 and 1→0, 400 ms each.
     	mAnimationFromLeft = new AlphaAnimation(0, 1);
-    	mAnimationFromLeft.setDuration(400);
+    	mAnimationFromLeft.setDuration(CVGameConstants.ksmANIMATION_DURATION);
     	mAnimationToLeft = new AlphaAnimation(1, 0);
-    	mAnimationToLeft.setDuration(400);
+    	mAnimationToLeft.setDuration(CVGameConstants.ksmANIMATION_DURATION);
 	}
 	
 	/**
@@ -334,7 +335,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 			}
 			else
 			{
-				smiFarmItemSelectionID = 0;
+				miFarmItemSelectionID = 0;
 			}
 			
 			// Stored after the comparison, so the next opening compares against this cell.
@@ -351,7 +352,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		int iItemsCount = mFarmObjectSelectData.mCandyListData.length;
 		for (int idx = 0; idx < iItemsCount; idx++)
 		{
-			if (mFarmObjectSelectData.mCandyListData[idx].mID == smiFarmItemSelectionID)
+			if (mFarmObjectSelectData.mCandyListData[idx].mID == miFarmItemSelectionID)
 			{
 				iPosition = idx;
 				// 앞쪽 항목이면 맨 위로
@@ -373,8 +374,8 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
     public void setFarmItemSelectionDialogPanelImage(Bitmap panelIconBitmap)
     {
     	// Looked up on every call. Requires farmItemSelectionDialog to have set its layout first.
-    	ImageView mFarmObjectSelectionPanelImage = (ImageView)findViewById(R.id.gamescreen_selectfarmitem_itemtitleimage);
-    	mFarmObjectSelectionPanelImage.setImageBitmap(panelIconBitmap);
+    	ImageView panelImage = (ImageView)findViewById(R.id.gamescreen_selectfarmitem_itemtitleimage);
+    	panelImage.setImageBitmap(panelIconBitmap);
     }
 	
     /**
@@ -404,9 +405,9 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
         mProgressDialogProtection.setOnTouchListener(this);
 
     	// 비트맵 생성
-    	createBitmap(1);
+    	createBitmap(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
     	// View 에 비트맵 적용
-    	setBitmap(1);
+    	setBitmap(CVGameConstants.ksmiDIALOG_FARM_ITEM_PROGRESS);
     	
     	// 다이얼로그 취소 시 처리
     	setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -492,7 +493,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
          	
          	// Percent of time elapsed, not remaining: remainingTime 30 of completionTime 120 gives
          	// 100 - 25 = 75.
-         	int iProgress = (int)(100 - ((float)data.remainingTime / (float)data .completionTime) * 100);
+         	int iProgress = (int)(100 - ((float)data.remainingTime / data.completionTime) * 100);
          	updateProgressBar(iProgress);
 	    }
     }
@@ -541,7 +542,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	        			{
 	        	        	// Enough milk: the status panel handles the use. Otherwise the dialog
 	        	        	// closes and the alert below is shown.
-	        	        	CVStatusPanel.setButtonStatus(0);
+	        	        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.USE_MILK);
 	        			}
 	        			else 
 	        			{
@@ -566,7 +567,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    								{
 		    									dialog.dismiss();
 		    									// 핸들러로 밀크 구매 이벤트 전달.
-		    									mHandler.sendEmptyMessage(13);
+		    									mHandler.sendEmptyMessage(CVGameConstants.MessageVerb.START_GETMILK);
 		    								}
 		    							})
 			    			.show();
@@ -579,12 +580,12 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	        	case R.id.round_dialog_getmilk:
 	        		mProgressDialogGetMilk.setImageBitmap(mProgressDialogGetMilkBitmap);
 		        	// 밀크 구매 창 띄우기.	        	
-		        	CVStatusPanel.setButtonStatus(1);
+		        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.BUY_MILK);
 	        		break;    			        
 	        	case R.id.round_dialog_protection:
 	        		mProgressDialogProtection.setImageBitmap(mProgressDialogProtectionBitmap);
 		        	// 보호상품 띄우기.	        	
-		        	CVStatusPanel.setButtonStatus(3);
+		        	CVStatusPanel.setButtonStatus(CVGameConstants.FarmObjectAction.BUY_PROTECTION);
 	        		break;  
 	        	case R.id.gamescreen_selectfarmitem_dialog_layout:
         			// 다이얼로그 히든.
@@ -597,13 +598,13 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	    			// 다음 튜토리얼 메시지 키를 체크
 	    			if(mbHasNextKey)
 	    			{	    				
-		    			int iID = mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName());
+		    			int iID = mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName());
 	        			// The message for this step is formatted with the value stored by
 	        			// setTutorialMessage.
 	        			mGamescreenTutorialMessage.setText(mContext.getString(iID, miTutorialValues));
 	        			
 	        			// 다음 단계 check
-	    				if(mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + ++miNextTutorialKey, "string", mContext.getPackageName()) == 0)
+	    				if(mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + ++miNextTutorialKey, "string", mContext.getPackageName()) == 0)
 	    				{
 	    					mbHasNextKey = false;
 	    					mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
@@ -623,7 +624,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		    			// The 400 ms delay matches the fade-out length set in createAnimation.
 		    			// Message 1 then calls CVTutorial.okButtonPressed, re-enables the button
 		    			// and dismisses.
-		    			mHandler.sendEmptyMessageDelayed(1, 400);
+		    			mHandler.sendEmptyMessageDelayed(CVGameConstants.ksmiHANDLER_DISMISS_TUTORIAL_DIALOG, CVGameConstants.ksmANIMATION_DURATION);
 	    			}
 	    			
 	    			break;
@@ -654,7 +655,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 		Log.d(this.getClass().getSimpleName(), "---------- values: " + iValues);
 		
 		// 튜토리얼 메세지 Setup
-        mTytorialMessageKey = sMessageKey;
+        mTutorialMessageKey = sMessageKey;
 		
     	int iID = mContext.getResources().getIdentifier(sMessageKey, "string", mContext.getPackageName());
 
@@ -666,7 +667,7 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
         	mGamescreenTutorialMessage.setText(String.format(sMsg, iValues));
         	
         	// 다음 단계 check
-    		if(mContext.getResources().getIdentifier(mTytorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName()) == 0)
+    		if(mContext.getResources().getIdentifier(mTutorialMessageKey + "_" + miNextTutorialKey, "string", mContext.getPackageName()) == 0)
     		{
     			mbHasNextKey = false;
 				mGamescreenTutorialButton.setImageBitmap(mTutorialDialogAcceptButtonBitmap);
@@ -693,6 +694,6 @@ public class CVDialog extends Dialog implements View.OnTouchListener, CVFarmItem
 	@Override
 	public void itemSelected(int id) {
 		// Kept across openings for findPreviousSelection.
-		smiFarmItemSelectionID = id;
+		miFarmItemSelectionID = id;
 	}
 }

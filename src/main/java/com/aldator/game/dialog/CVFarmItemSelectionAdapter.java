@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dto.CVUserStats;
 import com.aldator.gameengine.game.chooseacandy.CVBasicVirtualItem;
 import com.aldator.gameengine.game.chooseacandy.CVChooseAnItem;
@@ -55,9 +56,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * contextForResources supplies strings and the inflater. context must be an Activity, because
 	 * it is cast for dismissDialog and used for bitmap loading.
 	 */
-	CVFarmItemSelectionAdapter(Context contextForResources, Context context, CVBasicVirtualItem [] items, CVFarmItemSelectionListener stateResources) {
+	CVFarmItemSelectionAdapter(Context contextForResources, Context context, CVBasicVirtualItem [] items, CVFarmItemSelectionListener listener) {
 		mContext                                         = contextForResources;
-		mItemListener                                    = stateResources;
+		mItemListener                                    = listener;
 		mActivityContext                                 = context;
 		mBasicVirtualItem                                = items;
 		RootFolder                                       = CVGeneralMethods.getAssetPath( mContext, R.string.image_base);
@@ -113,9 +114,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * enabled state. Otherwise values from an earlier item would show.
 	 */
 	@Override
-	public View getView(int convertViewPostion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		CVBasicVirtualItem basicVirtualItems = mBasicVirtualItem[convertViewPostion];
+		CVBasicVirtualItem basicVirtualItem = mBasicVirtualItem[position];
 		View view=convertView;
 		
 		if (view == null){
@@ -126,23 +127,21 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 		
 
-		String item_pvr= basicVirtualItems.mTextureName;
+		String textureName= basicVirtualItem.mTextureName;
 		                   
 		// Creates the item image
 		
-		Scanner s = new Scanner( item_pvr );
-		
-		String temp = basicVirtualItems.mTextureName;
+		Scanner s = new Scanner( textureName );
 		
 	    // Derives the icon file by swapping the matched suffix for "Icon.png", e.g. "corn12.png"
 	    // becomes "cornIcon.png". Names containing the protection string swap only ".pvr" and keep
 	    // their digits. If nothing matches, findInLine returns null and replace throws a
 	    // NullPointerException. The field is overwritten for each row.
-	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(basicVirtualItems.mTextureName.replace(s.findInLine(Pattern.compile(temp.contains( mContext.getString(R.string.protection) )? ".pvr":  (temp.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
+	    mGamescreenSelectFarmItemItemImageBitmap=createBitmap(textureName.replace(s.findInLine(Pattern.compile(textureName.contains( mContext.getString(R.string.protection) )? ".pvr":  (textureName.endsWith( ".pvr" )? "\\d*.pvr": "\\d*.png"))), "Icon.png"));
 		
  
 
-		View itemLayout=(View)view.findViewById(R.id.gamescreen_selectfarmitem_itemlayout);
+		View itemLayout=view.findViewById(R.id.gamescreen_selectfarmitem_itemlayout);
 		
 		ImageView  itemImageView=(ImageView)view.findViewById(R.id.gamescreen_selectfarmitem_itemimage);
 		
@@ -158,9 +157,9 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 		// The click handler reads the item ID back from this tag with parseInt, so it must hold a
 		// number.
-		itemLayout.setTag( basicVirtualItems.mID);
+		itemLayout.setTag( basicVirtualItem.mID);
 		
-		itemNameView.setText(basicVirtualItems.mName);
+		itemNameView.setText(basicVirtualItem.mName);
 		
 		itemLayout.setBackgroundDrawable(new BitmapDrawable(mGamescreenSelectFarmItemItemLayoutBitmap));
 		
@@ -168,24 +167,24 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		
 	    itemImageView.setImageBitmap(mGamescreenSelectFarmItemItemImageBitmap);
 		
-		int goldPrice = basicVirtualItems.mCostGold;
-		int milkPrice = basicVirtualItems.mCostMilk;
-		int unlock = basicVirtualItems.mUnlockLevel;
+		int goldPrice = basicVirtualItem.mCostGold;
+		int milkPrice = basicVirtualItem.mCostMilk;
+		int unlock = basicVirtualItem.mUnlockLevel;
 		int userLevel=mUserStats.mCurrentLevel;
 		int userGold=mUserStats.mGoldCount;
 		int userMilk   = mUserStats.mMilkCount;
-		int itemtype = basicVirtualItems.mType;
-		String readyTime = CVUtilities.getTimeInString(mContext, basicVirtualItems.mTime);
+		int itemtype = basicVirtualItem.mType;
+		String readyTime = CVUtilities.getTimeInString(mContext, basicVirtualItem.mTime);
 		
 
 		// Resets to white because a recycled row may still be red from an earlier binding.
-		itemBenefitsView.setTextColor( Color.rgb( 255, 255, 255));
+		itemBenefitsView.setTextColor( Color.WHITE);
 		// The field update the user on the readiness of the item.
 		
 		if ( itemtype == 9) 
 		{
 		    itemReadyTimeView.setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_HARVEST, readyTime));
-		    itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItems.mEarnedGold, basicVirtualItems.mEarnedXP));
+		    itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItem.mEarnedGold, basicVirtualItem.mEarnedXP));
 		}
 		else if(itemtype == 6 
 				 || itemtype == 7 )
@@ -198,7 +197,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		{
 			itemReadyTimeView.setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_COMPLETE, readyTime));
 			
-			itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItems.mEarnedGold, basicVirtualItems.mEarnedXP));
+			itemBenefitsView .setText( mContext.getString( R.string.SL_CHOOSE_A_ITEM_SELL, basicVirtualItem.mEarnedGold, basicVirtualItem.mEarnedXP));
 	          
 		}
 		// Shows the purchase price of the item; the tag holds the purchase type (4 = milk, 5 = gold).
@@ -337,12 +336,12 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 	 * Returns null when the file or resource is missing; that null is then used for the row
 	 * images.
 	 */
-	private Bitmap createBitmap(String Image)
+	private Bitmap createBitmap(String imageName)
 	{
-		Bitmap Temp =null;
+		Bitmap bitmap =null;
 		try 
 		{
-			Temp = CVGeneralMethods.getBitmapFromSDCARD(mActivityContext,  RootFolder,Image);
+			bitmap = CVGeneralMethods.getBitmapFromSDCARD(mActivityContext,  RootFolder,imageName);
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -353,7 +352,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 			e.printStackTrace();
 		}
 		
-		return Temp;
+		return bitmap;
 		
 	}
 	
@@ -378,7 +377,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 														 
 														).show();
 		       mStatus=1;
-		       ((Activity) mActivityContext).dismissDialog(2);
+		       ((Activity) mActivityContext).dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
 	}
 	
 	/**
@@ -392,7 +391,7 @@ class CVFarmItemSelectionAdapter extends BaseAdapter  {
 		mItemListener.itemSelected( miID);
 		CVChooseAnItem.setSelectedItem(miID);
 		CVChooseAnItem.setStatus(mStatus);
-		((Activity) mActivityContext).dismissDialog(2);
+		((Activity) mActivityContext).dismissDialog(CVGameConstants.ksmiDIALOG_FARM_ITEM_SELECTION);
 	}
 	
 

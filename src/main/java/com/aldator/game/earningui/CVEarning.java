@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.aldator.CVApplication;
 import com.aldator.CVObjectRegistry;
 import com.aldator.R;
+import com.aldator.game.CVGameConstants;
 import com.aldator.game.dialog.AlertDialog;
 import com.aldator.game.dialog.CVAlertDialog;
 import com.aldator.gameengine.game.DataState.CVDataSender;
@@ -127,7 +128,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 		
 		setContentView(R.layout.earning);
 		
-		getMilkDisplayImageID();
+		loadMilkDisplayImages();
 		
 		// Request type for fetching the purchased product's milk
 		miMessageType = 119;
@@ -153,7 +154,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	    mEarnMilk.setOnTouchListener(this);
 	    mClose.setOnTouchListener(this);
 	    // Bitmap Management	    
-	    mMilkDisplay.setAdapter(new CVMilkDisplayAdapter(this, mImgid));
+	    mMilkDisplay.setAdapter(new CVMilkDisplayAdapter(this, mMilkImages));
 	    // Set Pressed image for selected milk
 	    miID = mMilk1.getId();
 	    createBitmap();
@@ -270,7 +271,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
             		
         			removePurchasedParam();
         		}        				
-        		else if((msg.what == 2)) //Connection Error 
+        		else if((msg.what == CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED)) //Connection Error 
                 {
         			createAlertDialog(getResources().getString(R.string.setup_connectionerror), getResources().getString(R.string.setup_connectionerrormessage));
                 }
@@ -296,7 +297,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	public void onBackPressed() 
 	{
 		mbPauseMusic = false;
-		CVEarningView.updateStatus(0);
+		CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 		
 		super.onBackPressed();
 	}
@@ -345,7 +346,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		CVEarningView.updateStatus(0);
+		CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 		mBillingService.unbind();
 	}
 	
@@ -398,16 +399,16 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 			((ImageView) target).setImageDrawable(mTransform);
 		}
 		
-		void getMilkDisplayImageID()
+		void loadMilkDisplayImages()
 		{
-			String[] mMilkNames = getResources().getStringArray(R.array.milk_display_image_name);
+			String[] milkNames = getResources().getStringArray(R.array.milk_display_image_name);
 			String RootFolder = CVGeneralMethods.getAssetPath(CVEarning.this, R.string.earnmilk_root);
 
-			mImgid = new ArrayList<Bitmap>();
+			mMilkImages = new ArrayList<Bitmap>();
 			try {
-					for (String name : mMilkNames)
+					for (String name : milkNames)
 					{	
-						mImgid.add(CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, name));
+						mMilkImages.add(CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, name));
 					}
 			} 
 			catch (FileNotFoundException e) 
@@ -453,8 +454,8 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 				
 				Bitmap SmokeBitmap = CVGeneralMethods.getBitmapFromSDCARD(CVEarning.this,RootFolder, getResources().getString(R.string.earnmilk_smoke));
 
-				Canvas c2 = new Canvas(mSmokeBitmap);
-				c2.drawBitmap(SmokeBitmap, 0f, 0f, null);
+				Canvas canvas = new Canvas(mSmokeBitmap);
+				canvas.drawBitmap(SmokeBitmap, 0f, 0f, null);
 				SmokeBitmap.recycle();
 			}
 			catch (FileNotFoundException e) 
@@ -529,7 +530,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
 					case R.id.earnmilk_close:
 						mbPauseMusic = false;
 						mClose.setImageBitmap(mCloseBitmap);
-						CVEarningView.updateStatus(0);
+						CVEarningView.updateStatus(CVGameConstants.EarningStatus.SL_EARNING_BACK_BUTTON);
 						CVObjectRegistry.getInstance().getSoundManager(getApplicationContext()).play(this, R.raw.common_button);
 						sendResult(miMilkCount);
 						break; 
@@ -622,7 +623,7 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
         // Milk Gallery
         //////////////////////////////////////////////////////////////////
 
-        private ArrayList<Bitmap> mImgid;
+        private ArrayList<Bitmap> mMilkImages;
         
         public static class MyGallery extends Gallery 
         {
@@ -703,32 +704,32 @@ public class CVEarning extends Activity implements View.OnTouchListener, CVGener
     		}
     		catch(ConnectTimeoutException e)
     		{
-    			iHandlerMessage = 12;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
     			e.printStackTrace();
     		}
     		catch(SocketTimeoutException e)
     		{
-    			iHandlerMessage = 12;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
     			e.printStackTrace();
     		}
     		catch(ConnectException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(SocketException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(UnknownHostException e)
     		{
-    			iHandlerMessage = 2;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
     			e.printStackTrace();
     		}
     		catch(Exception e)
     		{
-    			iHandlerMessage = 14;
+    			iHandlerMessage = CVEarningConstants.ksmHANDLER_EXCEPTION;
     			Log.d("CVMyParty", "------- Parser Exception ");
     			e.printStackTrace();
     		}
