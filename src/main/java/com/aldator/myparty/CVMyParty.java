@@ -168,7 +168,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				if(CVMyParty.this.isFinishing() == false)
 				{
 					//Wall list received
-					if(msg.what == 1)
+					if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_WALL)
 					{
 						// Tabs are numbered 1 community, 2 friends, 3 wall and 4 invite. The array
 						// is always stored, but the list is rebuilt only when its tab is still the
@@ -183,7 +183,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Community list received
-					}else if(msg.what == 3)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY)
 					{
 						// searchCommunity(true) disabled the search button, so the reply enables
 						// it again.
@@ -199,7 +199,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Friends list received
-					}else if(msg.what == 4)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS)
 					{
 						if(miCurrentTab == 2)
 							createFriendsList();
@@ -210,7 +210,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Invite list received
-					}else if(msg.what == 5)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE)
 					{
 						if(miCurrentTab == 4)
 							createInvitationList();
@@ -220,7 +220,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						if(miRequestCounter == 0)
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
-					}else if(msg.what == 2)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED)
 					{
 						//Enable search button if connection error occurs
 						if(msg.arg2 == 127 || msg.arg2 == 108 || msg.arg2 == 129)
@@ -237,7 +237,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						createAlertDialog(getResources().getString(R.string.myparty_connectionerror), 
 										getResources().getString(R.string.myparty_connectionerrormessage));	
 						
-					}else if(msg.what == 12)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST)
 					{
 						//Enable search button if timeout error occurs
 						if(msg.arg2 == 127 || msg.arg2 == 108 || msg.arg2 == 129)
@@ -253,7 +253,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									      getResources().getString(R.string.SL_NETWORK_CONNECTION_LOST_1));
 						
 					//Invitation sent from the community list
-					}else if(msg.what == 6)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INVITATION_SENT)
 					{
 						miRequestCounter--;
 						
@@ -265,14 +265,14 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						
 						enableMyPartyOptions(true);
 						
-					}else if(msg.what == 7)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION)
 					{
 						// No counter change here: this message is sent before the network call,
 						// not as its result.
 						enableMyPartyOptions(false);
 						
 					//Wall post deleted
-					}else if(msg.what == 9)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_WALL_POST_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -283,7 +283,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Friend request handled
-					}else if(msg.what == 10)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INVITE_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -293,7 +293,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						if(miRequestCounter == 0) 
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
-					}else if(msg.what == 13)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_EMPTY_MESSAGE)
 					{
 						// 13 finishes a request that has nothing to show; it only lowers the
 						// count.
@@ -304,7 +304,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							if(mMyPartyProgressBarLayout != null)
 								mMyPartyProgressBarLayout.setVisibility(View.GONE); 
 						}
-					}else if(msg.what == 14)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_EXCEPTION)
 					{
 						// An unreadable reply frees what the request locked: the search button,
 						// the options and touches.
@@ -321,7 +321,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						}
 						
 					//Friend removed
-					}else if(msg.what == 11)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_FRIEND_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -332,7 +332,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Result status of a friend invitation
-					}else if(msg.what == 8)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_MESSAGE)
 					{
 						// Only the four status codes below have a dialog. Any other value shows
 						// nothing, but search is still enabled after the switch. On the invite tab
@@ -869,7 +869,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			switch(requestType)
 			{
 				//Get wall messages
-				case 118:								mHandler.sendEmptyMessage(7);
+				case 118:								mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 													
 														// Message 7, sent just before, runs
 														// enableMyPartyOptions(false) ahead of this blocking
@@ -879,7 +879,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// that user differs from the own one, otherwise to
 														// the own user.
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createWallRequestData((mFriendUserID == null || mUser.equals(mFriendUserID)) == true?mUser:mFriendUserID)));
-														msgType = 1;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -895,10 +895,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 
 				//Get community list
 				case 106:	
-														mHandler.sendEmptyMessage(7);
+														mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createCommunityRequestData()));
-														msgType = 3;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -914,10 +914,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									
 				//Get friends list
 				case 107:	
-														mHandler.sendEmptyMessage(7);
+														mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(true)));
-														msgType = 4;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -944,7 +944,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// with no dialog and no reload.
 														if(obj == null)
 														{
-															msgType = 13;
+															msgType = CVMyPartyConstants.ksmHANDLER_EMPTY_MESSAGE;
 															break;
 														}
 														
@@ -965,7 +965,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															else
 																responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createWallRequestData(mUser)));
 														}
-														msgType = 1;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 													
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -980,7 +980,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									
 				//Search the community
 				case 127:								responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createCommunitySearchRequestData()));
-														msgType = 3;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj		= responseObj.getJSONObject("MessageData");
 														miCount 	= dataObj.getInt("Count");
@@ -995,10 +995,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														break;
 
 				//Get invite list
-				case 129:								mHandler.sendEmptyMessage(7);
+				case 129:								mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(false)));
-														msgType = 5;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount = dataObj.getInt("Count");
@@ -1023,7 +1023,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// through a what 8 message.
 														if(mbCommunitySelected)
 														{
-															msgType = 6;
+															msgType = CVMyPartyConstants.ksmHANDLER_INVITATION_SENT;
 															msg.obj = id;
 															
 															dataObj	= responseObj.getJSONObject("MessageData");
@@ -1036,7 +1036,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															// not lower the counter; the final message of this
 															// request does.
 															messages.arg1 = xStatus;
-															messages.what = 8;
+															messages.what = CVMyPartyConstants.ksmHANDLER_MESSAGE;
 															mHandler.sendMessage(messages);
 															
 														}else
@@ -1049,11 +1049,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															//Send message to message handler to decode X Status	
 															Message messages = new Message();
 															messages.arg1 = xStatus;
-															messages.what = 8;
+															messages.what = CVMyPartyConstants.ksmHANDLER_MESSAGE;
 															mHandler.sendMessage(messages);														
 														
 															responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(false)));
-															msgType     = 5;
+															msgType     = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 															
 															dataObj  = responseObj.getJSONObject("MessageData");
 															miCount  = dataObj.getInt("Count");
@@ -1072,13 +1072,13 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				case 109:
 					
 				 										CVHttpPostConnect.sendRequestToServer(this, requestType, createAcceptFriendRequestData(id));
-					 									msgType = 10;
+					 									msgType = CVMyPartyConstants.ksmHANDLER_INVITE_REMOVED;
 					 									msg.obj = id;
 					 									break;
 														
 				//Remove a friend
 				case 128:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("UserName", id));
-														msgType = 11;
+														msgType = CVMyPartyConstants.ksmHANDLER_FRIEND_REMOVED;
 														msg.obj = id;
 														
 														Log.d(getClass().getSimpleName(), "-------- after sending request id: " + id);
@@ -1086,7 +1086,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				
 				//Delete a wall post
 				case 130:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("MessageID", id));
-														msgType	= 9;
+														msgType	= CVMyPartyConstants.ksmHANDLER_WALL_POST_REMOVED;
 														msg.obj = id;
 														break;
 			}
@@ -1097,38 +1097,38 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			// socket errors and unknown hosts map to 2, which shows the general connection error.
 			// Parse errors and any other failure map to 14, which lowers the counter and unlocks the
 			// screen, with no dialog.
-			msgType = 12;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
 			cex.printStackTrace();
 		
 		}catch(SocketTimeoutException sex)
 		{
-			msgType = 12;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
 			sex.printStackTrace();
 			
 		}catch(ConnectException cex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			cex.printStackTrace();
 			
 		}catch(SocketException sex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			sex.printStackTrace();
 			
 		}catch(UnknownHostException uex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			uex.printStackTrace();
 			
 		}catch(JSONException jex)
 		{
-			msgType = 14;
+			msgType = CVMyPartyConstants.ksmHANDLER_EXCEPTION;
 			Log.d("CVMyParty", "------- Parser JSONException ");
 			jex.printStackTrace();
 			
 		}catch(Exception ex)
 		{
-			msgType = 14;
+			msgType = CVMyPartyConstants.ksmHANDLER_EXCEPTION;
 			Log.d("CVMyParty", "------- Parser Exception ");
 			ex.printStackTrace();
 		}
