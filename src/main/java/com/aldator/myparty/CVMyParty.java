@@ -173,7 +173,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						// Tabs are numbered 1 community, 2 friends, 3 wall and 4 invite. The array
 						// is always stored, but the list is rebuilt only when its tab is still the
 						// current one.
-						if(miCurrentTab == 3)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_WALL)
 							createWallList();
 						
 						miRequestCounter--;
@@ -189,7 +189,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						// it again.
 						mCommunitySearch.setEnabled(true);
 						
-						if(miCurrentTab == 1)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_COMMUNITY)
 							createCommunityList();
 						
 						miRequestCounter--;
@@ -201,7 +201,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					//Friends list received
 					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS)
 					{
-						if(miCurrentTab == 2)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_FRIENDS)
 							createFriendsList();
 						
 						miRequestCounter--;
@@ -212,7 +212,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					//Invite list received
 					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE)
 					{
-						if(miCurrentTab == 4)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 							createInvitationList();
 						
 						miRequestCounter--;
@@ -345,7 +345,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									mDialogMessageString = getString(R.string.SL_ALREADY_FRIEND_DESC);
 									showDialog(1);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -355,7 +355,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									mDialogMessageString = getString(R.string.SL_PENDING_REQUEST_DESC);
 									showDialog(1);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -365,7 +365,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									mDialogMessageString = getString(R.string.SL_INVITE_SUCCESS_DESC);
 									showDialog(1);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -388,7 +388,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		miMessageType 		= 106;
 		// The default start is the community tab; a friend id in the intent can switch to wall
 		// mode below. setBitmap reads miMessageType, so it must be settled before setBitmap runs.
-		miCurrentTab 		= 1;
+		miCurrentTab 		= CVMyPartyConstants.ksmTAB_COMMUNITY;
 		mbCommunitySelected = true;
 		
 		mOptionTitle.setText(R.string.myparty_community);
@@ -409,7 +409,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				mMyPartyFriendOptionLayout.setVisibility(View.GONE);
 				mMyPartyInviteOptionLayout.setVisibility(View.GONE);
 				miMessageType = 118;
-				miCurrentTab  = 3;
+				miCurrentTab  = CVMyPartyConstants.ksmTAB_WALL;
 				mProgressBarText.setText(R.string.myparty_retrieving_wall_messages);
 			
 				mLeftOptionLayout.setGravity(Gravity.TOP);
@@ -497,7 +497,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							if(miCurrentTab == 4)
+							if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 								mCommunitySearch.setEnabled(true);
 							
 							// Cancel undoes what the caller showed. The overlay is hidden and, on
@@ -1196,7 +1196,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mWallPostField.setText("");
-											miCurrentTab = 3;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_WALL;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1227,7 +1227,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mSearchField.setText("");
-											miCurrentTab = 1;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_COMMUNITY;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1254,7 +1254,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 											return true;
 										else
 										{
-											miCurrentTab = 2;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_FRIENDS;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1280,7 +1280,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mSearchField.setText("");
-											miCurrentTab = 4;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_INVITE;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1424,7 +1424,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			mIgnoreTouch = false;
 			
 			// The search button is shown on tabs 1 and 4, so it is enabled again there.
-			if(miCurrentTab == 1 || miCurrentTab == 4)
+			if(miCurrentTab == CVMyPartyConstants.ksmTAB_COMMUNITY || miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 				mCommunitySearch.setEnabled(true);	
 			
 			createAlertDialog(getResources().getString(R.string.myparty_connectionerror), getResources().getString(R.string.myparty_connectionerrormessage));
@@ -1570,7 +1570,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			if(mMyPartyProgressBarLayout.getVisibility() == View.VISIBLE)
 				return false;
 			
-			if(miCurrentTab == 4)
+			if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 				searchCommunity(false);
 			else if(mSearchField.getText().toString().trim().length() != 0)
 			{
