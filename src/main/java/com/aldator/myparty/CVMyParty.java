@@ -343,7 +343,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 322:
 									mDialogTitleString   = getString(R.string.SL_ALREADY_FRIEND_HEADER);
 									mDialogMessageString = getString(R.string.SL_ALREADY_FRIEND_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
 									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
@@ -353,7 +353,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 321:
 									mDialogTitleString   = getString(R.string.SL_PENDING_REQUEST_HEADER);
 									mDialogMessageString = getString(R.string.SL_PENDING_REQUEST_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
 									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
@@ -363,7 +363,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 309:
 									mDialogTitleString   = getString(R.string.SL_INVITE_SUCCESS_HEADER);
 									mDialogMessageString = getString(R.string.SL_INVITE_SUCCESS_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
 									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
@@ -373,7 +373,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 310:
 									mDialogTitleString   = getString(R.string.SL_INVITE_FAILED_HEADER);
 									mDialogMessageString = getString(R.string.SL_INVITE_FAILED_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
 									break;
 						}
@@ -460,7 +460,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		switch(id)
 		{	
 			//Message dialog
-			case 1:
+			case CVMyPartyConstants.ksmMESSAGE_DIALOG:
 				// Managed dialogs are built once per id and reused on later shows, which is why
 				// onPrepareDialog sets the title and message again.
 				mBuilder = new AlertDialog.Builder(this);
@@ -470,7 +470,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							dismissDialog(1);
+							dismissDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 						}
 					});
 				
@@ -478,7 +478,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				break;
 				
 			//Confirmation dialog
-			case 2:
+			case CVMyPartyConstants.ksmCONFIRM_DIALOG:
 				mBuilder = new AlertDialog.Builder(this);
 				// Dialog 2 is a confirmation. The negative slot carries the OK label and sends
 				// mFriendName with miMessageType; the positive slot carries the Cancel label.
@@ -490,7 +490,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						public void onClick(DialogInterface dialog, int id) 
 						{
 							sendRequest(mFriendName, miMessageType);
-							dismissDialog(2);
+							dismissDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 						}
 					})
 					.setPositiveButton(R.string.SL_STRING_CANCEL, new DialogInterface.OnClickListener() 
@@ -504,7 +504,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							// the invite tab, search is enabled again. No request was started, so
 							// the counter stays as it is.
 							mMyPartyProgressBarLayout.setVisibility(View.INVISIBLE);
-							dismissDialog(2);
+							dismissDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 						}
 					}).setCancelable(false);
 				
@@ -523,8 +523,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		switch(id)
 		{
-			case 1:
-			case 2:
+			case CVMyPartyConstants.ksmMESSAGE_DIALOG:
+			case CVMyPartyConstants.ksmCONFIRM_DIALOG:
 				// The cast relies on the builder producing a CVAlertDialog. The text is refreshed
 				// on every show.
 				CVAlertDialog dialogMSG = (CVAlertDialog)dialog;
@@ -720,7 +720,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	{
 		mDialogTitleString   = sDialogTitle;
 		mDialogMessageString = sDialogMessage;
-		showDialog(1);
+		showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 	}
 	
 	private JSONObject createWallRequestData(String sUserName)
@@ -1450,7 +1450,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		mDialogTitleString = getString(R.string.SL_INVITE_FRIEND);
 		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sMessageID);
-		showDialog(2);
+		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
 	void handleFriendRequest(String sMessageID, boolean bFlag)
@@ -1486,7 +1486,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		mDialogTitleString = getString(R.string.SL_REMOVE_FRIEND);
 		mDialogMessageString = getString(R.string.SL_REMOVE_FRIEND_DESC, sMessageID);
-		showDialog(2);
+		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
 	/**
