@@ -731,8 +731,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		{
 			tempObj.put(CVMyPartyConstants.ksmUSER_NAME, sUserName);
 			// The wall fetch asks for entries 0 to 40.
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,0);
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,40);
+			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,CVMyPartyConstants.ksmiWALL_POST_START_INDEX);
+			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiWALL_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
@@ -749,8 +749,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		try
 		{
 			// The community fetch asks for entries 0 to 25, most recent first.
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,0);
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,25);
+			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,CVMyPartyConstants.ksmiCOMMUNITY_POST_START_INDEX);
+			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiCOMMUNITY_POST_END_INDEX);
 			tempObj.put(CVMyPartyConstants.ksmORDER,CVMyPartyConstants.ksmRECENT);
 			
 		} catch (JSONException e)
@@ -771,9 +771,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,0);
 			
 			if(bFriendsTabSelected)
-				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,500);
+				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiFRIENDS_POST_END_INDEX);
 			else
-				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,200);
+				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiINVITE_FRIENDS_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
