@@ -1440,52 +1440,52 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	/**
 	 * Stores the name and shows the confirmation; dialog 2's OK button sends 108.
 	 */
-	void inviteFriend(String sMessageID)
+	void inviteFriend(String sFriendName)
 	{
-		mFriendName  = sMessageID;
+		mFriendName  = sFriendName;
 		miMessageType = 108;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_INVITE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sMessageID);
+		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sFriendName);
 		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
-	void handleFriendRequest(String sMessageID, boolean bFlag)
+	void handleFriendRequest(String sFriendName, boolean bAccept)
 	{
 		// Unlike invite and remove, this sends at once without a confirmation dialog.
-		if(bFlag)
+		if(bAccept)
 			miHandleFriendRequestStatus = 311;
 		else
 			miHandleFriendRequestStatus = 312;
 		
-		mFriendName   = sMessageID;
+		mFriendName   = sFriendName;
 		miMessageType = 109;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_INVITE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sMessageID);
+		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sFriendName);
 		
-		sendRequest(sMessageID, miMessageType);
+		sendRequest(sFriendName, miMessageType);
 	}
 	
 	/**
 	 * Stores the name and shows the confirmation; dialog 2's OK button sends 128.
 	 */
-	void removeFriend(String sMessageID)
+	void removeFriend(String sFriendName)
 	{
-		mFriendName  = sMessageID;
+		mFriendName  = sFriendName;
 		miMessageType = 128;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_REMOVE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_REMOVE_FRIEND_DESC, sMessageID);
+		mDialogMessageString = getString(R.string.SL_REMOVE_FRIEND_DESC, sFriendName);
 		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
