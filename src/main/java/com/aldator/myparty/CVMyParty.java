@@ -1519,25 +1519,25 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	 * This also sets mIgnoreTouch, so disabling options blocks every touch on the screen through
 	 * dispatchTouchEvent.
 	 */
-	void enableMyPartyOptions(boolean bFlag)
+	void enableMyPartyOptions(boolean bEnable)
 	{
-		mWall.setEnabled(bFlag);
-		mCommunity.setEnabled(bFlag);
-		mFriends.setEnabled(bFlag);
-		mInvite.setEnabled(bFlag);
-		mIgnoreTouch = !bFlag;
+		mWall.setEnabled(bEnable);
+		mCommunity.setEnabled(bEnable);
+		mFriends.setEnabled(bEnable);
+		mInvite.setEnabled(bEnable);
+		mIgnoreTouch = !bEnable;
 	}
 	
 	/**
-	 * bType true prepares a community search (127) without sending it; the caller sends. False
+	 * bSearch true prepares a community search (127) without sending it; the caller sends. False
 	 * goes through the invite confirmation and refuses the own user id. An empty field does
 	 * nothing. Always returns true.
 	 */
-	private boolean searchCommunity(boolean bType)
+	private boolean searchCommunity(boolean bSearch)
 	{
 		if(mSearchField.getText().toString().trim().length() != 0)
 		{
-			if(bType)
+			if(bSearch)
 			{
 				miMessageType = 127;
 				
