@@ -84,13 +84,13 @@ class CVMyPartyWallAdapter extends BaseAdapter
 			{
 				mWallJSONObject = inWallArray.getJSONObject(i);
 
-				String mMessageID = mWallJSONObject.getString("MessageID");
+				String mMessageID = mWallJSONObject.getString(CVMyPartyConstants.ksmMESSAGE_ID);
 				MyPartyWallObject oWallObject = 
 						new MyPartyWallObject(
 								mMessageID,
-								mWallJSONObject.getString("FriendID"),
-								mWallJSONObject.getString("WallMessage").replace(mFriendID + " says: ",""),
-								mWallJSONObject.getLong("WallPostTime"));
+								mWallJSONObject.getString(CVMyPartyConstants.ksmFRIEND_ID),
+								mWallJSONObject.getString(CVMyPartyConstants.ksmWALL_MESSAGE).replace(mFriendID + " says: ",""),
+								mWallJSONObject.getLong(CVMyPartyConstants.ksmWALL_POST_TIME));
 				
 				mMyPartyObjectArray.add(oWallObject);
 				mMyPartyObjectArrayOrganizer.put(mMessageID, oWallObject);						
