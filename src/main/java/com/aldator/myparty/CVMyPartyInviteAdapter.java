@@ -46,11 +46,11 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 		createInviteObjectArray(invitationArray);
 		mUser = mMyParty.mUser;
 		mRowBackgroundBitmap = rowBackgroundBitmap;
-		// This must be set before shortRequest, which uses it as its loop bound and then adds the
+		// This must be set before sortRequests, which uses it as its loop bound and then adds the
 		// two title rows.
 		miTotalRequestCount= mMyPartyObjectArray.size();
 		// Splits the entries into the received and sent lists that getView indexes into.
-		shortRequest();
+		sortRequests();
 
 	}
 
@@ -79,7 +79,7 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 	 * A Request value of 1 marks a request received from that user. Any other value counts as
 	 * sent.
 	 */
-	private void shortRequest() {
+	private void sortRequests() {
 		mRequestSentJSONObjectArray = new ArrayList<MyPartyInviteObject>();
 		mRequestGotJSONObjectArray = new ArrayList<MyPartyInviteObject>();
 
