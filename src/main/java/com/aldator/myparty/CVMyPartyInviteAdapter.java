@@ -86,7 +86,7 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 		int miArraySize = miTotalRequestCount;
 		for(int arrayIndex = 0; arrayIndex < miArraySize; arrayIndex ++) {
 			MyPartyInviteObject myPartyInviteobject = mMyPartyObjectArray.get(arrayIndex);
-			if(myPartyInviteobject.miRequestSent == 1) {
+			if(myPartyInviteobject.miRequest == 1) {
 				mRequestGotJSONObjectArray.add(myPartyInviteobject);
 			}else {
 				mRequestSentJSONObjectArray.add(myPartyInviteobject);
@@ -234,23 +234,23 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 
 
 	/**
-	 * miRequestSent holds the raw Request value, where 1 means received.
+	 * miRequest holds the raw Request value, where 1 means received.
 	 */
 	class MyPartyInviteObject {
 
 		String  mFriendUserName, mCurrentLevel, mCurrentXP;
-		int     miRequestSent, miAvatarID;
+		int     miRequest, miAvatarID;
 
 		public MyPartyInviteObject(String friendUserName,
 								   String currentLevel,
 								   String currentXP,
 								   int avatarID,
-								   int requestSent) {
+								   int request) {
 			mFriendUserName = friendUserName;
 			mCurrentLevel = currentLevel;
 			mCurrentXP = currentXP;
 			miAvatarID = avatarID;
-			miRequestSent = requestSent;
+			miRequest = request;
 		}
 	}
 
