@@ -84,16 +84,16 @@ class CVMyPartyWallAdapter extends BaseAdapter
 			{
 				mWallJSONObject = inWallArray.getJSONObject(i);
 
-				String mMessageID = mWallJSONObject.getString(CVMyPartyConstants.ksmMESSAGE_ID);
+				String sMessageID = mWallJSONObject.getString(CVMyPartyConstants.ksmMESSAGE_ID);
 				MyPartyWallObject oWallObject = 
 						new MyPartyWallObject(
-								mMessageID,
+								sMessageID,
 								mWallJSONObject.getString(CVMyPartyConstants.ksmFRIEND_ID),
 								mWallJSONObject.getString(CVMyPartyConstants.ksmWALL_MESSAGE).replace(mFriendID + " says: ",""),
 								mWallJSONObject.getLong(CVMyPartyConstants.ksmWALL_POST_TIME));
 				
 				mMyPartyObjectArray.add(oWallObject);
-				mMyPartyObjectArrayOrganizer.put(mMessageID, oWallObject);						
+				mMyPartyObjectArrayOrganizer.put(sMessageID, oWallObject);						
 			} 
 			catch (JSONException e) 
 			{
