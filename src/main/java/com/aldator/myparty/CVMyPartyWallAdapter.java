@@ -235,14 +235,14 @@ class CVMyPartyWallAdapter extends BaseAdapter
 		return vWallRow;
 	}
 
-    String calculateTime(long lTemp)
+    String calculateTime(long lPostTime)
     {
         long lCurTime = System.currentTimeMillis()/1000;
     	
         String sTimeString;
         int iTemp;
         
-        iTemp = (int)(lCurTime - lTemp);
+        iTemp = (int)(lCurTime - lPostTime);
         if (iTemp < 0)  iTemp = 0;
 
         if (iTemp < 60)    
