@@ -55,11 +55,11 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
     
     Bitmap mRowBackgroundBitmap;
     
-    CVMyPartyCommunityAdapter(Context mContext,JSONArray mCommunityArray, Bitmap thisRowBackgroundBitmap)
+    CVMyPartyCommunityAdapter(Context context,JSONArray communityArray, Bitmap rowBackgroundBitmap)
     {
         super();  
         
-        this.mContext           = mContext;
+        this.mContext           = context;
         
         // The Context must be a CVMyParty. Its mUser is read once here, so the filter below uses
         // the name as it was at construction.
@@ -67,10 +67,10 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
         
         mUser = mMyParty.mUser;
         
-        mRowBackgroundBitmap    = thisRowBackgroundBitmap;       
+        mRowBackgroundBitmap    = rowBackgroundBitmap;       
         
         //This is to eliminate your own username from the community list.
-        int mCommunityJSONArrayLength = mCommunityArray.length();
+        int mCommunityJSONArrayLength = communityArray.length();
         this.mCommunityArray = new JSONArray();        
         // Copies only entries whose UserName differs from mUser. An entry with no UserName throws
         // JSONException, is logged and is left out. If mUser is null, nothing matches it, so every
@@ -79,7 +79,7 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
         {
             try
             {
-                mCommunityJSONObject = mCommunityArray.getJSONObject(i);
+                mCommunityJSONObject = communityArray.getJSONObject(i);
                 if(!mCommunityJSONObject.getString(CVMyPartyConstants.ksmUSER_NAME).equals(mUser))
                 {
                     this.mCommunityArray.put(mCommunityJSONObject);
@@ -98,12 +98,12 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
       
     }
     
-    private void createCommunityObjectArray(JSONArray mCommunityArray)
+    private void createCommunityObjectArray(JSONArray communityArray)
     {
         mMyPartyObjectArray          = new ArrayList<MyPartyCommunityObject>();
         mMyPartyObjectArrayOrganizer = new HashMap<String, CVMyPartyCommunityAdapter.MyPartyCommunityObject>();
         
-        int mCommunityJSONArrayLength = mCommunityArray.length();
+        int mCommunityJSONArrayLength = communityArray.length();
         
         // An entry missing any of the five keys throws JSONException and is skipped, so the list
         // can end up shorter than the array.
@@ -111,7 +111,7 @@ class CVMyPartyCommunityAdapter extends BaseAdapter {
         {
             try
             {                
-                mCommunityJSONObject = mCommunityArray.getJSONObject(mArrayPosition);
+                mCommunityJSONObject = communityArray.getJSONObject(mArrayPosition);
                 
                 mFriendUserName   = mCommunityJSONObject.getString(CVMyPartyConstants.ksmUSER_NAME);
                 // The avatar ID arrives as a string and is parsed to an int here.
