@@ -59,10 +59,10 @@ public class CVMyPartyFriendsAdapter extends BaseAdapter implements java.util.Co
 		for(int arrayIndex = 0; arrayIndex < miArraySize; arrayIndex ++) {
 			try {
 				mFriendsJSONObject            =  friendsArray.getJSONObject(arrayIndex);
-				mFriendUserName               =  mFriendsJSONObject.getString(CVMyPartyConstants.ksmUSER_NAME);
-				miAvatarID                    =  Integer.parseInt(mFriendsJSONObject.getString(CVMyPartyConstants.ksmAVATAR_ID));
-				mCurrentLevel                 =  mFriendsJSONObject.getString(CVMyPartyConstants.ksmCURRENT_LEVEL);
-				mCurrentXP                    =  mFriendsJSONObject.getString(CVMyPartyConstants.ksmCURRENT_XP);
+				mFriendUserName               =  mFriendsJSONObject.getString("UserName");
+				miAvatarID                    =  Integer.parseInt(mFriendsJSONObject.getString("AvatarImageID"));
+				mCurrentLevel                 =  mFriendsJSONObject.getString("CurrentLevel");
+				mCurrentXP                    =  mFriendsJSONObject.getString("CurrentXP");
 				MyPartyFriendsObject myPartyFriendsObject = new MyPartyFriendsObject(mFriendUserName, mCurrentLevel, mCurrentXP, miAvatarID);
 				mMyPartyObjectArray.add(myPartyFriendsObject);
 				// The map is keyed by user name. With duplicate names only the last entry can be

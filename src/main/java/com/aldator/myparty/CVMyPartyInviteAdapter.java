@@ -61,12 +61,12 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 		for(int arrayIndex = 0; arrayIndex < miArraySize; arrayIndex ++) {
 			try {
 				mInviteJSONObject             =  invitationArray.getJSONObject(arrayIndex);
-				mFriendUserName               =  mInviteJSONObject.getString(CVMyPartyConstants.ksmUSER_NAME);
+				mFriendUserName               =  mInviteJSONObject.getString("UserName");
 				MyPartyInviteObject myPartyInviteObject = new MyPartyInviteObject(mFriendUserName,
-						mInviteJSONObject.getString(CVMyPartyConstants.ksmCURRENT_LEVEL),
-						mInviteJSONObject.getString(CVMyPartyConstants.ksmCURRENT_XP),
-						Integer.parseInt(mInviteJSONObject.getString(CVMyPartyConstants.ksmAVATAR_ID)),
-						mInviteJSONObject.getInt(CVMyPartyConstants.ksmREQUEST));
+						mInviteJSONObject.getString("CurrentLevel"),
+						mInviteJSONObject.getString("CurrentXP"),
+						Integer.parseInt(mInviteJSONObject.getString("AvatarImageID")),
+						mInviteJSONObject.getInt("Request"));
 				mMyPartyObjectArray.add(myPartyInviteObject);
 				mMyPartyObjectArrayOrganizer.put(mFriendUserName, myPartyInviteObject);
 			} catch (JSONException e) {

@@ -84,13 +84,13 @@ class CVMyPartyWallAdapter extends BaseAdapter
 			{
 				mWallJSONObject = inWallArray.getJSONObject(i);
 
-				String sMessageID = mWallJSONObject.getString(CVMyPartyConstants.ksmMESSAGE_ID);
+				String sMessageID = mWallJSONObject.getString("MessageID");
 				MyPartyWallObject oWallObject = 
 						new MyPartyWallObject(
 								sMessageID,
-								mWallJSONObject.getString(CVMyPartyConstants.ksmFRIEND_ID),
-								mWallJSONObject.getString(CVMyPartyConstants.ksmWALL_MESSAGE).replace(mFriendID + " says: ",""),
-								mWallJSONObject.getLong(CVMyPartyConstants.ksmWALL_POST_TIME));
+								mWallJSONObject.getString("FriendID"),
+								mWallJSONObject.getString("WallMessage").replace(mFriendID + " says: ",""),
+								mWallJSONObject.getLong("WallPostTime"));
 				
 				mMyPartyObjectArray.add(oWallObject);
 				mMyPartyObjectArrayOrganizer.put(sMessageID, oWallObject);						
