@@ -1385,7 +1385,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			{
 				// Any character outside this set, such as a newline, a tab or a non-ASCII letter,
 				// blocks the post with an alert. The check runs on the trimmed text.
-				Pattern p = Pattern.compile(CVMyPartyConstants.ksmALLOWEDCHARACTERS);
+				Pattern p = Pattern.compile("[^a-zA-Z0-9-/:;()&@\".,?\\[\\]\\{\\}#%^*+=_\\|!~<>\\$' ]");
 				Matcher m = p.matcher(mWallPostField.getText().toString().trim());
 				
 				if(m.find())
