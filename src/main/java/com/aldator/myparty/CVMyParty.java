@@ -729,10 +729,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		try
 		{
-			tempObj.put(CVMyPartyConstants.ksmUSER_NAME, sUserName);
+			tempObj.put("UserName", sUserName);
 			// The wall fetch asks for entries 0 to 40.
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,CVMyPartyConstants.ksmiWALL_POST_START_INDEX);
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiWALL_POST_END_INDEX);
+			tempObj.put("ListIndexStart",CVMyPartyConstants.ksmiWALL_POST_START_INDEX);
+			tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiWALL_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
@@ -749,9 +749,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		try
 		{
 			// The community fetch asks for entries 0 to 25, most recent first.
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,CVMyPartyConstants.ksmiCOMMUNITY_POST_START_INDEX);
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiCOMMUNITY_POST_END_INDEX);
-			tempObj.put(CVMyPartyConstants.ksmORDER,CVMyPartyConstants.ksmRECENT);
+			tempObj.put("ListIndexStart",CVMyPartyConstants.ksmiCOMMUNITY_POST_START_INDEX);
+			tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiCOMMUNITY_POST_END_INDEX);
+			tempObj.put("Order","Recent");
 			
 		} catch (JSONException e)
 		{
@@ -768,12 +768,12 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		try
 		{
 			// The friends tab asks for entries 0 to 500 and the invite list for 0 to 200.
-			tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_START,0);
+			tempObj.put("ListIndexStart",0);
 			
 			if(bFriendsTabSelected)
-				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiFRIENDS_POST_END_INDEX);
+				tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiFRIENDS_POST_END_INDEX);
 			else
-				tempObj.put(CVMyPartyConstants.ksmLIST_INDEX_END,CVMyPartyConstants.ksmiINVITE_FRIENDS_POST_END_INDEX);
+				tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiINVITE_FRIENDS_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
@@ -789,7 +789,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		try
 		{
-			tempObj.put(CVMyPartyConstants.ksmSEARCH_NAME, mSearchField.getText().toString());
+			tempObj.put("SearchName", mSearchField.getText().toString());
 			
 		} catch (JSONException e)
 		{
@@ -812,8 +812,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			
 			if(wallMessage.equals("") == false)
 			{
-				tempObj.put(CVMyPartyConstants.ksmUSER_NAME, sUser);
-				tempObj.put(CVMyPartyConstants.ksmWALL_MESSAGE, wallMessage);
+				tempObj.put("UserName", sUser);
+				tempObj.put("WallMessage", wallMessage);
 			
 			}else
 				tempObj = null;
@@ -832,9 +832,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		try
 		{
-			tempObj.put(CVMyPartyConstants.ksmFRIEND_NAME, sFriendName);
+			tempObj.put("FriendName", sFriendName);
 			// 311 when accepting and 312 when rejecting, as set by handleFriendRequest.
-			tempObj.put(CVMyPartyConstants.ksmFRIEND_ACCEPT, miHandleFriendRequestStatus);
+			tempObj.put("FriendAccept", miHandleFriendRequestStatus);
 			
 		} catch (JSONException e)
 		{
@@ -882,11 +882,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
-														miCount=dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount=dataObj.getInt("Count");
 														
 													    if(miCount > 0)
 														{
-														    mWallArray = dataObj.getJSONArray(CVMyPartyConstants.ksmWALL_MESSAGE_LIST);
+														    mWallArray = dataObj.getJSONArray("WallMsgList");
 														}else
 														{
 														    mWallArray = new JSONArray();
@@ -901,11 +901,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
-														miCount=dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount=dataObj.getInt("Count");
 														
 													    if(miCount > 0)
 														{
-														    mCommunityArray = dataObj.getJSONArray(CVMyPartyConstants.ksmCOMMUNITY_MESSAGE_LIST);
+														    mCommunityArray = dataObj.getJSONArray("PlayerInfoList");
 														}else
 														{
 														    mCommunityArray = new JSONArray();
@@ -920,11 +920,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
-														miCount=dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount=dataObj.getInt("Count");
 														
 													    if(miCount > 0)
 														{
-														    mFriendsArray = dataObj.getJSONArray(CVMyPartyConstants.ksmCOMMUNITY_MESSAGE_LIST);
+														    mFriendsArray = dataObj.getJSONArray("PlayerInfoList");
 														}else
 														{
 														    mFriendsArray = new JSONArray();
@@ -968,11 +968,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 													
 														dataObj = responseObj.getJSONObject("MessageData");
-														miCount=dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount=dataObj.getInt("Count");
 													
 														if(miCount > 0)
 														{
-														    mWallArray = dataObj.getJSONArray(CVMyPartyConstants.ksmWALL_MESSAGE_LIST);
+														    mWallArray = dataObj.getJSONArray("WallMsgList");
 														}else
 														    mWallArray = new JSONArray();	
 														
@@ -983,11 +983,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj		= responseObj.getJSONObject("MessageData");
-														miCount 	= dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount 	= dataObj.getInt("Count");
 														
 													    if(miCount > 0)
 														{
-														    mCommunityArray = dataObj.getJSONArray(CVMyPartyConstants.ksmCOMMUNITY_MESSAGE_LIST);
+														    mCommunityArray = dataObj.getJSONArray("PlayerInfoList");
 														
 														}else
 															mCommunityArray = new JSONArray();	
@@ -1001,11 +1001,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
-														miCount = dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+														miCount = dataObj.getInt("Count");
 														
 													    if(miCount > 0)
 														{
-														    mInviteArray = dataObj.getJSONArray(CVMyPartyConstants.ksmCOMMUNITY_MESSAGE_LIST);
+														    mInviteArray = dataObj.getJSONArray("PlayerInfoList");
 														    
 														}else	
 															mInviteArray = new JSONArray();
@@ -1013,7 +1013,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														break;
 									
 				//Invite a friend
-				case 108:								responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put(CVMyPartyConstants.ksmFRIEND_NAME, id)));
+				case 108:								responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("FriendName", id)));
 														
 														// mbCommunitySelected picks between the two invite
 														// paths. From the community list the invited row is
@@ -1027,7 +1027,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															msg.obj = id;
 															
 															dataObj	= responseObj.getJSONObject("MessageData");
-															int xStatus = dataObj.getInt(CVMyPartyConstants.ksmX_STATUS);
+															int xStatus = dataObj.getInt("XStatus");
 															
 															//Send message to message handler to decode X Status	
 															Message messages = new Message();
@@ -1044,7 +1044,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															requestType = 129;
 															
 															dataObj = responseObj.getJSONObject("MessageData");
-															int xStatus=dataObj.getInt(CVMyPartyConstants.ksmX_STATUS);
+															int xStatus=dataObj.getInt("XStatus");
 															
 															//Send message to message handler to decode X Status	
 															Message messages = new Message();
@@ -1056,11 +1056,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															msgType     = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 															
 															dataObj  = responseObj.getJSONObject("MessageData");
-															miCount  = dataObj.getInt(CVMyPartyConstants.ksmCOUNT);
+															miCount  = dataObj.getInt("Count");
 														
 														    if(miCount > 0)
 															{
-														    	mInviteArray = dataObj.getJSONArray(CVMyPartyConstants.ksmCOMMUNITY_MESSAGE_LIST);
+														    	mInviteArray = dataObj.getJSONArray("PlayerInfoList");
 															
 															}else	
 																mInviteArray = new JSONArray();
@@ -1077,7 +1077,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					 									break;
 														
 				//Remove a friend
-				case 128:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put(CVMyPartyConstants.ksmUSER_NAME, id));
+				case 128:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("UserName", id));
 														msgType = CVMyPartyConstants.ksmHANDLER_FRIEND_REMOVED;
 														msg.obj = id;
 														
@@ -1085,7 +1085,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														break;
 				
 				//Delete a wall post
-				case 130:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put(CVMyPartyConstants.ksmMESSAGE_ID, id));
+				case 130:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("MessageID", id));
 														msgType	= CVMyPartyConstants.ksmHANDLER_WALL_POST_REMOVED;
 														msg.obj = id;
 														break;
