@@ -168,12 +168,12 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				if(CVMyParty.this.isFinishing() == false)
 				{
 					//Wall list received
-					if(msg.what == 1)
+					if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_WALL)
 					{
 						// Tabs are numbered 1 community, 2 friends, 3 wall and 4 invite. The array
 						// is always stored, but the list is rebuilt only when its tab is still the
 						// current one.
-						if(miCurrentTab == 3)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_WALL)
 							createWallList();
 						
 						miRequestCounter--;
@@ -183,13 +183,13 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Community list received
-					}else if(msg.what == 3)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY)
 					{
 						// searchCommunity(true) disabled the search button, so the reply enables
 						// it again.
 						mCommunitySearch.setEnabled(true);
 						
-						if(miCurrentTab == 1)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_COMMUNITY)
 							createCommunityList();
 						
 						miRequestCounter--;
@@ -199,9 +199,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Friends list received
-					}else if(msg.what == 4)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS)
 					{
-						if(miCurrentTab == 2)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_FRIENDS)
 							createFriendsList();
 						
 						miRequestCounter--;
@@ -210,9 +210,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Invite list received
-					}else if(msg.what == 5)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE)
 					{
-						if(miCurrentTab == 4)
+						if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 							createInvitationList();
 						
 						miRequestCounter--;
@@ -220,7 +220,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						if(miRequestCounter == 0)
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
-					}else if(msg.what == 2)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED)
 					{
 						//Enable search button if connection error occurs
 						if(msg.arg2 == 127 || msg.arg2 == 108 || msg.arg2 == 129)
@@ -237,7 +237,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						createAlertDialog(getResources().getString(R.string.myparty_connectionerror), 
 										getResources().getString(R.string.myparty_connectionerrormessage));	
 						
-					}else if(msg.what == 12)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST)
 					{
 						//Enable search button if timeout error occurs
 						if(msg.arg2 == 127 || msg.arg2 == 108 || msg.arg2 == 129)
@@ -253,7 +253,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									      getResources().getString(R.string.SL_NETWORK_CONNECTION_LOST_1));
 						
 					//Invitation sent from the community list
-					}else if(msg.what == 6)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INVITATION_SENT)
 					{
 						miRequestCounter--;
 						
@@ -265,14 +265,14 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						
 						enableMyPartyOptions(true);
 						
-					}else if(msg.what == 7)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION)
 					{
 						// No counter change here: this message is sent before the network call,
 						// not as its result.
 						enableMyPartyOptions(false);
 						
 					//Wall post deleted
-					}else if(msg.what == 9)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_WALL_POST_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -283,7 +283,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Friend request handled
-					}else if(msg.what == 10)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_INVITE_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -293,7 +293,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						if(miRequestCounter == 0) 
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
-					}else if(msg.what == 13)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_EMPTY_MESSAGE)
 					{
 						// 13 finishes a request that has nothing to show; it only lowers the
 						// count.
@@ -304,7 +304,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							if(mMyPartyProgressBarLayout != null)
 								mMyPartyProgressBarLayout.setVisibility(View.GONE); 
 						}
-					}else if(msg.what == 14)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_EXCEPTION)
 					{
 						// An unreadable reply frees what the request locked: the search button,
 						// the options and touches.
@@ -321,7 +321,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						}
 						
 					//Friend removed
-					}else if(msg.what == 11)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_FRIEND_REMOVED)
 					{
 						miRequestCounter--;
 						
@@ -332,7 +332,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							mMyPartyProgressBarLayout.setVisibility(View.GONE);
 						
 					//Result status of a friend invitation
-					}else if(msg.what == 8)
+					}else if(msg.what == CVMyPartyConstants.ksmHANDLER_MESSAGE)
 					{
 						// Only the four status codes below have a dialog. Any other value shows
 						// nothing, but search is still enabled after the switch. On the invite tab
@@ -343,9 +343,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 322:
 									mDialogTitleString   = getString(R.string.SL_ALREADY_FRIEND_HEADER);
 									mDialogMessageString = getString(R.string.SL_ALREADY_FRIEND_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -353,9 +353,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 321:
 									mDialogTitleString   = getString(R.string.SL_PENDING_REQUEST_HEADER);
 									mDialogMessageString = getString(R.string.SL_PENDING_REQUEST_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -363,9 +363,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 309:
 									mDialogTitleString   = getString(R.string.SL_INVITE_SUCCESS_HEADER);
 									mDialogMessageString = getString(R.string.SL_INVITE_SUCCESS_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
-									if(miCurrentTab == 4)
+									if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 										mSearchField.setText("");
 									
 									break;
@@ -373,7 +373,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 							case 310:
 									mDialogTitleString   = getString(R.string.SL_INVITE_FAILED_HEADER);
 									mDialogMessageString = getString(R.string.SL_INVITE_FAILED_DESC);
-									showDialog(1);
+									showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 									
 									break;
 						}
@@ -388,7 +388,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		miMessageType 		= 106;
 		// The default start is the community tab; a friend id in the intent can switch to wall
 		// mode below. setBitmap reads miMessageType, so it must be settled before setBitmap runs.
-		miCurrentTab 		= 1;
+		miCurrentTab 		= CVMyPartyConstants.ksmTAB_COMMUNITY;
 		mbCommunitySelected = true;
 		
 		mOptionTitle.setText(R.string.myparty_community);
@@ -409,7 +409,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				mMyPartyFriendOptionLayout.setVisibility(View.GONE);
 				mMyPartyInviteOptionLayout.setVisibility(View.GONE);
 				miMessageType = 118;
-				miCurrentTab  = 3;
+				miCurrentTab  = CVMyPartyConstants.ksmTAB_WALL;
 				mProgressBarText.setText(R.string.myparty_retrieving_wall_messages);
 			
 				mLeftOptionLayout.setGravity(Gravity.TOP);
@@ -460,7 +460,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		switch(id)
 		{	
 			//Message dialog
-			case 1:
+			case CVMyPartyConstants.ksmMESSAGE_DIALOG:
 				// Managed dialogs are built once per id and reused on later shows, which is why
 				// onPrepareDialog sets the title and message again.
 				mBuilder = new AlertDialog.Builder(this);
@@ -470,7 +470,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							dismissDialog(1);
+							dismissDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 						}
 					});
 				
@@ -478,7 +478,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				break;
 				
 			//Confirmation dialog
-			case 2:
+			case CVMyPartyConstants.ksmCONFIRM_DIALOG:
 				mBuilder = new AlertDialog.Builder(this);
 				// Dialog 2 is a confirmation. The negative slot carries the OK label and sends
 				// mFriendName with miMessageType; the positive slot carries the Cancel label.
@@ -490,21 +490,21 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 						public void onClick(DialogInterface dialog, int id) 
 						{
 							sendRequest(mFriendName, miMessageType);
-							dismissDialog(2);
+							dismissDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 						}
 					})
 					.setPositiveButton(R.string.SL_STRING_CANCEL, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							if(miCurrentTab == 4)
+							if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 								mCommunitySearch.setEnabled(true);
 							
 							// Cancel undoes what the caller showed. The overlay is hidden and, on
 							// the invite tab, search is enabled again. No request was started, so
 							// the counter stays as it is.
 							mMyPartyProgressBarLayout.setVisibility(View.INVISIBLE);
-							dismissDialog(2);
+							dismissDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 						}
 					}).setCancelable(false);
 				
@@ -523,8 +523,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		
 		switch(id)
 		{
-			case 1:
-			case 2:
+			case CVMyPartyConstants.ksmMESSAGE_DIALOG:
+			case CVMyPartyConstants.ksmCONFIRM_DIALOG:
 				// The cast relies on the builder producing a CVAlertDialog. The text is refreshed
 				// on every show.
 				CVAlertDialog dialogMSG = (CVAlertDialog)dialog;
@@ -720,7 +720,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	{
 		mDialogTitleString   = sDialogTitle;
 		mDialogMessageString = sDialogMessage;
-		showDialog(1);
+		showDialog(CVMyPartyConstants.ksmMESSAGE_DIALOG);
 	}
 	
 	private JSONObject createWallRequestData(String sUserName)
@@ -731,8 +731,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		{
 			tempObj.put("UserName", sUserName);
 			// The wall fetch asks for entries 0 to 40.
-			tempObj.put("ListIndexStart",0);
-			tempObj.put("ListIndexEnd",40);
+			tempObj.put("ListIndexStart",CVMyPartyConstants.ksmiWALL_POST_START_INDEX);
+			tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiWALL_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
@@ -749,8 +749,8 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 		try
 		{
 			// The community fetch asks for entries 0 to 25, most recent first.
-			tempObj.put("ListIndexStart",0);
-			tempObj.put("ListIndexEnd",25);
+			tempObj.put("ListIndexStart",CVMyPartyConstants.ksmiCOMMUNITY_POST_START_INDEX);
+			tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiCOMMUNITY_POST_END_INDEX);
 			tempObj.put("Order","Recent");
 			
 		} catch (JSONException e)
@@ -771,9 +771,9 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			tempObj.put("ListIndexStart",0);
 			
 			if(bFriendsTabSelected)
-				tempObj.put("ListIndexEnd",500);
+				tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiFRIENDS_POST_END_INDEX);
 			else
-				tempObj.put("ListIndexEnd",200);
+				tempObj.put("ListIndexEnd",CVMyPartyConstants.ksmiINVITE_FRIENDS_POST_END_INDEX);
 			
 		} catch (JSONException e)
 		{
@@ -869,7 +869,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			switch(requestType)
 			{
 				//Get wall messages
-				case 118:								mHandler.sendEmptyMessage(7);
+				case 118:								mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 													
 														// Message 7, sent just before, runs
 														// enableMyPartyOptions(false) ahead of this blocking
@@ -879,7 +879,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// that user differs from the own one, otherwise to
 														// the own user.
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createWallRequestData((mFriendUserID == null || mUser.equals(mFriendUserID)) == true?mUser:mFriendUserID)));
-														msgType = 1;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -895,10 +895,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 
 				//Get community list
 				case 106:	
-														mHandler.sendEmptyMessage(7);
+														mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createCommunityRequestData()));
-														msgType = 3;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -914,10 +914,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									
 				//Get friends list
 				case 107:	
-														mHandler.sendEmptyMessage(7);
+														mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(true)));
-														msgType = 4;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_FRIENDS;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -944,7 +944,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// with no dialog and no reload.
 														if(obj == null)
 														{
-															msgType = 13;
+															msgType = CVMyPartyConstants.ksmHANDLER_EMPTY_MESSAGE;
 															break;
 														}
 														
@@ -965,7 +965,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															else
 																responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createWallRequestData(mUser)));
 														}
-														msgType = 1;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_WALL;
 													
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount=dataObj.getInt("Count");
@@ -980,7 +980,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 									
 				//Search the community
 				case 127:								responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createCommunitySearchRequestData()));
-														msgType = 3;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_COMMUNITY;
 														
 														dataObj		= responseObj.getJSONObject("MessageData");
 														miCount 	= dataObj.getInt("Count");
@@ -995,10 +995,10 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														break;
 
 				//Get invite list
-				case 129:								mHandler.sendEmptyMessage(7);
+				case 129:								mHandler.sendEmptyMessage(CVMyPartyConstants.ksmHANDLER_DISSABLE_MYPARTY_OPTION);
 														
 														responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(false)));
-														msgType = 5;
+														msgType = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 														
 														dataObj = responseObj.getJSONObject("MessageData");
 														miCount = dataObj.getInt("Count");
@@ -1023,7 +1023,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 														// through a what 8 message.
 														if(mbCommunitySelected)
 														{
-															msgType = 6;
+															msgType = CVMyPartyConstants.ksmHANDLER_INVITATION_SENT;
 															msg.obj = id;
 															
 															dataObj	= responseObj.getJSONObject("MessageData");
@@ -1036,7 +1036,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															// not lower the counter; the final message of this
 															// request does.
 															messages.arg1 = xStatus;
-															messages.what = 8;
+															messages.what = CVMyPartyConstants.ksmHANDLER_MESSAGE;
 															mHandler.sendMessage(messages);
 															
 														}else
@@ -1049,11 +1049,11 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 															//Send message to message handler to decode X Status	
 															Message messages = new Message();
 															messages.arg1 = xStatus;
-															messages.what = 8;
+															messages.what = CVMyPartyConstants.ksmHANDLER_MESSAGE;
 															mHandler.sendMessage(messages);														
 														
 															responseObj = new JSONObject(CVHttpPostConnect.sendRequestToServer(this, requestType, createFriendsRequestData(false)));
-															msgType     = 5;
+															msgType     = CVMyPartyConstants.ksmHANDLER_UPDATE_INVITE;
 															
 															dataObj  = responseObj.getJSONObject("MessageData");
 															miCount  = dataObj.getInt("Count");
@@ -1072,13 +1072,13 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				case 109:
 					
 				 										CVHttpPostConnect.sendRequestToServer(this, requestType, createAcceptFriendRequestData(id));
-					 									msgType = 10;
+					 									msgType = CVMyPartyConstants.ksmHANDLER_INVITE_REMOVED;
 					 									msg.obj = id;
 					 									break;
 														
 				//Remove a friend
 				case 128:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("UserName", id));
-														msgType = 11;
+														msgType = CVMyPartyConstants.ksmHANDLER_FRIEND_REMOVED;
 														msg.obj = id;
 														
 														Log.d(getClass().getSimpleName(), "-------- after sending request id: " + id);
@@ -1086,7 +1086,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 				
 				//Delete a wall post
 				case 130:								CVHttpPostConnect.sendRequestToServer(this, requestType, new JSONObject().put("MessageID", id));
-														msgType	= 9;
+														msgType	= CVMyPartyConstants.ksmHANDLER_WALL_POST_REMOVED;
 														msg.obj = id;
 														break;
 			}
@@ -1097,38 +1097,38 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			// socket errors and unknown hosts map to 2, which shows the general connection error.
 			// Parse errors and any other failure map to 14, which lowers the counter and unlocks the
 			// screen, with no dialog.
-			msgType = 12;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
 			cex.printStackTrace();
 		
 		}catch(SocketTimeoutException sex)
 		{
-			msgType = 12;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_LOST;
 			sex.printStackTrace();
 			
 		}catch(ConnectException cex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			cex.printStackTrace();
 			
 		}catch(SocketException sex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			sex.printStackTrace();
 			
 		}catch(UnknownHostException uex)
 		{
-			msgType = 2;
+			msgType = CVMyPartyConstants.ksmHANDLER_INTERNET_CONNECTION_REQUIRED;
 			uex.printStackTrace();
 			
 		}catch(JSONException jex)
 		{
-			msgType = 14;
+			msgType = CVMyPartyConstants.ksmHANDLER_EXCEPTION;
 			Log.d("CVMyParty", "------- Parser JSONException ");
 			jex.printStackTrace();
 			
 		}catch(Exception ex)
 		{
-			msgType = 14;
+			msgType = CVMyPartyConstants.ksmHANDLER_EXCEPTION;
 			Log.d("CVMyParty", "------- Parser Exception ");
 			ex.printStackTrace();
 		}
@@ -1196,7 +1196,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mWallPostField.setText("");
-											miCurrentTab = 3;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_WALL;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1227,7 +1227,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mSearchField.setText("");
-											miCurrentTab = 1;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_COMMUNITY;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1254,7 +1254,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 											return true;
 										else
 										{
-											miCurrentTab = 2;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_FRIENDS;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1280,7 +1280,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 										else
 										{
 											mSearchField.setText("");
-											miCurrentTab = 4;
+											miCurrentTab = CVMyPartyConstants.ksmTAB_INVITE;
 											
 											CVObjectRegistry.getInstance().getSoundManager(this.getApplicationContext()).play(this, R.raw.common_button);
 											
@@ -1424,7 +1424,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			mIgnoreTouch = false;
 			
 			// The search button is shown on tabs 1 and 4, so it is enabled again there.
-			if(miCurrentTab == 1 || miCurrentTab == 4)
+			if(miCurrentTab == CVMyPartyConstants.ksmTAB_COMMUNITY || miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 				mCommunitySearch.setEnabled(true);	
 			
 			createAlertDialog(getResources().getString(R.string.myparty_connectionerror), getResources().getString(R.string.myparty_connectionerrormessage));
@@ -1440,53 +1440,53 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	/**
 	 * Stores the name and shows the confirmation; dialog 2's OK button sends 108.
 	 */
-	void inviteFriend(String sMessageID)
+	void inviteFriend(String sFriendName)
 	{
-		mFriendName  = sMessageID;
+		mFriendName  = sFriendName;
 		miMessageType = 108;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_INVITE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sMessageID);
-		showDialog(2);
+		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sFriendName);
+		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
-	void handleFriendRequest(String sMessageID, boolean bFlag)
+	void handleFriendRequest(String sFriendName, boolean bAccept)
 	{
 		// Unlike invite and remove, this sends at once without a confirmation dialog.
-		if(bFlag)
+		if(bAccept)
 			miHandleFriendRequestStatus = 311;
 		else
 			miHandleFriendRequestStatus = 312;
 		
-		mFriendName   = sMessageID;
+		mFriendName   = sFriendName;
 		miMessageType = 109;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_INVITE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sMessageID);
+		mDialogMessageString = getString(R.string.SL_INVITE_FRIEND_DESC, sFriendName);
 		
-		sendRequest(sMessageID, miMessageType);
+		sendRequest(sFriendName, miMessageType);
 	}
 	
 	/**
 	 * Stores the name and shows the confirmation; dialog 2's OK button sends 128.
 	 */
-	void removeFriend(String sMessageID)
+	void removeFriend(String sFriendName)
 	{
-		mFriendName  = sMessageID;
+		mFriendName  = sFriendName;
 		miMessageType = 128;
 		
 		mProgressBarText.setText("");
 		mMyPartyProgressBarLayout.setVisibility(View.VISIBLE);
 		
 		mDialogTitleString = getString(R.string.SL_REMOVE_FRIEND);
-		mDialogMessageString = getString(R.string.SL_REMOVE_FRIEND_DESC, sMessageID);
-		showDialog(2);
+		mDialogMessageString = getString(R.string.SL_REMOVE_FRIEND_DESC, sFriendName);
+		showDialog(CVMyPartyConstants.ksmCONFIRM_DIALOG);
 	}
 	
 	/**
@@ -1519,25 +1519,25 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 	 * This also sets mIgnoreTouch, so disabling options blocks every touch on the screen through
 	 * dispatchTouchEvent.
 	 */
-	void enableMyPartyOptions(boolean bFlag)
+	void enableMyPartyOptions(boolean bEnable)
 	{
-		mWall.setEnabled(bFlag);
-		mCommunity.setEnabled(bFlag);
-		mFriends.setEnabled(bFlag);
-		mInvite.setEnabled(bFlag);
-		mIgnoreTouch = !bFlag;
+		mWall.setEnabled(bEnable);
+		mCommunity.setEnabled(bEnable);
+		mFriends.setEnabled(bEnable);
+		mInvite.setEnabled(bEnable);
+		mIgnoreTouch = !bEnable;
 	}
 	
 	/**
-	 * bType true prepares a community search (127) without sending it; the caller sends. False
+	 * bSearch true prepares a community search (127) without sending it; the caller sends. False
 	 * goes through the invite confirmation and refuses the own user id. An empty field does
 	 * nothing. Always returns true.
 	 */
-	private boolean searchCommunity(boolean bType)
+	private boolean searchCommunity(boolean bSearch)
 	{
 		if(mSearchField.getText().toString().trim().length() != 0)
 		{
-			if(bType)
+			if(bSearch)
 			{
 				miMessageType = 127;
 				
@@ -1570,7 +1570,7 @@ public class CVMyParty extends Activity implements CVGenericParser, View.OnTouch
 			if(mMyPartyProgressBarLayout.getVisibility() == View.VISIBLE)
 				return false;
 			
-			if(miCurrentTab == 4)
+			if(miCurrentTab == CVMyPartyConstants.ksmTAB_INVITE)
 				searchCommunity(false);
 			else if(mSearchField.getText().toString().trim().length() != 0)
 			{

@@ -46,11 +46,11 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 		createInviteObjectArray(invitationArray);
 		mUser = mMyParty.mUser;
 		mRowBackgroundBitmap = rowBackgroundBitmap;
-		// This must be set before shortRequest, which uses it as its loop bound and then adds the
+		// This must be set before sortRequests, which uses it as its loop bound and then adds the
 		// two title rows.
 		miTotalRequestCount= mMyPartyObjectArray.size();
 		// Splits the entries into the received and sent lists that getView indexes into.
-		shortRequest();
+		sortRequests();
 
 	}
 
@@ -79,14 +79,14 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 	 * A Request value of 1 marks a request received from that user. Any other value counts as
 	 * sent.
 	 */
-	private void shortRequest() {
+	private void sortRequests() {
 		mRequestSentJSONObjectArray = new ArrayList<MyPartyInviteObject>();
 		mRequestGotJSONObjectArray = new ArrayList<MyPartyInviteObject>();
 
 		int miArraySize = miTotalRequestCount;
 		for(int arrayIndex = 0; arrayIndex < miArraySize; arrayIndex ++) {
 			MyPartyInviteObject myPartyInviteobject = mMyPartyObjectArray.get(arrayIndex);
-			if(myPartyInviteobject.miRequestSent == 1) {
+			if(myPartyInviteobject.miRequest == 1) {
 				mRequestGotJSONObjectArray.add(myPartyInviteobject);
 			}else {
 				mRequestSentJSONObjectArray.add(myPartyInviteobject);
@@ -234,23 +234,23 @@ class CVMyPartyInviteAdapter extends BaseAdapter {
 
 
 	/**
-	 * miRequestSent holds the raw Request value, where 1 means received.
+	 * miRequest holds the raw Request value, where 1 means received.
 	 */
 	class MyPartyInviteObject {
 
 		String  mFriendUserName, mCurrentLevel, mCurrentXP;
-		int     miRequestSent, miAvatarID;
+		int     miRequest, miAvatarID;
 
 		public MyPartyInviteObject(String friendUserName,
 								   String currentLevel,
 								   String currentXP,
 								   int avatarID,
-								   int requestSent) {
+								   int request) {
 			mFriendUserName = friendUserName;
 			mCurrentLevel = currentLevel;
 			mCurrentXP = currentXP;
 			miAvatarID = avatarID;
-			miRequestSent = requestSent;
+			miRequest = request;
 		}
 	}
 

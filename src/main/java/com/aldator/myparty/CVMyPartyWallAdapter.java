@@ -84,16 +84,16 @@ class CVMyPartyWallAdapter extends BaseAdapter
 			{
 				mWallJSONObject = inWallArray.getJSONObject(i);
 
-				String mMessageID = mWallJSONObject.getString("MessageID");
+				String sMessageID = mWallJSONObject.getString("MessageID");
 				MyPartyWallObject oWallObject = 
 						new MyPartyWallObject(
-								mMessageID,
+								sMessageID,
 								mWallJSONObject.getString("FriendID"),
 								mWallJSONObject.getString("WallMessage").replace(mFriendID + " says: ",""),
 								mWallJSONObject.getLong("WallPostTime"));
 				
 				mMyPartyObjectArray.add(oWallObject);
-				mMyPartyObjectArrayOrganizer.put(mMessageID, oWallObject);						
+				mMyPartyObjectArrayOrganizer.put(sMessageID, oWallObject);						
 			} 
 			catch (JSONException e) 
 			{
@@ -235,14 +235,14 @@ class CVMyPartyWallAdapter extends BaseAdapter
 		return vWallRow;
 	}
 
-    String calculateTime(long lTemp)
+    String calculateTime(long lPostTime)
     {
         long lCurTime = System.currentTimeMillis()/1000;
     	
         String sTimeString;
         int iTemp;
         
-        iTemp = (int)(lCurTime - lTemp);
+        iTemp = (int)(lCurTime - lPostTime);
         if (iTemp < 0)  iTemp = 0;
 
         if (iTemp < 60)    
