@@ -812,9 +812,9 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 	{
 		SharedPreferences spf = getSharedPreferences("aldator", MODE_PRIVATE);
 		long lFileSize = spf.getLong("CVAssetSize", 0);	
-		long lUnzipAsserSize = spf.getLong("CVAssetSizeUnziped", 0);
+		long lUnzipAssetSize = spf.getLong("CVAssetSizeUnziped", 0);
 		
-		if((lFileSize == 0) || (lUnzipAsserSize != CVUtils.getRawAssetSize(this)))
+		if((lFileSize == 0) || (lUnzipAssetSize != CVUtils.getRawAssetSize(this)))
 		{
 			startActivity(new Intent(this, CVSplashManager.class));
 			finish();
