@@ -823,19 +823,19 @@ public class CVRegistration extends Activity implements View.OnTouchListener, Vi
 		}
 		else
 		{
-			File CVAssetFile = null;
+			File assetFolder = null;
 			
 			try 
 			{
-				CVAssetFile = new File(CVUtils.getSDCardPath()+getString(R.string.asset_base));
+				assetFolder = new File(CVUtils.getSDCardPath()+getString(R.string.asset_base));
 				
 			} catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
 			}				
-			if(CVAssetFile != null && CVAssetFile.exists())
+			if(assetFolder != null && assetFolder.exists())
 			{
-				if(CVUtils.getFileSize(CVAssetFile) == lFileSize)
+				if(CVUtils.getFileSize(assetFolder) == lFileSize)
 				{	
 					startActivity(new Intent(this, CVGameActivity.class));
 					finish();					
